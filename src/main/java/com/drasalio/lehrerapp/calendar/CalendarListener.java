@@ -1,0 +1,10 @@
+package com.drasalio.lehrerapp.calendar;
+
+import java.util.Calendar;
+
+/**
+ * Single-method callback that receives a Calendar value.
+ */
+public interface CalendarListener {
+	void onCalendarSet(Calendar cal);
+}

@@ -1,0 +1,7 @@
+package com.drasalio.lehrerapp.calendar;
+
+/**
+ * Package-private class with no fields, constructors or methods declared.
+ */
+class EmptyPlaceholder {
+}

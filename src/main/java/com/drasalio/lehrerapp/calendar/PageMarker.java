@@ -1,0 +1,8 @@
+package com.drasalio.lehrerapp.calendar;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+class PageMarker {
+
+}

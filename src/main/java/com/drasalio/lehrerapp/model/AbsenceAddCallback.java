@@ -1,0 +1,48 @@
+package com.drasalio.lehrerapp.model;
+
+import android.os.ResultReceiver;
+
+import com.drasalio.lehrerapp.rest.AddTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A
+ * {@link com.drasalio.lehrerapp.rest.AddTask}
+ * which handles creating a new appointment.
+ */
+final class AbsenceAddCallback extends AddTask {
+
+    /** The appointment. */
+    final SchoolEvent absence;
+
+    /**
+     * Creates a new instance of this class.
+     * @param callback The calling entity. Cannot be null.
+     * @param url The url to call. Cannot be null or empty.
+     * @param test Whether the service call should be real or test only.
+     * @param receiver The receiver to notify. May be null.
+     * @param absence The appointment.
+     */
+    AbsenceAddCallback(Entity callback, String url, boolean test, ResultReceiver receiver, SchoolEvent absence) {
+        super(callback, url, test, receiver);
+        this.absence    = absence;
+    }
+
+    @Override
+    protected JSONObject parseResponse(String response) throws JSONException {
+        // The first result object is returned to AddTask. The edit and remove callbacks return
+        // null instead.
+        return ModelRepository.getFirstResult(response);
+    }
+
+    @Override
+    protected void onSuccess() {
+        // The event is stored under its current id, replacing any entry with that id. Then its
+        // reminder is updated and all appointments are saved.
+        ModelRepository.appointments.put(absence.getId(), absence);
+        ReminderScheduler.updateReminder(absence);
+        ModelRepository.saveAppointments();
+    }
+}

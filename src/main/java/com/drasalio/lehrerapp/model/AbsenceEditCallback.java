@@ -1,0 +1,48 @@
+package com.drasalio.lehrerapp.model;
+
+import android.os.ResultReceiver;
+
+import com.drasalio.lehrerapp.rest.EditTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A
+ * {@link com.drasalio.lehrerapp.rest.EditTask}
+ * which handles updating the appointment data.
+ */
+final class AbsenceEditCallback extends EditTask {
+
+    /** The appointment. */
+    final SchoolEvent absence;
+
+    /**
+     * Creates a new instance of this class.
+     * @param callback The calling entity. Cannot be null.
+     * @param url The url to call. Cannot be null or empty.
+     * @param receiver The receiver to notify. May be null.
+     * @param absence The appointment.
+     */
+    AbsenceEditCallback(Entity callback, String url, ResultReceiver receiver, SchoolEvent absence) {
+        super(callback, url, receiver);
+        this.absence    = absence;
+    }
+
+    @Override
+    protected JSONObject parseResponse(String response) throws JSONException {
+        // The result is discarded and null returned. A JSONException from reading the response
+        // still propagates and stops onSuccess.
+        ModelRepository.getFirstResult(response);
+        return null;
+    }
+
+    @Override
+    protected void onSuccess() {
+        // put replaces the earlier object for this id with the edited one before the reminder is
+        // updated and the list is saved.
+        ModelRepository.appointments.put(absence.getId(), absence);
+        ReminderScheduler.updateReminder(absence);
+        ModelRepository.saveAppointments();
+    }
+}

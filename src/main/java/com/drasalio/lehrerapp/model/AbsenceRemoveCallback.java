@@ -1,0 +1,48 @@
+package com.drasalio.lehrerapp.model;
+
+import android.os.ResultReceiver;
+
+import com.drasalio.lehrerapp.rest.RemoveTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A
+ * {@link com.drasalio.lehrerapp.rest.RemoveTask}
+ * which handles deleting an appointment.
+ */
+final class AbsenceRemoveCallback extends RemoveTask {
+
+    /** The appointment. */
+    final SchoolEvent absence;
+
+    /**
+     * Creates a new instance of this class.
+     * @param callback The calling entity. Cannot be null.
+     * @param url The url to call. Cannot be null or empty.
+     * @param test Whether the service call should be real or test only.
+     * @param receiver The receiver to notify. May be null.
+     * @param absence The appointment.
+     */
+    AbsenceRemoveCallback(Entity callback, String url, boolean test, ResultReceiver receiver, SchoolEvent absence) {
+        super(callback, url, test, receiver);
+        this.absence    = absence;
+    }
+
+    @Override
+    protected JSONObject parseResponse(String response) throws JSONException {
+        ModelRepository.getFirstResult(response);
+        return null;
+    }
+
+    @Override
+    protected void onSuccess() {
+        // The notification id is zeroed before updateReminder is called, so the reminder update
+        // sees 0. The event leaves the map only afterwards, and saving comes last.
+        absence.setNotificationId(0);
+        ReminderScheduler.updateReminder(absence);
+        ModelRepository.appointments.remove(absence.getId());
+        ModelRepository.saveAppointments();
+    }
+}

@@ -1,0 +1,51 @@
+package com.drasalio.lehrerapp.model;
+
+import android.os.ResultReceiver;
+
+import com.drasalio.lehrerapp.rest.AddTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A
+ * {@link com.drasalio.lehrerapp.rest.AddTask}
+ * which handles adding a student to a course.
+ */
+final class ExamAbsenceAddCallback extends AddTask {
+
+    /** The course. */
+    final Lesson exam;
+
+    /** The student. */
+    final Student absenceLesson;
+
+    /**
+     * Creates a new instance of this class.
+     * @param callback The calling entity. Cannot be null.
+     * @param url The url to call. Cannot be null or empty.
+     * @param create Whether the service call should be real or test only.
+     * @param receiver The receiver to notify. May be null.
+     * @param exam The course.
+     * @param absenceLesson The student.
+     */
+    ExamAbsenceAddCallback(Entity callback, String url, boolean create, ResultReceiver receiver, Lesson exam, Student absenceLesson) {
+        super(callback, url, create, receiver);
+        this.exam           = exam;
+        this.absenceLesson  = absenceLesson;
+    }
+
+    @Override
+    protected JSONObject parseResponse(String response) throws JSONException {
+        ModelRepository.getFirstResult(response);
+        return null;
+    }
+
+    @Override
+    protected void onSuccess() {
+        // Only the course side changes: the student enters the course's student map under its id,
+        // and the course is saved. The student's own classroom list is not touched here.
+        exam.getStudents().put(absenceLesson.getId(), absenceLesson);
+        ModelRepository.saveCourse(exam);
+    }
+}

@@ -1,0 +1,51 @@
+package com.drasalio.lehrerapp.model;
+
+import android.os.ResultReceiver;
+
+import com.drasalio.lehrerapp.rest.RemoveTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A
+ * {@link com.drasalio.lehrerapp.rest.RemoveTask}
+ * which handles removing a student from a course.
+ */
+final class ExamAbsenceRemoveCallback extends RemoveTask {
+
+    /** The course. */
+    final Lesson exam;
+
+    /** The student. */
+    final Student absenceLesson;
+
+    /**
+     * Creates a new instance of this class.
+     * @param callback The calling entity. Cannot be null.
+     * @param url The url to call. Cannot be null or empty.
+     * @param create Whether the service call should be real or test only.
+     * @param receiver The receiver to notify. May be null.
+     * @param exam The course.
+     * @param absenceLesson The student.
+     */
+    ExamAbsenceRemoveCallback(Entity callback, String url, boolean create, ResultReceiver receiver, Lesson exam, Student absenceLesson) {
+        super(callback, url, create, receiver);
+        this.exam           = exam;
+        this.absenceLesson  = absenceLesson;
+    }
+
+    @Override
+    protected JSONObject parseResponse(String response) throws JSONException {
+        ModelRepository.getFirstResult(response);
+        return null;
+    }
+
+    @Override
+    protected void onSuccess() {
+        // Only the course's student map loses the entry and the course is saved. Marks and
+        // absences of the student in this course are left untouched.
+        exam.getStudents().remove(absenceLesson.getId());
+        ModelRepository.saveCourse(exam);
+    }
+}

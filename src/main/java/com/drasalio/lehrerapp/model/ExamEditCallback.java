@@ -1,0 +1,46 @@
+package com.drasalio.lehrerapp.model;
+
+import android.os.ResultReceiver;
+
+import com.drasalio.lehrerapp.rest.EditTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A
+ * {@link com.drasalio.lehrerapp.rest.EditTask}
+ * which handles updating a calendar note.
+ */
+final class ExamEditCallback extends EditTask {
+
+    /** The calendar note. */
+    final CalendarNote exam;
+
+    /**
+     * Creates a new instance of this class.
+     * @param callback The calling entity. Cannot be null.
+     * @param url The url to call. Cannot be null or empty.
+     * @param receiver The receiver to notify. May be null.
+     * @param exam The calendar note.
+     */
+    ExamEditCallback(Entity callback, String url, ResultReceiver receiver, CalendarNote exam) {
+        super(callback, url, receiver);
+        this.exam = exam;
+    }
+
+    @Override
+    protected JSONObject parseResponse(String response) throws JSONException {
+        // The returned object is discarded and null is returned. A JSONException still propagates
+        // and prevents onSuccess.
+        ModelRepository.updateCalendarNotesModified(response);
+        return null;
+    }
+
+    @Override
+    protected void onSuccess() {
+        // put replaces the earlier note with this id before all notes are saved.
+        ModelRepository.calendarNotes.put(exam.getId(), exam);
+        ModelRepository.saveCalendarNotes();
+    }
+}

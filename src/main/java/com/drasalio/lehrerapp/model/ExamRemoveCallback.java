@@ -1,0 +1,47 @@
+package com.drasalio.lehrerapp.model;
+
+import android.os.ResultReceiver;
+
+import com.drasalio.lehrerapp.rest.RemoveTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A
+ * {@link com.drasalio.lehrerapp.rest.RemoveTask}
+ * which handles deleting a calendar note.
+ */
+final class ExamRemoveCallback extends RemoveTask {
+
+    /** The calendar note. */
+    final CalendarNote exam;
+
+    /**
+     * Creates a new instance of this class.
+     * @param callback The calling entity. Cannot be null.
+     * @param url The url to call. Cannot be null or empty.
+     * @param create Whether the service call should be real or test only.
+     * @param receiver The receiver to notify. May be null.
+     * @param exam The calendar note.
+     */
+    ExamRemoveCallback(Entity callback, String url, boolean create, ResultReceiver receiver, CalendarNote exam) {
+        super(callback, url, create, receiver);
+        this.exam = exam;
+    }
+
+    @Override
+    protected JSONObject parseResponse(String response) throws JSONException {
+        // The result is discarded. A JSONException still propagates, so the note is not removed
+        // locally.
+        ModelRepository.getFirstResult(response);
+        return null;
+    }
+
+    @Override
+    protected void onSuccess() {
+        // The note leaves the map before saving, so the saved data no longer holds it.
+        ModelRepository.calendarNotes.remove(exam.getId());
+        ModelRepository.saveCalendarNotes();
+    }
+}

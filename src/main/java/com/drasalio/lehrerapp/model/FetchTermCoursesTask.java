@@ -1,0 +1,31 @@
+package com.drasalio.lehrerapp.model;
+
+import android.os.ResultReceiver;
+
+import com.drasalio.lehrerapp.rest.FetchTask;
+
+import org.json.JSONException;
+
+/**
+ * The cache key appends the course id, so each course has its own entry.
+ */
+final class FetchTermCoursesTask extends FetchTask {
+
+    final Lesson parent;
+
+    FetchTermCoursesTask(String uri, String authentication, ResultReceiver callback, Lesson parent) {
+        super(uri, authentication, callback);
+
+        this.parent = parent;
+    }
+
+    @Override
+    protected void onSuccess(String response) throws JSONException {
+        ModelRepository.parseCourseDetails(parent, response);
+        // Reached only if parsing did not throw, so a broken response is never cached.
+        ModelRepository.cacheResponse("courses/" + parent.getId(), response);
+
+        sendEmptySuccess();
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.drasalio.lehrerapp.model;
+
+import android.os.ResultReceiver;
+
+import com.drasalio.lehrerapp.rest.AddTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A
+ * {@link com.drasalio.lehrerapp.rest.AddTask}
+ * which handles creating a new student.
+ */
+final class LessonAddCallback extends AddTask {
+
+    /** The student. */
+    final Student lesson;
+
+    /**
+     * Creates a new instance of this class.
+     * @param callback The calling entity. Cannot be null.
+     * @param url The url to call. Cannot be null or empty.
+     * @param create Whether the service call should be real or test only.
+     * @param receiver The receiver to notify. May be null.
+     * @param lesson The student.
+     */
+    LessonAddCallback(Entity callback, String url, boolean create, ResultReceiver receiver, Student lesson) {
+        super(callback, url, create, receiver);
+        this.lesson = lesson;
+    }
+
+    @Override
+    protected JSONObject parseResponse(String response) throws JSONException {
+        // The student is passed along with the response. The returned object goes back to AddTask.
+        return ModelRepository.updateStudentFromResult(lesson, response);
+    }
+
+    @Override
+    protected void onSuccess() {
+        // The student is stored under the id it holds once parsing is done, then all students are
+        // saved.
+        ModelRepository.students.put(lesson.getId(), lesson);
+        ModelRepository.saveStudents();
+    }
+}

@@ -1,0 +1,78 @@
+package com.drasalio.lehrerapp.model;
+
+import android.os.ResultReceiver;
+
+import com.drasalio.lehrerapp.rest.RemoveTask;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A
+ * {@link com.drasalio.lehrerapp.rest.RemoveTask}
+ * which handles deleting a student.
+ */
+final class LessonRemoveCallback extends RemoveTask {
+
+    /** The student. */
+    final Student lesson;
+
+    /**
+     * Creates a new instance of this class.
+     * @param callback The calling entity. Cannot be null.
+     * @param url The url to call. Cannot be null or empty.
+     * @param create Whether the service call should be real or test only.
+     * @param receiver The receiver to notify. May be null.
+     * @param lesson The student.
+     */
+    LessonRemoveCallback(Entity callback, String url, boolean create, ResultReceiver receiver, Student lesson) {
+        super(callback, url, create, receiver);
+        this.lesson = lesson;
+    }
+
+    @Override
+    protected JSONObject parseResponse(String response) throws JSONException {
+        ModelRepository.getFirstResult(response);
+        return null;
+    }
+
+    @Override
+    protected void onSuccess() {
+        // Classrooms are read before the student leaves the repository, so the loops below still
+        // know which courses to clean.
+        List<Lesson> classrooms = lesson.getClassrooms();
+        ModelRepository.students.remove(lesson.getId());
+        ModelRepository.saveStudents();
+        for(Lesson course : classrooms) {
+            for(Lesson2 l : course.getExams()) {
+                Iterator<Map.Entry<String, Mark>> iterator = l.getMarks().entrySet().iterator();
+                while(iterator.hasNext()) {
+                    // Marks and absences are matched by reference with ==, not by id. Removing
+                    // through the iterator avoids a ConcurrentModificationException on standard
+                    // maps.
+                    if(iterator.next().getValue().getStudent() == lesson)
+                        iterator.remove();
+                }
+                Iterator<Map.Entry<String, Absence>> iterator1 = l.getAbsences().entrySet().iterator();
+                while(iterator1.hasNext()) {
+                    if(iterator1.next().getValue().getStudent() == lesson)
+                        iterator1.remove();
+                }
+            }
+            // The course's own student map is cleaned the same way, by reference.
+            Iterator<Map.Entry<String, Student>> iterator = course.getStudents().entrySet().iterator();
+            while(iterator.hasNext()) {
+                if(iterator.next().getValue() == lesson)
+                    iterator.remove();
+            }
+            // Each course is saved twice, once for its lessons and once for the course itself,
+            // after all three maps are cleaned.
+            ModelRepository.saveCourseLessons(course);
+            ModelRepository.saveCourse(course);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.drasalio.lehrerapp.model;
+
+import android.os.ResultReceiver;
+
+import java.util.HashSet;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.drasalio.lehrerapp.rest.EditTask;
+import com.drasalio.lehrerapp.rest.JsonKey;
+import com.drasalio.lehrerapp.util.AppLogger;
+
+/**
+ * Applies the server's reply to a mark sync for one lesson, giving new marks their IDs and
+ * dropping those whose value is empty.
+ */
+final class MarkSyncTask extends EditTask {
+
+    final Lesson2 repository;
+
+    MarkSyncTask(Entity entity, String json, ResultReceiver callback, Lesson2 repository) {
+        super(entity, json, callback);
+        this.repository = repository;
+    }
+
+    @Override
+    protected JSONObject parseResponse(String result) throws JSONException {
+        JSONArray marks;
+        // When RESULTS is not an array, the JSONException is only logged and RESULTS is then read
+        // as an object. An empty array means nothing to apply.
+        try {
+            if (JsonKey.RESULTS.readArrayFromString(result).length() == 0) {
+                return null;
+            }
+        } catch (JSONException e) {
+            AppLogger.logInfoException(e);
+        }
+        marks = JsonKey.MARKS.readArray(JsonKey.RESULTS.readObjectFromString(result));
+        for (int i = 0; i < marks.length(); i++) {
+            JSONObject json = marks.getJSONObject(i);
+            String key;
+            // Entries with a student ID are keyed "markTypeId#studentId", others are looked up by their ID
+            if (json.has(JsonKey.STUDENT_ID.toString())) {
+                key = JsonKey.MARK_TYPE_ID.readString(json) + "#" + JsonKey.STUDENT_ID.readString(json);
+            } else {
+                key = ModelRepository.findKeyByValue(JsonKey.ID.readString(json), repository.getMarks());
+            }
+            // The server ID is stored before removeIfDone, which may drop the same entry.
+            repository.getMarks().get(key).setId(JsonKey.ID.readString(json));
+            removeIfDone(key);
+        }
+        return null;
+    }
+
+    protected void removeIfDone(String key) {
+        if (repository.getMarks().get(key).isEmptyValue()) {
+            repository.getMarks().remove(key);
+        }
+    }
+
+    @Override
+    protected void onFailure() {
+        // Copy the keys, since removeIfDone removes from the map while it is iterated.
+        for (String key : new HashSet<>(repository.getMarks().keySet())) {
+            removeIfDone(key);
+        }
+    }
+
+    @Override
+    protected void onSuccess() {
+        ModelRepository.addLesson(repository);
+        // Averages are recomputed after the lesson is re-added.
+        repository.getCourse().computeAverages();
+    }
+}

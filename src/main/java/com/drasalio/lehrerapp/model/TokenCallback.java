@@ -1,0 +1,43 @@
+package com.drasalio.lehrerapp.model;
+
+import android.os.ResultReceiver;
+
+import com.drasalio.lehrerapp.rest.HttpMethod;
+import com.drasalio.lehrerapp.rest.JsonKey;
+import com.drasalio.lehrerapp.rest.RestTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A
+ * {@link com.drasalio.lehrerapp.rest.RestTask}
+ * which loads the authorization token.
+ */
+final class TokenCallback extends RestTask {
+
+    /**
+     * Creates a new instance of this class.
+     * @param method The method type. Cannot be null or empty.
+     * @param url The url to call. Cannot be null or empty.
+     * @param requestData The request data. May be null.
+     * @param receiver The receiver to notify. May be null.
+     * @param retry The number of times to retry on connect error.
+     */
+    TokenCallback(HttpMethod method, String url, String requestData, ResultReceiver receiver, int retry) {
+        super(method, url, requestData, receiver, retry);
+    }
+
+    /**
+     * The token sits inside the TOKEN object under TOKEN_VALUE. A body that is not valid JSON
+     * makes the JSONObject constructor throw.
+     */
+    @Override
+    protected void onSuccess(final String response) throws JSONException {
+        // Process response
+        ModelRepository.setAuthToken(JsonKey.TOKEN_VALUE.readString(JsonKey.TOKEN.readObject(new JSONObject(response))));
+        // This is reached only after the token has been set, so a parse failure never reports
+        // success.
+        sendSuccess();
+    }
+}

@@ -1,0 +1,5 @@
+package com.drasalio.lehrerapp.news;
+
+class NewsPlaceholder {
+
+}

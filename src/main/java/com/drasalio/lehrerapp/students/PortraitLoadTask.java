@@ -1,0 +1,25 @@
+package com.drasalio.lehrerapp.students;
+
+import android.view.View;
+
+import com.drasalio.lehrerapp.util.LayoutWaiter;
+
+/**
+ * Reloads the owner's portrait through the owner's student.
+ */
+class PortraitLoadTask extends LayoutWaiter {
+
+    final StudentDetailsScreen owner;
+
+    PortraitLoadTask(StudentDetailsScreen owner, View portrait) {
+        super(portrait);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void updatePortrait() {
+        // Reads the student and portrait from the owner at call time, so it uses the current ones.
+        owner.student.loadImageOrPlaceholder(owner.getActivity(), owner.portrait);
+    }
+
+}

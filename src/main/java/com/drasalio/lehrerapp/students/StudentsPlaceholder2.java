@@ -1,0 +1,7 @@
+package com.drasalio.lehrerapp.students;
+
+/**
+ * An empty class with no members or behaviour.
+ */
+class StudentsPlaceholder2 {
+}
