@@ -29,7 +29,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
 				ModelRepository.getCurrentTerm() == null && ModelRepository.getTerms().isEmpty()) {
 			activity.syncData();
 		} else if (ModelRepository.needsReload()) {
-			ModelRepository.refreshAll(new MainActivity$ConnectionChangeReceiver$1(this), activity);
+			ModelRepository.refreshAll(new ConnectivityRefreshReceiver(this), activity, false);
 		}
 	}
 }

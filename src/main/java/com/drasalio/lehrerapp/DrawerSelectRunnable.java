@@ -9,6 +9,6 @@ class DrawerSelectRunnable implements Runnable {
 
 	public void run() {
 		// Run as a posted task; it only delegates to the drawer's toggle.
-		drawer.drawerToggle.a();
+		drawer.drawerToggle.syncState();
 	}
 }

@@ -13,22 +13,22 @@ class DrawerToggle extends android.support.v4.app.ActionBarDrawerToggle {
         this.drawer = drawer;
 	}
 
-	public void b(View drawerView) {
-		super.b(drawerView);
+	public void onDrawerClosed(View drawerView) {
+		super.onDrawerClosed(drawerView);
 		// The isAdded checks keep getActivity() from being used while the drawer is detached.
 		if (drawer.isAdded())
-			drawer.getActivity().e();
+			drawer.getActivity().supportInvalidateOptionsMenu();
 	}
 
-	public void a(View drawerView) {
-		super.a(drawerView);
+	public void onDrawerOpened(View drawerView) {
+		super.onDrawerOpened(drawerView);
 		if (drawer.isAdded()) {
 			// The preference is written only once; the in-memory flag prevents repeated writes.
 			if (!drawer.drawerLearned) {
 				drawer.drawerLearned = true;
 				PreferenceManager.getDefaultSharedPreferences(drawer.getActivity()).edit().putBoolean("navigation_drawer_learned", true).apply();
 			}
-			drawer.getActivity().e();
+			drawer.getActivity().supportInvalidateOptionsMenu();
 		}
 	}
 }

@@ -12,7 +12,7 @@ class MenuAdapter extends ViewBindingArrayAdapter<MenuSection> {
 	final NavigationDrawer drawer;
 
 	MenuAdapter(NavigationDrawer drawer) {
-		super(drawer.getSupportActionBar().c(), R.layout.item_menu, MenuSection.values());
+		super(drawer.getSupportActionBar().getThemedContext(), R.layout.item_menu, MenuSection.values());
 		this.drawer = drawer;
 	}
 

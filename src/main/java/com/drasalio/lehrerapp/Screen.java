@@ -8,7 +8,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.ac;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -22,9 +23,9 @@ import android.widget.LinearLayout;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.drasalio.lehrerapp.model.CalendarNote;
-import com.drasalio.lehrerapp.model.Course;
 import com.drasalio.lehrerapp.model.Entity;
 import com.drasalio.lehrerapp.model.Lesson;
+import com.drasalio.lehrerapp.model.Lesson2;
 import com.drasalio.lehrerapp.model.ModelRepository;
 import com.drasalio.lehrerapp.model.SchoolEvent;
 import com.drasalio.lehrerapp.model.Student;
@@ -84,7 +85,7 @@ public abstract class Screen extends Fragment {
 		view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
 		initViews(view);
 		if (getScreenId().getTitleRes() > 0) {
-			((android.support.v7.a.g) getActivity()).h().a(getScreenId().getTitleRes());
+			((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getScreenId().getTitleRes());
 		}
 		// A menu resource of -1 means none of its own, so callbacks are needed only when a sync
 		// item is shown.
@@ -109,7 +110,7 @@ public abstract class Screen extends Fragment {
 		// The flag is true only during this call, so only animations created synchronously inside
 		// it are suppressed.
 		popping = true;
-		fm.a(null, 1);
+		fm.popBackStackImmediate(null, 1);
 		popping = false;
 	}
 
@@ -159,7 +160,7 @@ public abstract class Screen extends Fragment {
 			if (showsSyncAction()) {
 				MenuItem sync = menu.add(Menu.NONE, R.id.action_sync, Menu.NONE, R.string.action_sync);
 				sync.setIcon(R.drawable.ic_action_refresh);
-				ac.a(sync, 1);
+				MenuItemCompat.setShowAsAction(sync, 1);
 			}
 		}
 		super.onCreateOptionsMenu(menu, menuInflater);
@@ -257,7 +258,7 @@ public abstract class Screen extends Fragment {
 		// Returns false when there is no parent, nothing is stacked, or the latest entry already
 		// matches the parent. An entry matches when it is the parent's name alone or followed by a
 		// space and data ids, as getScreenTag builds it.
-		if (!isAlive() || getActivity() == null || getParentItem() == null || fm.c() <= 0 || fm.b(fm.c() - 1).d().matches(getParentItem().name() + "( .*)?")) {
+		if (!isAlive() || getActivity() == null || getParentItem() == null || fm.getBackStackEntryCount() <= 0 || fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName().matches(getParentItem().name() + "( .*)?")) {
 			return false;
 		}
 		Screen screen = getParentItem().createScreen();
@@ -283,7 +284,7 @@ public abstract class Screen extends Fragment {
 
 			// When the target's tag equals the latest entry, go back instead of stacking a
 			// duplicate.
-			if (fm.c() > 0 && fm.b(fm.c() - 1).d().equals(newScreen.getScreenTag())) {
+			if (fm.getBackStackEntryCount() > 0 && fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName().equals(newScreen.getScreenTag())) {
 				goBackIfAttached();
 			} else {
 				showScreen(fm, newScreen, slideDirection);
@@ -295,19 +296,19 @@ public abstract class Screen extends Fragment {
 		if (enabled)
 			mainScreen = this;
 		if (getActivity() != null)
-			((android.support.v7.a.g) getActivity()).b(enabled);
+			((AppCompatActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(enabled);
 	}
 
 	private void showScreen(FragmentManager fm, Screen newScreen, SlideDirection slideDirection) {
 		// Blocks further navigation for about 100 ms while this transaction runs.
 		beginTransition();
-		FragmentTransaction transaction = fm.a();
+		FragmentTransaction transaction = fm.beginTransaction();
 		// Uses this outgoing screen's tag, not newScreen's.
-		transaction.a(getScreenTag());
+		transaction.addToBackStack(getScreenTag());
 		slideDirection.applyTo(transaction);
-		transaction.b(R.id.container, newScreen);
-		transaction.b();
-		fm.b();
+		transaction.replace(R.id.container, newScreen);
+		transaction.commit();
+		fm.executePendingTransactions();
 	}
 
 	public String getScreenTag() {
@@ -429,14 +430,14 @@ public abstract class Screen extends Fragment {
 		return ModelRepository.getStudent(getData1());
 	}
 
-	public Course loadCourse() {
+	public Lesson loadCourse() {
 		if (getArguments() == null || getData1() == null)
 			return null;
 
 		return ModelRepository.getCourse(getData1());
 	}
 
-	public Lesson loadLesson() {
+	public Lesson2 loadLesson() {
 		if (getArguments() == null || getData1() == null)
 			return null;
 

@@ -166,7 +166,7 @@ public class CalendarGridAdapter extends ItemListAdapter {
                 } else {
                     pin.setVisibility(View.GONE);
                 }
-                ((TextView) view.findViewById(R.id.TvName)).setText(event.getName());
+                ((TextView) view.findViewById(R.id.TvName)).setText(event.getTag());
                 String startText = "";
                 // The start date is prefixed only for a non-repeating event that began on an
                 // earlier day; the end date is added only when it ends on a later day.
@@ -197,7 +197,7 @@ public class CalendarGridAdapter extends ItemListAdapter {
         final TextView view = (TextView) inflater.inflate(
                 R.layout.item_event_whole_day, eventsHolder, false);
         view.setTextColor(event.getReminder());
-        view.setText(event.getName());
+        view.setText(event.getTag());
         // Holiday entries are shown but disabled and get no click listener.
         boolean clickable =
                 event.getType() != EventType.HOLIDAY && event.getType() != EventType.HOLIDAYS;

@@ -6,5 +6,5 @@ import java.util.Calendar;
  * Single-method callback that receives a Calendar value.
  */
 public interface CalendarListener {
-	void onCalendarSet(Calendar cal);
+	void onDateChanged(Calendar cal);
 }

@@ -55,7 +55,7 @@ public abstract class CalendarPage extends Fragment implements
 		// Order matters. Views first, then the period, then setupList builds the list, and
 		// refreshEvents last fills it.
 		initViews(rootView);
-		gridAdapter.setPeriod(getCalendar(), getCalendarField());
+		gridAdapter.loadDays(getCalendar(), getCalendarField());
 		// A layout without LvEvents is allowed.
 		if (getEventList() != null)
 			getEventList().setAdapter(gridAdapter);
@@ -201,7 +201,7 @@ public abstract class CalendarPage extends Fragment implements
 		setCalendar(date);
 		// Before onCreateView there is no adapter yet. refreshEvents must cope with that.
 		if (this.gridAdapter != null)
-			this.gridAdapter.setPeriod(getCalendar(), getCalendarField());
+			this.gridAdapter.loadDays(getCalendar(), getCalendarField());
 		refreshEvents();
 	}
 

@@ -3,13 +3,13 @@ package com.drasalio.lehrerapp.calendar;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aq;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.drasalio.lehrerapp.util.AppUtils;
 
 import java.util.Calendar;
 
-class CalendarPagerAdapter extends aq {
+class CalendarPagerAdapter extends FragmentStatePagerAdapter {
 
 	final CalendarScreen screen;
 

@@ -71,7 +71,7 @@ public class CalendarPlanEventScreen extends Screen implements DialogInterface.O
 	private Calendar startCalendar, endCalendar;
 
 	@Override
-	protected void bindViews(final View view) {
+	protected void initViews(final View view) {
 		nameEdit = (EditText) view.findViewById(R.id.EtEventName);
 		descriptionEdit = (EditText) view.findViewById(R.id.EtEventDescription);
 		titleView = (TextView) view.findViewById(R.id.TvPlanEventTitle);
@@ -102,10 +102,10 @@ public class CalendarPlanEventScreen extends Screen implements DialogInterface.O
 
 	@Override
 	public void loadData() {
-		// Attached only here, once data loads, instead of in bindViews.
+		// Attached only here, once data loads, instead of in initViews.
 		wholeDaySwitch.setOnSwitchListener(this);
 
-		this.event = getDataEvent();
+		this.event = loadSchoolEvent();
 		// A missing data event means a new one is created.
 		this.isEditing = event != null;
 		if (isEditing) {
@@ -155,8 +155,11 @@ public class CalendarPlanEventScreen extends Screen implements DialogInterface.O
 				if (getTextOf(nameEdit).isEmpty()) {
 					showMessage(R.string.toast_invalid_name);
 				} else if (event != null) {
-					event.setTitle(getTextOf(nameEdit));
+					event.setTag(getTextOf(nameEdit));
 					event.setDescription(getTextOf(descriptionEdit));
+					// The times being edited live in the copies, so they are written back here.
+					event.setStart(startCalendar);
+					event.setEnd(endCalendar);
 					setDrawerEnabled(true);
 					if (isEditing) {
 						ModelRepository.updateAppointment(event, new BackOrUpdateOnSuccess(this));
@@ -274,7 +277,7 @@ public class CalendarPlanEventScreen extends Screen implements DialogInterface.O
 		endCalendar = AppUtils.copyCalendar(event.getEnd());
 
 		titleView.setText(R.string.title_edit_event);
-		nameEdit.setText(event == null ? "" : event.getTitle());
+		nameEdit.setText(event == null ? "" : event.getTag());
 		descriptionEdit.setText(event == null ? "" : event.getDescription());
 
 		updateLabels();

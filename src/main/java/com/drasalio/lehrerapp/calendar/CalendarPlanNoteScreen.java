@@ -43,7 +43,7 @@ public class CalendarPlanNoteScreen extends Screen {
 	private boolean editing;
 
 	@Override
-	protected final void bindViews(View rootView) {
+	protected final void initViews(View rootView) {
 		dateView = (TextView) rootView.findViewById(R.id.TvDate);
 		contentEdit = (EditText) rootView.findViewById(R.id.EtNote);
 	}
@@ -51,7 +51,7 @@ public class CalendarPlanNoteScreen extends Screen {
 	@Override
 	public void loadData() {
 		// A missing data note means a new one dated today is created.
-		note = getDataNote();
+		note = loadCalendarNote();
 		editing = note != null;
 		if (editing) { // create a copy of the existing note
 			note = note.copy();
@@ -59,7 +59,7 @@ public class CalendarPlanNoteScreen extends Screen {
 			note = new CalendarNote(null, "", Calendar.getInstance());
 		}
 		dateView.setText(AppUtils.formatDate(note.getDate()));
-		contentEdit.setText(note.getContent());
+		contentEdit.setText(note.getTag());
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class CalendarPlanNoteScreen extends Screen {
 				if (getTextOf(contentEdit).isEmpty()) {
 					showMessage(R.string.toast_invalid_content);
 				} else if (note != null) {
-					note.setContent(getTextOf(contentEdit));
+					note.setTag(getTextOf(contentEdit));
 					setDrawerEnabled(true);
 					if (editing) { // updated existing note -> save it
 						ModelRepository.updateCalendarNote(note, new BackOrUpdateOnSuccess(this));

@@ -56,15 +56,15 @@ public abstract class CalendarScreen extends Screen implements
 	public void onDateChanged(Calendar calendar) {
 		// Changes page first, because onPageSelected shifts currentDate by one unit before the day
 		// is set.
-		if (calendar.get(Calendar.MONTH) != getCurrentDate().get(
-				Calendar.MONTH)) {
+		if (calendar.get(getCalendarField()) != getCurrentDate().get(
+				getCalendarField())) {
 			if (calendar.before(getCurrentDate())) {
 				goToPreviousPage();
 			} else {
 				goToNextPage();
 			}
 		}
-		getCurrentDate().set(Calendar.DAY_OF_MONTH,
+		getCurrentDate().set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));
 
 		// Pages are only updated once all three exist. The neighbours get copies, so currentDate

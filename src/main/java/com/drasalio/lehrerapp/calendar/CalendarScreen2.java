@@ -1,6 +1,6 @@
 package com.drasalio.lehrerapp.calendar;
 
-import android.support.v4.app.au;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +29,7 @@ public final class CalendarScreen2 extends Screen
     }
 
     @Override
-    protected void setupViews(View view) {
+    protected void initViews(View view) {
         headerText = (TextView) view.findViewById(R.id.TvCalendarHeader);
         dayButton = (TextView) view.findViewById(R.id.TvCalendarDay);
         weekButton = (TextView) view.findViewById(R.id.TvCalendarWeek);
@@ -54,7 +54,7 @@ public final class CalendarScreen2 extends Screen
     }
 
     private void applyType(ContentFragment type) {
-        // The type is stored even when showPage skips, so the next setupViews shows it.
+        // The type is stored even when showPage skips, so the next initViews shows it.
         currentType = type;
         dayButton.setSelected(type == ContentFragment.CALENDAR_DAY);
         weekButton.setSelected(type == ContentFragment.CALENDAR_WEEK);
@@ -119,12 +119,12 @@ public final class CalendarScreen2 extends Screen
             beginTransition();
             currentPage = (CalendarScreen) type.createScreen();
             currentPage.setListener(this);
-            final au transaction = getChildFragmentManager().a();
-            transaction.a(android.R.anim.fade_in, android.R.anim.fade_out,
+            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                     android.R.anim.fade_in, android.R.anim.fade_out);
-            transaction.b(R.id.calendar_container, currentPage);
-            transaction.b();
-            getChildFragmentManager().b();
+            transaction.replace(R.id.calendar_container, currentPage);
+            transaction.commit();
+            getChildFragmentManager().executePendingTransactions();
         }
     }
 
@@ -145,10 +145,10 @@ public final class CalendarScreen2 extends Screen
                 case ANNIVERSARY:
                 case PRIVATE:
                 case SCHOOL:
-                    pushScreen(ContentFragment.CALENDAR_EVENT.createScreen().withEvent(event));
+                    pushScreen(ContentFragment.CALENDAR_EVENT.createScreen().withData(event));
                     break;
                 case LESSON:
-                    navigateTo(ContentFragment.SCHEDULE_LESSON.createScreen().withEvent(event),
+                    navigateTo(ContentFragment.SCHEDULE_LESSON.createScreen().withData(event),
                             SlideDirection.DOWN);
                     break;
             }

@@ -126,7 +126,7 @@ public class DayPage extends CalendarPage {
 					// Events for which occursOn is true go to the whole-day strip. All others are
 					// laid out in slots.
 					if (event.occursOn(getCalendar())) {
-						getGridAdapter().addEventView(wholeDayEvents,
+						getGridAdapter().addWholeDayEvent(wholeDayEvents,
 								event);
 					} else {
 						placeEvent(adapter.getItems(), event);

@@ -21,6 +21,6 @@ class EventClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         // The listener is read from the adapter at click time, so the event goes to whichever
         // listener is set then.
-        adapter.listener.accept(event);
+        adapter.listener.onEventClick(event);
     }
 }

@@ -28,7 +28,7 @@ public class EventDetailScreen extends Screen {
     }
 
     @Override
-    protected final void setupViews(View view) {
+    protected final void initViews(View view) {
         nameView = (TextView) view.findViewById(R.id.TvName);
         timeFrameView = (TextView) view.findViewById(R.id.TvTimeFrame);
         repeatView = (TextView) view.findViewById(R.id.TvRepeat);
@@ -41,12 +41,12 @@ public class EventDetailScreen extends Screen {
 
     @Override
     public void loadData() {
-        event = loadModel();
+        event = loadSchoolEvent();
         // A missing model, such as a deleted event, closes this screen once it is resumed.
         if (event == null) {
             goBackWhenResumed();
         } else {
-            nameView.setText(event.getName());
+            nameView.setText(event.getTag());
             timeFrameView.setText(event.formatTimeRange());
             repeatView.setText(event.getRepeat().getLabelRes());
             typeView.setText(event.getType().getLabel());
@@ -73,7 +73,7 @@ public class EventDetailScreen extends Screen {
             case R.id.action_edit:
                 // Edit and remove do nothing until an event has loaded.
                 if (event != null) {
-                    pushScreen(ContentFragment.CALENDAR_PLAN_EVENT.createScreen().withEvent(event));
+                    pushScreen(ContentFragment.CALENDAR_PLAN_EVENT.createScreen().withData(event));
                 }
                 break;
             case R.id.action_remove:

@@ -38,7 +38,7 @@ public class MonthPage extends MonthPageBase implements AbsListView.OnScrollList
 		getGrid().getLayoutParams().height = wide ? metrics.heightPixels / 3
 				: ViewGroup.LayoutParams.WRAP_CONTENT;
 		super.initViews(rootView);
-		getMonthAdapter().setCompact(wide);
+		getAdapter().setCompact(wide);
 		monthLayout = (LinearLayout) rootView.findViewById(R.id.LlCalendar);
 		// An empty, non-selectable header reserves the space under the month grid. MonthHeaderSync
 		// sets its height.

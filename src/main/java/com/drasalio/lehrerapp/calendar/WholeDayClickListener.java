@@ -19,6 +19,6 @@ class WholeDayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Same forwarding as for timed rows; only clickable whole-day entries get this listener.
-        adapter.listener.accept(event);
+        adapter.listener.onEventClick(event);
     }
 }

@@ -34,7 +34,7 @@ public class AttendanceAdapter extends ItemListAdapter<Student> {
 	}
 	
 	/**
-	 * Must be called before any row binds, since bindItem dereferences lesson; it also resets the
+	 * Must be called before any row binds, since bindView dereferences lesson; it also resets the
 	 * rows to the course's students sorted by name.
 	 */
 	public void setLesson(Lesson2 lesson) {
@@ -44,7 +44,7 @@ public class AttendanceAdapter extends ItemListAdapter<Student> {
 	}
 	
 	@Override
-	protected void bindItem(View view, int position, Student person) {
+	protected void bindView(View view, int position, Student person) {
 		
 		// Even positions get list_selector_alt and odd positions get the holo selector.
 		view.setBackgroundResource(position % 2 == 0 ? R.drawable.list_selector_alt : R.drawable.apptheme_list_selector_holo_light);

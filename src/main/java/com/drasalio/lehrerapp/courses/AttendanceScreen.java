@@ -55,7 +55,7 @@ public final class AttendanceScreen extends CourseBaseScreen implements
 		// getData2() holds the lesson selected before, so the spinner returns to it.
 		if (getData2() != null) {
 			lessonSpinner.setSelection(lessonAdapter.indexOfItem(
-					ModelRepository.findLesson(getData2())));
+					ModelRepository.getLesson(getData2())));
 		}
 	}
 

@@ -41,7 +41,7 @@ public abstract class CourseBaseScreen extends Screen {
 
 	@Override
 	public final void loadData() {
-		course = super.getCourse();
+		course = super.loadCourse();
 
 		if (course == null) {
 			// bindData is skipped when no course exists, so subclasses may assume getCourse() is
@@ -57,7 +57,6 @@ public abstract class CourseBaseScreen extends Screen {
 
 	protected abstract void bindData();
 
-	@Override
 	public final Lesson getCourse() {
 		return course;
 	}

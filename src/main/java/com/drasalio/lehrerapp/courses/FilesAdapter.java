@@ -23,12 +23,12 @@ class FilesAdapter extends ItemListAdapter<Attachment> {
 	final void loadFiles() {
 		// setItems replaces the list with a name-sorted copy, so repeated loads do not duplicate
 		// entries.
-		setItems(AppUtils.sortedCopy(screen.getLesson().getFiles().values(),
+		setItems(AppUtils.sortedCopy(screen.loadLesson().getFiles().values(),
 				SchoolFileField.NAME));
 	}
 
 	@Override
-	protected void bindItem(View view, int position, Attachment file) {
+	protected void bindView(View view, int position, Attachment file) {
 		((TextView) view.findViewById(R.id.TvName)).setText(file.getTag());
 		((TextView) view.findViewById(R.id.TvSize)).setText(file.getSizeText());
 	}

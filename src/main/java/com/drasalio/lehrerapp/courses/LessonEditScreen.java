@@ -22,7 +22,7 @@ public class LessonEditScreen extends Screen {
     private boolean isPlanned;
 
     @Override
-    public ContentFragment getScreenType() {
+    public ContentFragment getScreenId() {
         return ContentFragment.SCHEDULE_PLAN_LESSON;
     }
 
@@ -35,7 +35,7 @@ public class LessonEditScreen extends Screen {
     }
 
     @Override
-    protected final void bindViews(View view) {
+    protected final void initViews(View view) {
         courseNameView = (TextView) view.findViewById(R.id.TvCourseName);
         dateView = (TextView) view.findViewById(R.id.TvLessonDate);
         nameEdit = (EditText) view.findViewById(R.id.EtLessonName);
@@ -45,7 +45,7 @@ public class LessonEditScreen extends Screen {
 
     @Override
     public void loadData() {
-        Lesson2 loadedLesson = loadModelBi();
+        Lesson2 loadedLesson = loadLesson();
         if (loadedLesson == null) {
             goBackWhenResumed();
         } else {

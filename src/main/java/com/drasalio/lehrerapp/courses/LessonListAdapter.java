@@ -47,7 +47,7 @@ class LessonListAdapter extends ItemListAdapter {
         // highlight the lesson that the screen scrolled to
         if (owner.nextLessonIndex == i
                 || (owner.hasCurrentLesson
-                        && AppUtils.isSameDay(owner.today, course.getDate()))) {
+                        && AppUtils.isSameDay(owner.today, course.getStart()))) {
             // With hasCurrentLesson set, every lesson dated today is highlighted, not only the one
             // scrolled to.
             v.setBackgroundColor(AppUtils.getResources().getColor(R.color.list_item_alt));

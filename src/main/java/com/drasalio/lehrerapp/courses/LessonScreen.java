@@ -30,7 +30,7 @@ public class LessonScreen extends Screen implements View.OnClickListener {
     private int lessonIndex;
 
     @Override
-    public ContentFragment getScreenType() {
+    public ContentFragment getScreenId() {
         return ContentFragment.SCHEDULE_LESSON;
     }
 
@@ -43,7 +43,7 @@ public class LessonScreen extends Screen implements View.OnClickListener {
     }
 
     @Override
-    protected final void bindViews(View view) {
+    protected final void initViews(View view) {
         courseNameView = (TextView) view.findViewById(R.id.TvCourseName);
         dateView = (TextView) view.findViewById(R.id.TvLessonDate);
         lessonNameView = (TextView) view.findViewById(R.id.TvLessonName);
@@ -64,7 +64,7 @@ public class LessonScreen extends Screen implements View.OnClickListener {
 
     @Override
     public void loadData() {
-        lesson = loadModelBi();
+        lesson = loadLesson();
         if (lesson != null) {
             // The sorted list is kept, so previous and next move through it without reloading;
             // lessonIndex is the shown lesson's place in it.
@@ -123,7 +123,7 @@ public class LessonScreen extends Screen implements View.OnClickListener {
             case R.id.action_remove:
                 if (lesson != null) {
                     setDrawerEnabled(true);
-                    ModelRepository.removeLesson(lesson,
+                    ModelRepository.updateLesson(lesson,
                             new BackOrUpdateOnSuccess(this)
                     );
                 }

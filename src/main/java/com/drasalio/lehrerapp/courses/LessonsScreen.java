@@ -16,6 +16,7 @@ import com.drasalio.lehrerapp.model.LessonSortKey;
 import com.drasalio.lehrerapp.util.AppUtils;
 
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Lists a course's lessons and scrolls to today's lesson or, failing that, the next one that has
@@ -35,7 +36,7 @@ public class LessonsScreen extends Screen implements AdapterView.OnItemClickList
     boolean hasCurrentLesson;
 
     @Override
-    public ContentFragment getScreenType() {
+    public ContentFragment getScreenId() {
         return ContentFragment.SCHEDULE_LESSONS;
     }
 
@@ -47,7 +48,7 @@ public class LessonsScreen extends Screen implements AdapterView.OnItemClickList
     }
 
     @Override
-    protected final void bindViews(View view) {
+    protected final void initViews(View view) {
         courseNameView = (TextView) view.findViewById(R.id.TvCourseName);
         lessonAdapter = new LessonListAdapter(this, getActivity());
         lessonList = (ListView) view.findViewById(R.id.LvLessons);
@@ -57,7 +58,7 @@ public class LessonsScreen extends Screen implements AdapterView.OnItemClickList
 
     @Override
     public void loadData() {
-        course = loadModelB();
+        course = loadCourse();
         if (course != null) {
             courseNameView.setText(course.getTag());
             lessonAdapter.loadLessons();
@@ -70,7 +71,7 @@ public class LessonsScreen extends Screen implements AdapterView.OnItemClickList
             // scroll to today's lesson, or else to the next upcoming one
             for (int i = 0; i < lessonAdapter.getCount(); i++) {
                 Lesson2 lesson = (Lesson2) lessonAdapter.getItem(i);
-                if (AppUtils.isSameDay(lesson.getDate(), today)) {
+                if (AppUtils.isSameDay(lesson.getStart(), today)) {
                     hasCurrentLesson = true;
                     lessonList.setSelection(i);
                     break;
@@ -96,7 +97,7 @@ public class LessonsScreen extends Screen implements AdapterView.OnItemClickList
                 if (course != null) {
                     // Opens the earliest lesson that has no name yet for planning; if every lesson
                     // is named, nothing happens.
-                    for (Lesson2 lesson : AppUtils.sortedCopy(
+                    for (Lesson2 lesson : (List<Lesson2>) AppUtils.sortedCopy(
                             course.getExams(), LessonSortKey.TIME)) {
                         if (!lesson.isNamed()) {
                             pushScreen(ContentFragment.SCHEDULE_PLAN_LESSON.createScreen().withData(lesson));

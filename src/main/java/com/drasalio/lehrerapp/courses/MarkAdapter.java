@@ -45,7 +45,7 @@ public class MarkAdapter extends ItemListAdapter<Student> implements
 	}
 
 	/**
-	 * Must be called before any row binds, since bindItem dereferences lesson and exam.
+	 * Must be called before any row binds, since bindView dereferences lesson and exam.
 	 */
 	public void setLessonExam(Lesson2 lesson, MarkType exam) {
 		this.lesson = lesson;
@@ -56,7 +56,7 @@ public class MarkAdapter extends ItemListAdapter<Student> implements
 
 	@Override
 	@SuppressWarnings("unchecked")
-	protected void bindItem(View view, int position, Student person) {
+	protected void bindView(View view, int position, Student person) {
 
 		view.setBackgroundResource(position % 2 == 0 ? R.drawable.list_selector_alt
 				: R.drawable.list_selector_alt_two);

@@ -27,7 +27,7 @@ class MarkAverageAdapter extends ItemListAdapter<Student> {
 	}
 
 	@Override
-	protected void bindItem(View view, int position, Student person) {
+	protected void bindView(View view, int position, Student person) {
 
 		// Even positions (0, 2, 4) get list_selector_alt and odd positions get
 		// list_selector_alt_two.

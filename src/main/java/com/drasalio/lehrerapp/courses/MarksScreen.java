@@ -33,7 +33,7 @@ public final class MarksScreen extends CourseBaseScreen
     private MarkType selectedType, selectedSubType;
 
     @Override
-    public ContentFragment getScreenType() {
+    public ContentFragment getScreenId() {
         return ContentFragment.SCHEDULE_MARKS;
     }
 
@@ -57,11 +57,11 @@ public final class MarksScreen extends CourseBaseScreen
 
     @Override
     public void bindData() {
-        lessonAdapter = new LessonSpinnerAdapter(getActivity(), loadModelB());
+        lessonAdapter = new LessonSpinnerAdapter(getActivity(), loadCourse());
         lessonSpinner.setAdapter(lessonAdapter);
-        bindViews = new MarkTypeAdapter(getActivity(), loadModelB());
+        bindViews = new MarkTypeAdapter(getActivity(), loadCourse());
         typeSpinner.setAdapter(bindViews);
-        marksAdapter = new MarkAdapter(getActivity(), loadModelB(), this);
+        marksAdapter = new MarkAdapter(getActivity(), loadCourse(), this);
         marksList.setAdapter(marksAdapter);
         // Preselects the lesson passed in; otherwise the spinner keeps its first entry.
         if (getData2() != null) {
@@ -77,7 +77,7 @@ public final class MarksScreen extends CourseBaseScreen
             case R.id.action_save:
                 if (selectedLesson != null) {
                     setDrawerEnabled(true);
-                    ModelRepository.updateLesson(selectedLesson,
+                    ModelRepository.deleteLesson(selectedLesson,
                             new Screen.UpdateOnSuccessIfScreenChanged(this));
                 }
                 break;

@@ -18,12 +18,12 @@ public final class ScheduleScreen extends Screen implements CourseSelectListener
     CourseListAdapter courseAdapter;
 
     @Override
-    public ContentFragment getScreenType() {
+    public ContentFragment getScreenId() {
         return ContentFragment.SCHEDULE;
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         courseAdapter = new CourseListAdapter(getActivity(), this);
         sortLabel = (TextView) view.findViewById(R.id.TvScheduleSort);
         // Read after the adapter exists, because its constructor has already toggled the sort mode

@@ -58,7 +58,7 @@ public class CalendarNote extends Entity implements Cloneable {
     public JSONObject toModifiedJson() {
         JSONObject json=toNoteJson();
         // MODIFIED holds the app-wide calendar notes modification date, not a date of this note.
-        JsonKey.MODIFIED.putValue(json, AppUtils.formatIsoDate(
+        JsonKey.MODIFIED.putValue(json, AppUtils.formatTimestamp(
                 AppUtils.getCalendarNotesModified()));
         return json;
     }
@@ -74,8 +74,8 @@ public class CalendarNote extends Entity implements Cloneable {
     }
 
     public String buildLocalXml() {
-        // Unlike buildXml, this uses serializeExisting instead of toNoteJson.
+        // Unlike buildXml, this uses toKeyJson instead of toNoteJson.
         return buildNestedJson(JsonKey.CALENDAR_NOTES, JsonKey.CALENDAR_NOTE,
-                serializeExisting(), false).toString();
+                toKeyJson(), false).toString();
     }
 }

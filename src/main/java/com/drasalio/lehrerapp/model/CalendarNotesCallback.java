@@ -31,6 +31,6 @@ final class CalendarNotesCallback extends FetchTask {
         ModelRepository.parseCalendarNotes(response);
         AppUtils.saveCalendarNotesModified(ModelRepository.calendarNotesModified);
         ModelRepository.sendInBackground("calendarnotes/", response);
-        sendSuccess();
+        sendEmptySuccess();
     }
 }

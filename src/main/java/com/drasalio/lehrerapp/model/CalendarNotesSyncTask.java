@@ -35,19 +35,19 @@ final class CalendarNotesSyncTask extends FetchTask {
             // requested instead.
             ModelRepository.calendarNotes.clear();
             try {
-                ModelRepository.parseCalendarNotes(ModelRepository.buildUrl("calendarnotes/"));
+                ModelRepository.parseCalendarNotes(ModelRepository.readCachedJson("calendarnotes/"));
                 ModelRepository.calendarNotesLoaded = false;
             }
             catch (JSONException earlier) {
                 // better go for update anyway
                 AppLogger.logWarnException(earlier);
-                sendBundle(ModelRepository.createServerBundle());
+                sendSuccess(ModelRepository.createServerBundle());
                 return;
             }
             catch (IOException earlier) {
                 // better go for update anyway
                 AppLogger.logWarnException(earlier);
-                sendBundle(ModelRepository.createServerBundle());
+                sendSuccess(ModelRepository.createServerBundle());
                 return;
             }
         }
@@ -73,11 +73,11 @@ final class CalendarNotesSyncTask extends FetchTask {
         ModelRepository.calendarNotesModified = maxModified;
         AppUtils.saveCalendarNotesModified(ModelRepository.calendarNotesModified);
         if (changed) {
-            sendBundle(ModelRepository.createServerBundle());
+            sendSuccess(ModelRepository.createServerBundle());
         }
         else {
             ModelRepository.calendarNotesLoaded = true;
-            finish();
+            sendEmptySuccess();
         }
     }
 

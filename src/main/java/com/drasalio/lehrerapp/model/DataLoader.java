@@ -14,18 +14,19 @@ final class DataLoader implements Runnable {
 
     @Override
     public void run() {
-        // The count 6 must match the number of load calls below.
-        WaitingCallback callback = new WaitingCallback(receiver, 6);
+        // Courses are cleared before the loads, since loadCourses only adds to the map.
+        ModelRepository.courses.clear();
+        // The count 7 must match the number of load calls below.
+        WaitingCallback callback = new WaitingCallback(receiver, 7);
         ModelRepository.loadTimetable(callback);
         ModelRepository.loadSubjects(callback);
         ModelRepository.loadGrades(callback);
         ModelRepository.loadMarkCategories(callback);
         ModelRepository.loadHolidays(callback);
+        ModelRepository.loadAppointments(callback);
         ModelRepository.loadCourses(callback);
-        // Blocks this thread until all six loads have reported back.
+        // Blocks this thread until all seven loads have reported back.
         while(callback.isWaiting()) {}
-        // Courses are cleared after the loads, whatever the outcome.
-        ModelRepository.courses.clear();
         if (callback.isAvailable()) {
             ModelRepository.notifySuccess(receiver);
         }

@@ -110,7 +110,7 @@ public class Entity {
 
     protected final JSONObject toUserJson() {
         JSONObject json = toKeyJson();
-        JsonKey.USER_ID.putValue(json, Integer.valueOf(ModelRepository.getUserId()));
+        JsonKey.USER_ID.putValue(json, Integer.valueOf(ModelRepository.getTermId()));
         return json;
     }
 

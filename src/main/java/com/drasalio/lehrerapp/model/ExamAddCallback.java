@@ -34,7 +34,7 @@ final class ExamAddCallback extends AddTask {
     protected JSONObject parseResponse(String response) throws JSONException {
         // The response updates the stored modified time of the calendar notes. The returned object
         // goes to AddTask.
-        return ModelRepository.updateCalendarNotesModified(response);
+        return ModelRepository.parseCalendarNotesModified(response);
     }
 
     @Override

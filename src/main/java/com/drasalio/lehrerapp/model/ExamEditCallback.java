@@ -33,7 +33,7 @@ final class ExamEditCallback extends EditTask {
     protected JSONObject parseResponse(String response) throws JSONException {
         // The returned object is discarded and null is returned. A JSONException still propagates
         // and prevents onSuccess.
-        ModelRepository.updateCalendarNotesModified(response);
+        ModelRepository.parseCalendarNotesModified(response);
         return null;
     }
 

@@ -19,7 +19,7 @@ final class FetchMarkCategoriesTask extends FetchTask {
     protected void onSuccess(String response) throws JSONException {
         ModelRepository.parseMarkCategories(response);
         // Reached only if parsing did not throw.
-        ModelRepository.cacheResponse("markcategories/", response);
+        ModelRepository.sendInBackground("markcategories/", response);
 
         sendEmptySuccess();
     }

@@ -135,7 +135,7 @@ public class Lesson extends Entity {
 		}
 	}
 
-	public Collection getExams() {
+	public Collection<Lesson2> getExams() {
 		return exams.values();
 	}
 	

@@ -72,7 +72,7 @@ public class Lesson2 extends SchoolEvent {
     public Lesson2 duplicate() {
         // The copy shares the absence, mark and file maps with this lesson, so changes to those
         // maps show in both.
-        Lesson2 result=new Lesson2(getId(), getCourse(), getStart(), getEnd(), getColor(),
+        Lesson2 result=new Lesson2(getId(), getCourse(), getStart(), getEnd(), getReminder(),
                 getHour(), getName(), getDescription2(), getRoom());
         result.setAbsenceMap(getAbsences());
         result.setMarkMap(getMarks());
@@ -183,7 +183,7 @@ public class Lesson2 extends SchoolEvent {
         String listTitle=getCourseName();
         if (room!=null && room.length()>0) listTitle+=" | "+room;
         if (name!=null && name.length()>0) listTitle+=" | "+name;
-        setListTitle(listTitle);
+        setTag(listTitle);
     }
 
     /** A map of all absences, keyed by student identifier */
@@ -281,10 +281,10 @@ public class Lesson2 extends SchoolEvent {
     }
 
     @Override
-    public JSONObject serializeExistingJson() {
+    public JSONObject toEventJson() {
         // Full snapshot including marks, absences and files; list order follows HashMap iteration
         // and is not stable.
-        JSONObject json=serializeExisting();
+        JSONObject json=toKeyJson();
         JsonKey.DATE.putValue(json, AppUtils.formatIsoDate(getStart()));
         JsonKey.START_TIME.putValue(json, AppUtils.formatIsoTime(getStart()));
         JsonKey.END_TIME.putValue(json, AppUtils.formatIsoTime(getEnd()));
@@ -303,7 +303,7 @@ public class Lesson2 extends SchoolEvent {
         JsonKey.ABSENCES.putValue(json, absenceArray);
 
         JSONArray fileArray=new JSONArray();
-        for (Attachment attachment : files.values()) fileArray.put(attachment.toAttachmentJson());
+        for (Attachment attachment : files.values()) fileArray.put(attachment.toJson());
         JsonKey.FILES.putValue(json, fileArray);
         
         return JsonKey.LESSON.createJson(json);
@@ -311,7 +311,7 @@ public class Lesson2 extends SchoolEvent {
 
     @Override
     public String serializeNew() {
-        // Unlike serializeExistingJson, this carries no marks, absences or files.
+        // Unlike toEventJson, this carries no marks, absences or files.
         return buildJson(JsonKey.LESSON, toJson(), true).toString();
     }
 

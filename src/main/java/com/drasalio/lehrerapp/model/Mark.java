@@ -41,7 +41,7 @@ public class Mark extends Entity {
         // Has no student or lesson; the display tag is the mark type's tag.
         super(null, markType.getTag());
         setMarkType(markType);
-        initialize();
+        markSynced();
     }
     
     private Mark(MarkType markType, String value) {
@@ -50,7 +50,7 @@ public class Mark extends Entity {
         +" "+markType.getTag()+":");
         setMarkType(markType);
         setValue(value);
-        initialize();
+        markSynced();
     }
     
     public Mark(String id, String studentId, Lesson2 lesson, String markTypeId, String value) {
@@ -133,7 +133,7 @@ public class Mark extends Entity {
                 try {
                     // Examples: "2" gives "2.0", then "2"; "2+" gives "1.6666666666666667"; "3,5"
                     // gives "3.5".
-                    this.value=String.valueOf(offset+Double.parseDouble(number)).replaceFirst("\\.0+", "");
+                    this.value=String.valueOf(offset+Double.parseDouble(number)).replaceFirst("\\.0+$", "");
                 } catch (NumberFormatException e) {
                     AppLogger.logWarnException(e);
                 }
@@ -176,7 +176,7 @@ public class Mark extends Entity {
     }
 
     public JSONObject toMarkJson() {
-        JSONObject json=serializeExisting();
+        JSONObject json=toKeyJson();
         JsonKey.STUDENT_ID.putValue(json, studentId);
         JsonKey.MARK_TYPE_ID.putValue(json, getMarkType().getId());
         // The value is written in comma form.

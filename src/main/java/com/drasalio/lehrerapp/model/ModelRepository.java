@@ -45,7 +45,7 @@ public final class ModelRepository {
 	static final Map appointments = new ConcurrentHashMap();
 	static final Map courses = new ConcurrentHashMap();
 	static final Map calendarNotes = new ConcurrentHashMap();
-	static final Map students = new ConcurrentHashMap();
+	static final Map<String, Student> students = new ConcurrentHashMap<String, Student>();
 	static final List pendingObjects = new ArrayList();
 	static boolean skipCache;
 	static boolean coursesLoaded;
@@ -71,7 +71,7 @@ public final class ModelRepository {
 	public static int getTermId() {
 		// A value of 0 means not yet read, so it is loaded lazily from the saved settings. If the
 		// saved id is also 0, it is read again on each call.
-		if (termId == 0) termId = AppUtils.getSavedTermId();
+		if (termId == 0) termId = AppUtils.getUserId();
 		return termId;
 	}
 
@@ -83,7 +83,7 @@ public final class ModelRepository {
 		return authToken;
 	}
 
-	private static void setAuthToken(String authToken) {
+	static void setAuthToken(String authToken) {
 		ModelRepository.authToken = authToken;
 	}
 
@@ -144,7 +144,7 @@ public final class ModelRepository {
 	}
 
 	public static void switchTerm(ContentItem term, ResultReceiver recv) {
-		fetchAppointmentTypes(new SwitchTermReceiver(null, term, recv));
+		fetchAppointmentTypes(new TermChangeReceiver(null, term, recv));
 	}
 
 	public static List getAppointmentsOn(Calendar date) {
@@ -166,7 +166,7 @@ public final class ModelRepository {
 		return terms.values();
 	}
 
-	public static Collection getAppointments() {
+	public static Collection<SchoolEvent> getAppointments() {
 		return appointments.values();
 	}
 
@@ -206,8 +206,8 @@ public final class ModelRepository {
 		return (Lesson) courses.get(id);
 	}
 
-	public static CourseItem getLesson(String lessonId) {
-		return (CourseItem) appointments.get(lessonId);
+	public static Lesson2 getLesson(String lessonId) {
+		return (Lesson2) appointments.get(lessonId);
 	}
 
 	public static Student getStudent(String studentId) {
@@ -231,17 +231,17 @@ public final class ModelRepository {
 	}
 
 	public static void login(String username, String password, ResultReceiver recv) {
-		(new LoginTask(HttpMethod.POST, "login", null, recv, R.string.error_login, username, password)).executeAsync(new Object[]{JsonKey.USERNAME.toString(), username, JsonKey.PASSWORD.toString(), password, JsonKey.TYPE.toString(), JsonKey.ANDROID.toString()});
+		(new LoginTask(HttpMethod.POST, "login", null, recv, R.string.error_login, username, password)).executeAsync(new String[]{JsonKey.USERNAME.toString(), username, JsonKey.PASSWORD.toString(), password, JsonKey.TYPE.toString(), JsonKey.ANDROID.toString()});
 	}
 
 	public static void reLogin(ResultReceiver recv) {
-		(new ReloginTask(HttpMethod.POST, "login", null, recv, R.string.error_login)).executeSync(new Object[]{JsonKey.USERNAME.toString(), getUsername(), JsonKey.PASSWORD.toString(), getPassword()});
+		(new TokenCallback(HttpMethod.POST, "login", null, recv, R.string.error_login)).executeSync(new String[]{JsonKey.USERNAME.toString(), getUsername(), JsonKey.PASSWORD.toString(), getPassword()});
 	}
 
 	public static void restartSync() {
 		// Only the in-memory list is cleared here; the pending file is left in place.
 		pendingObjects.clear();
-		(new Thread(new RestartSyncRunnable())).start();
+		(new Thread(new PendingObjectsLoader())).start();
 	}
 
 	public static void refreshAll(ResultReceiver recv, Activity activity, boolean login) {
@@ -254,8 +254,8 @@ public final class ModelRepository {
 		}
 
 		Screen.setRefreshPending(false);
-		LoadAllReceiver nextRecv = new LoadAllReceiver(recv, 5, activity, recv);
-		LoadAllChainReceiver sequenceRecv = new LoadAllChainReceiver(null, nextRecv, recv);
+		RefreshWaitingCallback nextRecv = new RefreshWaitingCallback(recv, 5, activity, recv);
+		WaitingResultReceiver sequenceRecv = new WaitingResultReceiver(null, nextRecv, recv);
 		if (login) login(getUsername(), getPassword(), sequenceRecv);
 		else fetchAppointmentTypes(sequenceRecv);
 	}
@@ -274,7 +274,9 @@ public final class ModelRepository {
 			terms.put(term.getId(), term);
 		}
 
-		notifySuccess(new NotifyReceiver(recv, 3, recv));
+		// Pending offline changes are read back from their file, so they survive a restart.
+		restartSync();
+		notifySuccess(new SyncWaitingCallback(recv, 3, recv));
 	}
 
 	// Fetches the appointment types from the server
@@ -284,7 +286,7 @@ public final class ModelRepository {
 
 	// Reloads the terms and then continues with the given receiver
 	static void refreshTerms(ResultReceiver nextRecv) {
-		fetchTerms(new RefreshTermsReceiver(null, nextRecv));
+		fetchTerms(new TermLoadReceiver(null, nextRecv));
 	}
 
 	// Loads all students if no modification time is known, otherwise checks the server for modifications
@@ -302,7 +304,7 @@ public final class ModelRepository {
 			}
 		}
 
-		(new StudentsSyncTask("students/", JsonKey.MODIFIED.toString(), new RefreshStudentsReceiver(null, nextRecv), newData)).start();
+		(new StudentsSyncTask("students/", JsonKey.MODIFIED.toString(), new StudentsLoadReceiver(null, nextRecv), newData)).start();
 	}
 
 	// Loads all calendar notes if no modification time is known, otherwise checks the server for modifications
@@ -319,7 +321,7 @@ public final class ModelRepository {
 			}
 		}
 
-		(new CalendarNotesSyncTask("calendarnotes/", JsonKey.MODIFIED.toString(), new RefreshCalendarNotesReceiver(null, nextRecv), newData)).start();
+		(new CalendarNotesSyncTask("calendarnotes/", JsonKey.MODIFIED.toString(), new CalendarNotesLoadReceiver(null, nextRecv), newData)).start();
 	}
 
 	static Bundle createServerBundle() {
@@ -328,7 +330,7 @@ public final class ModelRepository {
 		return b;
 	}
 
-	private static boolean isLoadFromServer(Bundle data) {
+	static boolean isLoadFromServer(Bundle data) {
 		return data != null && data.getBoolean("load_from_server");
 	}
 
@@ -341,7 +343,7 @@ public final class ModelRepository {
 		(new Thread(new DataLoader(refreshRecv))).start();
 	}
 
-	private static String readCachedJson(String jsonDataFilename) throws IOException {
+	static String readCachedJson(String jsonDataFilename) throws IOException {
 		// The cache file name is the path with slashes removed plus ".json", so "courses/12" reads
 		// "courses12.json". A missing file raises an IOException, which the loaders catch before
 		// falling back to the server.
@@ -355,7 +357,7 @@ public final class ModelRepository {
 		return sb.toString();
 	}
 
-	private static void sendInBackground(String type, String json) {
+	static void sendInBackground(String type, String json) {
 		(new Thread(new JsonFileWriter(type, json))).start();
 	}
 
@@ -538,7 +540,7 @@ public final class ModelRepository {
 			MarkType markType = MarkType.fromJson(JsonKey.MARK_TYPE.readObjectAt(jsonMarkTypes, i));
 			// Only top-level entries with children are kept as categories. Their children are
 			// indexed by id as mark types, and entries without children are dropped.
-			if (markType.getChildren().length > 0) {
+			if (markType.getChildren() != null && markType.getChildren().length > 0) {
 				markCategories.put(markType.getId(), markType);
 
 				for (MarkType markChild : markType.getChildren()) {
@@ -579,7 +581,7 @@ public final class ModelRepository {
 
 	}
 
-	private static void loadAppointments(ResultReceiver recv) {
+	static void loadAppointments(ResultReceiver recv) {
 		if (!skipCache) {
 			try {
 				parseAppointments(readCachedJson("appointments/"));
@@ -607,7 +609,7 @@ public final class ModelRepository {
 		ReminderScheduler.ensureScheduled();
 	}
 
-	private static void loadCourses(ResultReceiver recv) {
+	static void loadCourses(ResultReceiver recv) {
 		if (!skipCache) {
 			try {
 				if (parseCourses(readCachedJson("courses/"), recv)) {
@@ -630,7 +632,7 @@ public final class ModelRepository {
 		(new FetchCoursesTask("courses/", getCurrentTerm().getId(), recv, recv)).start();
 	}
 
-	private static boolean parseCourses(String json, ResultReceiver recv) throws JSONException {
+	static boolean parseCourses(String json, ResultReceiver recv) throws JSONException {
 		boolean isAvailable = false;
 
 		JSONArray jsonCourses = JsonKey.COURSES.readArrayFromString(json);
@@ -664,7 +666,7 @@ public final class ModelRepository {
 		return isAvailable;
 	}
 
-	private static void loadCourseDetails(Lesson course, ResultReceiver recv) {
+	static void loadCourseDetails(Lesson course, ResultReceiver recv) {
 		if (!skipCache) {
 			try {
 				parseCourseDetails(course, readCachedJson("courses/" + course.getId()));
@@ -677,16 +679,16 @@ public final class ModelRepository {
 			}
 		}
 
-		(new FetchCourseDetailsTask("courses/", getCurrentTerm().getId() + "/" + course.getId(), recv, course)).start();
+		(new FetchTermCoursesTask("courses/", getCurrentTerm().getId() + "/" + course.getId(), recv, course)).start();
 	}
 
-	private static void parseCourseDetails(Lesson course, String json) throws JSONException {
+	static void parseCourseDetails(Lesson course, String json) throws JSONException {
 		JSONObject jsonCourse = JsonKey.COURSE.readObjectFromString(json);
 		course.loadHours(JsonKey.HOURS.readObject(jsonCourse));
 		course.loadStudents(JsonKey.STUDENTS.readArray(jsonCourse));
 	}
 
-	private static void loadCourseItems(Lesson course, ResultReceiver recv) {
+	static void loadCourseItems(Lesson course, ResultReceiver recv) {
 		if (!skipCache) {
 			try {
 				parseCourseItems(course, readCachedJson("courseitems/" + course.getId()));
@@ -702,11 +704,11 @@ public final class ModelRepository {
 		(new FetchCourseItemsTask("courseitems/", course.getId() + "/full", recv, course)).start();
 	}
 
-	private static void parseCourseItems(Lesson course, String json) throws JSONException {
+	static void parseCourseItems(Lesson course, String json) throws JSONException {
 		JSONArray jsonLessons = JsonKey.LESSONS.readArrayFromString(json);
 
 		for (int i = 0; i < jsonLessons.length(); ++i) {
-			CourseItem exam = CourseItem.fromJson(course, JsonKey.LESSON.readObjectAt(jsonLessons, i));
+			Lesson2 exam = Lesson2.fromJson(course, JsonKey.LESSON.readObjectAt(jsonLessons, i));
 			// Entries for which fromJson returns null are skipped, so they are neither in the map
 			// nor in the course.
 			if (exam != null) {
@@ -717,7 +719,7 @@ public final class ModelRepository {
 
 	}
 
-	private static void loadCourseMarkCategories(Lesson course, ResultReceiver recv) {
+	static void loadCourseMarkCategories(Lesson course, ResultReceiver recv) {
 		if (!skipCache) {
 			try {
 				parseCourseMarkTypes(course, readCachedJson("markcategories/" + course.getId()));
@@ -733,11 +735,11 @@ public final class ModelRepository {
 		(new FetchCourseMarkCategoriesTask("markcategories/", getCurrentTerm().getId() + "/" + course.getId(), recv, course)).start();
 	}
 
-	private static void parseCourseMarkTypes(Lesson course, String json) throws JSONException {
+	static void parseCourseMarkTypes(Lesson course, String json) throws JSONException {
 		course.loadWeightings(JsonKey.MARK_TYPES.readArrayFromString(json));
 	}
 
-	private static void loadStudents(boolean includeAttendance, ResultReceiver recv) {
+	static void loadStudents(boolean includeAttendance, ResultReceiver recv) {
 		Screen.setRefreshPending(true);
 		students.clear();
 		// A true argument bypasses the cache and always fetches from the server; skipCache is not
@@ -777,7 +779,7 @@ public final class ModelRepository {
 		studentsLoaded = true;
 	}
 
-	private static void loadCalendarNotes(boolean includeAttendance, ResultReceiver recv) {
+	static void loadCalendarNotes(boolean includeAttendance, ResultReceiver recv) {
 		Screen.setRefreshPending(true);
 		calendarNotes.clear();
 		if (!includeAttendance) {
@@ -792,7 +794,7 @@ public final class ModelRepository {
 			}
 		}
 
-		(new FetchCalendarNotesTask("calendarnotes/", "", recv)).start();
+		(new CalendarNotesCallback("calendarnotes/", "", recv)).start();
 	}
 
 	static void parseCalendarNotes(String json) throws JSONException {
@@ -819,7 +821,7 @@ public final class ModelRepository {
 		return JsonKey.RESULTS.readArrayFromString(json).getJSONObject(0);
 	}
 
-	private static JSONObject updateStudentFromResult(Student student, String json) throws JSONException {
+	static JSONObject updateStudentFromResult(Student student, String json) throws JSONException {
 		JSONObject jsonStudent = JsonKey.RESULTS.readArrayFromString(json).getJSONObject(0);
 		// The URL key is looked up in the whole response string, not only in the first result.
 		if (JsonKey.URL.hasKey(json)) {
@@ -844,19 +846,19 @@ public final class ModelRepository {
 
 	public static void createAppointment(SchoolEvent appointment, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new AbsenceAddCallback(appointment, "appointments/", false, recv, appointment)).executeAsync(new Object[]{appointment.serialize()});
+			(new AbsenceAddCallback(appointment, "appointments/", false, recv, appointment)).executeAsync(new String[]{appointment.serialize()});
 		}
 	}
 
 	public static void updateAppointment(SchoolEvent appointment, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new AbsenceEditCallback(appointment, "appointments/", recv, appointment)).executeAsync(new Object[]{appointment.serializeNew()});
+			(new AbsenceEditCallback(appointment, "appointments/", recv, appointment)).executeAsync(new String[]{appointment.serializeNew()});
 		}
 	}
 
 	public static void deleteAppointment(SchoolEvent appointment, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new AbsenceRemoveCallback(appointment, "appointments/", false, recv, appointment)).executeAsync(new Object[]{appointment.serializeExisting()});
+			(new AbsenceRemoveCallback(appointment, "appointments/", false, recv, appointment)).executeAsync(new String[]{appointment.serializeExisting()});
 		}
 	}
 
@@ -881,19 +883,19 @@ public final class ModelRepository {
 
 	public static void createStudent(Student student, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new LessonAddCallback(student, "students/", false, recv, student)).executeAsync(new Object[]{student.toRequestString()});
+			(new LessonAddCallback(student, "students/", false, recv, student)).executeAsync(new String[]{student.toRequestString()});
 		}
 	}
 
 	public static void updateStudent(Student student, ResultReceiver recv, Context context) {
 		if (!failIfOffline(recv)) {
-			(new LessonEditCallback(student, "students/", recv, student, context)).executeAsync(new Object[]{student.toStudentsRequest()});
+			(new LessonEditCallback(student, "students/", recv, student, context)).executeAsync(new String[]{student.toStudentsRequest()});
 		}
 	}
 
 	public static void deleteStudent(Student student, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new LessonRemoveCallback(student, "students/", false, new UpdateStudentReceiver(recv), student)).executeAsync(new Object[]{student.toKeysRequest()});
+			(new LessonRemoveCallback(student, "students/", false, new RefreshResultReceiver(recv), student)).executeAsync(new String[]{student.toKeysRequest()});
 		}
 	}
 
@@ -909,19 +911,19 @@ public final class ModelRepository {
 
 	public static void createCalendarNote(CalendarNote calendarNote, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new ExamAbsenceAddCallback(calendarNote, "calendarnotes/", false, recv, calendarNote)).executeAsync(new Object[]{calendarNote.asXml()});
+			(new ExamAddCallback(calendarNote, "calendarnotes/", false, recv, calendarNote)).executeAsync(new String[]{calendarNote.asXml()});
 		}
 	}
 
 	public static void updateCalendarNote(CalendarNote calendarNote, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new LessonResultCallback(calendarNote, "calendarnotes/", recv, calendarNote)).executeAsync(new Object[]{calendarNote.buildXml()});
+			(new ExamEditCallback(calendarNote, "calendarnotes/", recv, calendarNote)).executeAsync(new String[]{calendarNote.buildXml()});
 		}
 	}
 
 	public static void deleteCalendarNote(CalendarNote calendarNote, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new ExamAbsenceRemoveCallback(calendarNote, "calendarnotes/", false, recv, calendarNote)).executeAsync(new Object[]{calendarNote.buildLocalXml()});
+			(new ExamRemoveCallback(calendarNote, "calendarnotes/", false, recv, calendarNote)).executeAsync(new String[]{calendarNote.buildLocalXml()});
 		}
 	}
 
@@ -937,54 +939,54 @@ public final class ModelRepository {
 
 	public static void addStudentToCourse(Student student, Lesson course, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new MarkSyncTask(course, "courses/", true, recv, course, student)).executeAsync(new Object[]{student.buildAddRequest(course)});
+			(new ExamAbsenceAddCallback(course, "courses/", true, recv, course, student)).executeAsync(new String[]{student.buildAddRequest(course)});
 		}
 	}
 
 	public static void removeStudentFromCourse(Student student, Lesson course, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new AbsenceSyncTask(course, "courses/", true, recv, course, student)).executeAsync(new Object[]{student.buildRemoveRequest(course)});
+			(new ExamAbsenceRemoveCallback(course, "courses/", true, recv, course, student)).executeAsync(new String[]{student.buildRemoveRequest(course)});
 		}
 	}
 
-	private static void saveCourse(Lesson course) {
+	static void saveCourse(Lesson course) {
 		sendInBackground("courses/" + course.getId(), course.toJson().toString());
 	}
 
-	public static void createLesson(CourseItem exam, ResultReceiver recv) {
+	public static void createLesson(Lesson2 exam, ResultReceiver recv) {
 		saveLesson(exam, recv);
 	}
 
-	public static void saveLesson(CourseItem exam, ResultReceiver recv) {
+	public static void saveLesson(Lesson2 exam, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new LessonResultCallbackTask(exam, "courseitems/", recv, exam)).executeAsync(new Object[]{exam.serializeNew()});
+			(new LessonResultCallback(exam, "courseitems/", recv, exam)).executeAsync(new String[]{exam.serializeNew()});
 		}
 	}
 
-	public static void updateLesson(CourseItem exam, ResultReceiver recv) {
+	public static void updateLesson(Lesson2 exam, ResultReceiver recv) {
 		// The first two details are blanked and the room is reset to the course's room before
 		// saving.
 		exam.setDetails("", "", exam.getCourse().getRoom());
 		saveLesson(exam, recv);
 	}
 
-	public static void deleteLesson(CourseItem exam, ResultReceiver recv) {
+	public static void deleteLesson(Lesson2 exam, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new LessonMarksTask(exam, "courseitems/", recv, exam)).executeAsync(new Object[]{exam.marksJsonString()});
+			(new MarkSyncTask(exam, "courseitems/", recv, exam)).executeAsync(new String[]{exam.marksJsonString()});
 		}
 	}
 
-	public static void updateLessonNote(CourseItem exam, ResultReceiver recv) {
+	public static void updateLessonNote(Lesson2 exam, ResultReceiver recv) {
 		String note = exam.absencesJsonString();
 		// With no absences to send, success is reported at once without a server call or the
 		// progress check.
 		if (note == null) notifySuccess(recv);
 		else if (!failIfOffline(recv)) {
-			(new LessonAbsencesTask(exam, "courseitems/", recv, exam)).executeAsync(new Object[]{note});
+			(new AbsenceSyncTask(exam, "courseitems/", recv, exam)).executeAsync(new String[]{note});
 		}
 	}
 
-	private static String findKeyByValue(String id, Map items) {
+	static String findKeyByValue(String id, Map items) {
 		for (Map.Entry item : (Set<Map.Entry>) items.entrySet()) {
 			if (((Entity) item.getValue()).getId().equals(id)) return (String) item.getKey();
 		}
@@ -994,23 +996,23 @@ public final class ModelRepository {
 
 	public static void createCourseItem(Absence courseItem, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new AbsenceCreateTask(courseItem.getStudentId(), "courseitems/", true, recv, courseItem)).executeAsync(new Object[]{courseItem.toAddString()});
+			(new AbsenceCreateTask(courseItem.getLesson(), "courseitems/", true, recv, courseItem)).executeAsync(new String[]{courseItem.toAddString()});
 		}
 	}
 
 	public static void updateCourseItem(Absence courseItem, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new AbsenceRegisterTask(courseItem.getStudentId(), "courseitems/", recv, courseItem)).executeAsync(new Object[]{courseItem.toEditString()});
+			(new AbsenceRegisterTask(courseItem.getLesson(), "courseitems/", recv, courseItem)).executeAsync(new String[]{courseItem.toEditString()});
 		}
 	}
 
 	public static void deleteCourseItem(Absence courseItem, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new AbsenceRemoveTask(courseItem.getStudentId(), "courseitems/", true, recv, courseItem)).executeAsync(new Object[]{courseItem.toRemoveString()});
+			(new AbsenceRemoveTask(courseItem.getLesson(), "courseitems/", true, recv, courseItem)).executeAsync(new String[]{courseItem.toRemoveString()});
 		}
 	}
 
-	private static void addLesson(CourseItem lesson) {
+	static void addLesson(Lesson2 lesson) {
 		appointments.put(lesson.getId(), lesson);
 		Lesson course = lesson.getCourse();
 		course.addExam(lesson);
@@ -1019,10 +1021,10 @@ public final class ModelRepository {
 		saveCourseLessons(course);
 	}
 
-	private static void saveCourseLessons(Lesson course) {
+	static void saveCourseLessons(Lesson course) {
 		JSONArray jsonLessons = new JSONArray();
 
-		for (CourseItem exam : (Collection<CourseItem>) course.getExams()) {
+		for (Lesson2 exam : (Collection<Lesson2>) course.getExams()) {
 			jsonLessons.put(exam.toEventJson());
 		}
 

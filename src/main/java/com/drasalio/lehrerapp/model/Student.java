@@ -262,7 +262,7 @@ public class Student extends Entity implements Cloneable {
         this.gender = gender;
     }
 
-    public List getClassrooms() {
+    public List<Lesson> getClassrooms() {
         List classrooms = new ArrayList<>();
         for (Lesson lesson : (Collection<Lesson>) ModelRepository.getCourses()) {
             // Membership is checked by student id among the lesson's student keys.
@@ -313,12 +313,12 @@ public class Student extends Entity implements Cloneable {
         boolean embedded = false;
         if (hasImageUrl()) {
             if (fullSize) {
-                AppUtils.loadImage("https://www.school-planner.example/media/students/" + getImage(), context, view,
+                AppUtils.loadImage(System.getProperty("lehrerapp.media.url", "https://www.school-planner.example/media/students/") + getImage(), context, view,
                         placeholderId);
             }
             else {
                 // The list view loads the thumbnail name, and fullSize loads the full image name.
-                AppUtils.loadCachedImage("https://www.school-planner.example/media/students/" + getThumbnail(),
+                AppUtils.loadCachedImage(System.getProperty("lehrerapp.media.url", "https://www.school-planner.example/media/students/") + getThumbnail(),
                         context, view, placeholderId);
             }
             embedded = true;
@@ -339,15 +339,15 @@ public class Student extends Entity implements Cloneable {
         if (getImage() != null) {
             // Requests both the image and the thumbnail URL when set, so later loads can be served
             // from cache.
-            prefetchImage("https://www.school-planner.example/media/students/" + getImage(), context);
+            prefetchImage(System.getProperty("lehrerapp.media.url", "https://www.school-planner.example/media/students/") + getImage(), context);
         }
         if (getThumbnail() != null) {
-            prefetchImage("https://www.school-planner.example/media/students/" + getThumbnail(), context);
+            prefetchImage(System.getProperty("lehrerapp.media.url", "https://www.school-planner.example/media/students/") + getThumbnail(), context);
         }
     }
 
     private void prefetchImage(String uri, Context context) {
-        com.b.a.ak.a(context).a(uri);
+        com.squareup.picasso.Picasso.with(context).load(uri).fetch();
     }
 
     public boolean hasImageUrl() {
@@ -390,7 +390,7 @@ public class Student extends Entity implements Cloneable {
         JSONObject json = toStudentJson();
         // The sync form replaces the {type, value} object with the raw image string.
         JsonKey.IMAGE.putValue(json, getImage());
-        JsonKey.MODIFIED.putValue(json, AppUtils.formatIsoDate(AppUtils.getStudentsModified()));
+        JsonKey.MODIFIED.putValue(json, AppUtils.formatTimestamp(AppUtils.getStudentsModified()));
         return json;
     }
 

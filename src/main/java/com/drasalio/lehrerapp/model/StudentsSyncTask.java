@@ -42,19 +42,19 @@ final class StudentsSyncTask extends FetchTask {
             // requested instead.
             ModelRepository.students.clear();
             try {
-                ModelRepository.parseStudents(ModelRepository.buildUrl("students/"));
+                ModelRepository.parseStudents(ModelRepository.readCachedJson("students/"));
                 ModelRepository.studentsLoaded = false;
             }
             catch (JSONException earlier) {
                 // better go for update anyway
                 AppLogger.logWarnException(earlier);
-                sendBundle(ModelRepository.createServerBundle());
+                sendSuccess(ModelRepository.createServerBundle());
                 return;
             }
             catch (IOException earlier) {
                 // better go for update anyway
                 AppLogger.logWarnException(earlier);
-                sendBundle(ModelRepository.createServerBundle());
+                sendSuccess(ModelRepository.createServerBundle());
                 return;
             }
         }
@@ -94,15 +94,15 @@ final class StudentsSyncTask extends FetchTask {
             ModelRepository.studentsModified = maxModified;
             AppUtils.saveStudentsModified(ModelRepository.studentsModified);
             if (changed) {
-                sendBundle(ModelRepository.createServerBundle());
+                sendSuccess(ModelRepository.createServerBundle());
             }
             else {
                 ModelRepository.studentsLoaded = true;
-                finish();
+                sendEmptySuccess();
             }
         }
         else {
-            sendBundle(ModelRepository.createServerBundle());
+            sendSuccess(ModelRepository.createServerBundle());
         }
     }
 

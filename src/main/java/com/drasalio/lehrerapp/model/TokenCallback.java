@@ -38,6 +38,6 @@ final class TokenCallback extends RestTask {
         ModelRepository.setAuthToken(JsonKey.TOKEN_VALUE.readString(JsonKey.TOKEN.readObject(new JSONObject(response))));
         // This is reached only after the token has been set, so a parse failure never reports
         // success.
-        sendSuccess();
+        sendEmptySuccess();
     }
 }

@@ -44,7 +44,7 @@ class NewsAdapter extends ItemListAdapter<Node> {
 	 * Receives the null entries added by loadNews, so any binding here must accept a null node.
 	 */
 	@Override
-	protected void bindItem(View view, int position, Node node) {
+	protected void bindView(View view, int position, Node node) {
 		
 	}
 	

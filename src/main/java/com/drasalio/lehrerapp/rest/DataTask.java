@@ -43,7 +43,7 @@ public abstract class DataTask extends RestTask {
         }
 
         // Runs after any server id has been applied to the target.
-        buildUrl();
+        onSuccess();
 
         // Checked on the raw text, before any parsing of that field.
         if (JsonKey.NEW_DATA_MODIFIED.hasKey(response)) {
@@ -59,8 +59,8 @@ public abstract class DataTask extends RestTask {
         // Queues the body and method type so the change can be sent later.
         ModelRepository.queuePendingChange(target, getBody(), method2);
 
-        createHttpClient();
-        buildUrl();
+        onFailure();
+        onSuccess();
         notifyScreen();
         sendSavedOffline();
     }
@@ -71,12 +71,12 @@ public abstract class DataTask extends RestTask {
         handler.post(new RefreshScreenRunnable(this));
     }
 
-    protected void createHttpClient() {
+    protected void onFailure() {
         // Do nothing by default
     }
 
     protected abstract JSONObject parseResponse(String response) throws JSONException;
 
-    protected abstract void buildUrl();
+    protected abstract void onSuccess();
 
 }

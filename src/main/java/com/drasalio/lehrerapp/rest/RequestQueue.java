@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import com.b.a.ak;
+import com.squareup.picasso.Picasso;
 import com.drasalio.lehrerapp.R;
 import com.drasalio.lehrerapp.model.ModelRepository;
 import com.drasalio.lehrerapp.util.AppLogger;
@@ -103,10 +103,10 @@ public class RequestQueue implements Runnable {
 
     private void resetHttpCache() {
         try {
-            Field field = ak.class.getDeclaredField("e");
+            Field field = Picasso.class.getDeclaredField("cache");
             field.setAccessible(true);
-            com.b.a.k responseCache = (com.b.a.k) field.get(ak.a(context));
-            responseCache.c();
+            com.squareup.picasso.Cache responseCache = (com.squareup.picasso.Cache) field.get(Picasso.with(context));
+            responseCache.clear();
             field.setAccessible(false);
         } catch (Exception e) {
             // Rethrown unchecked, so run() reports it as a sync failure.

@@ -156,7 +156,7 @@ public class RestTask extends ReceiverTask {
      * separator, so it must end in "/" when an id is given.
      */
     private String buildUrl() {
-        String url = "https://www.lehrerapp.de/api2/public/" + getPath();
+        String url = System.getProperty("lehrerapp.api.url", "https://www.lehrerapp.de/api2/public/") + getPath();
         if (getItemId() != null) {
             url += ModelRepository.getAuthToken() + "/" + ModelRepository.getTermId();
             if (getItemId().length() > 0) {
@@ -176,17 +176,7 @@ public class RestTask extends ReceiverTask {
         if (errorCode == 18 || errorCode == 19) {
             if (!sessionRetried) {
                 sessionRetried = true;
-                ModelRepository.reLogin(new ResultReceiver(null) {
-
-                    @Override
-                    public void onReceiveResult(int resultCode, Bundle resultData) {
-                        if (resultCode == 2) {
-                            executeAsync(getParams());
-                        } else {
-                            RestTask.this.sendError(resultData);
-                        }
-                    }
-                });
+                ModelRepository.reLogin(new RestTaskReceiver(this, null));
                 return true;
             }
         }

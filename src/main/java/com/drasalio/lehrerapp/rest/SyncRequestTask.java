@@ -31,7 +31,7 @@ class SyncRequestTask extends RestTask {
 
     @Override
     protected void onSuccess(String responseString) throws JSONException {
-        ModelRepository.saveAppointments(responseString);
+        ModelRepository.updateNewDataTime(responseString);
         // Stamps the next request now that this one has changed the server state.
         if (!queue.pending.isEmpty()) {
             queue.applyPostModified();
@@ -98,7 +98,7 @@ class SyncRequestTask extends RestTask {
             // Do not replace modified marks array for an absence, or lessons other than the current one
             if (nextTask.getPath().equals("courseitems/") && JsonKey.MARKS.hasKey(nextBody)) {
                 JSONObject latest = new JSONObject(nextBody);
-                JSONObject lesson = JsonKey.LESSON.readDateTime(latest);
+                JSONObject lesson = JsonKey.LESSON.readObject(latest);
                 if (!JsonKey.ID.readString(lesson).equals(lessonId)) {
                     continue;
                 }
@@ -146,7 +146,7 @@ class SyncRequestTask extends RestTask {
                 // Do not replace modified absences array for a mark, or lessons other than the current one
                 if (nextTask.getPath().equals("courseitems/") && JsonKey.ABSENCES.hasKey(nextBody)) {
                     JSONObject latest = new JSONObject(nextBody);
-                    JSONObject lesson = JsonKey.LESSON.readDateTime(latest);
+                    JSONObject lesson = JsonKey.LESSON.readObject(latest);
                     if (!JsonKey.ID.readString(lesson).equals(lessonId)) {
                         continue;
                     }

@@ -11,8 +11,8 @@ import com.drasalio.lehrerapp.util.AppUtils;
 public class WaitingCallback extends ResultReceiver {
 
     private ResultReceiver receiver;
-    private int remaining;
-    private boolean sent;
+    private volatile int remaining;
+    private volatile boolean sent;
 
     public WaitingCallback(ResultReceiver receiver, int total) {
         // A null handler runs onReceiveResult on the sender's thread, hence the synchronized

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.drasalio.lehrerapp.R;
 import com.drasalio.lehrerapp.model.Absence;
-import com.drasalio.lehrerapp.model.Course;
 import com.drasalio.lehrerapp.model.Lesson;
+import com.drasalio.lehrerapp.model.Lesson2;
 import com.drasalio.lehrerapp.model.LessonSortKey;
 import com.drasalio.lehrerapp.model.Student;
 import com.drasalio.lehrerapp.util.AppUtils;
@@ -24,7 +24,7 @@ import java.util.List;
 public class AbsenceAdapter extends ItemListAdapter {
 	
 	protected AbsenceAdapter(Context context,
-			Student student, Course course) {
+			Student student, Lesson course) {
 		super(context, R.layout.item_absence);
 		
 		List<Absence> authorizedAbsences = new ArrayList<>();
@@ -37,7 +37,7 @@ public class AbsenceAdapter extends ItemListAdapter {
 		int unauthorizedLessonsLate = 0;		
 		
 		// For each lesson...
-		for(Lesson lesson : (List<Lesson>) AppUtils.sortedCopy(course.getExams(), LessonSortKey.TIME)) {
+		for(Lesson2 lesson : (List<Lesson2>) AppUtils.sortedCopy(course.getExams(), LessonSortKey.TIME)) {
 			// ...find the absence of the current student.
 			abs: for(Absence absence : (Collection<Absence>) lesson.getAbsences().values()) {
 				// Matching is by identity, so only the very same Student instance counts.

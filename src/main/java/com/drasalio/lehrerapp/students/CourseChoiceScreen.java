@@ -42,7 +42,7 @@ public abstract class CourseChoiceScreen extends Screen implements AdapterView.O
 
     @Override
     public void loadData() {
-        student = loadModelBy();
+        student = loadStudent();
         if (student == null) {
             // Without a student there are no courses to offer, so the screen leaves.
             goBackWhenResumed();

@@ -12,8 +12,8 @@ import com.drasalio.lehrerapp.R;
 import com.drasalio.lehrerapp.Screen;
 import com.drasalio.lehrerapp.courses.LessonSpinnerAdapter;
 import com.drasalio.lehrerapp.model.Absence;
-import com.drasalio.lehrerapp.model.Course;
 import com.drasalio.lehrerapp.model.Lesson;
+import com.drasalio.lehrerapp.model.Lesson2;
 import com.drasalio.lehrerapp.model.ModelRepository;
 import com.drasalio.lehrerapp.model.Student;
 import com.drasalio.lehrerapp.util.AppUtils;
@@ -30,7 +30,7 @@ public class EditAbsenceScreen extends Screen
 		implements AdapterView.OnItemSelectedListener, OnSwitchListener {
 	
 	private LessonSpinnerAdapter lessonAdapter;
-	private Course course;
+	private Lesson course;
 	private Student student;
 	private Absence absence;
 	private boolean editing;
@@ -58,7 +58,7 @@ public class EditAbsenceScreen extends Screen
 	}
 	
 	@Override
-	protected final void bindViews(View container) {
+	protected final void initViews(View container) {
 		lessonSpinner = (Spinner) container.findViewById(R.id.SAbsenceLessons);
 		lessonSpinner.setOnItemSelectedListener(this);
 		attendedSwitch = (Switch) container.findViewById(R.id.SAttended);
@@ -80,7 +80,7 @@ public class EditAbsenceScreen extends Screen
 		
 		// If a lesson was passed in, the course comes from that lesson. Otherwise it is loaded
 		// directly. The student always comes from the second data value.
-		Lesson lesson = loadLesson();
+		Lesson2 lesson = loadLesson();
 		student = ModelRepository.getStudent(getData2());
 		if(lesson != null)
 			course = lesson.getCourse();
@@ -104,8 +104,8 @@ public class EditAbsenceScreen extends Screen
 			// Initially, select the lesson right before the first one that starts in the future.
 			Calendar current = Calendar.getInstance();
 			for(int i = 0; i < lessonAdapter.getCount(); i++) {
-				Lesson course = (Lesson) lessonAdapter.getItem(i);
-				if(course.getStartTime().after(current)) {
+				Lesson2 course = (Lesson2) lessonAdapter.getItem(i);
+				if(course.getStart().after(current)) {
 					// If the very first lesson already lies in the future, index 0 is kept rather
 					// than -1. If no lesson starts in the future, the spinner keeps its default
 					// selection.
@@ -163,7 +163,7 @@ public class EditAbsenceScreen extends Screen
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		Lesson lesson = (Lesson) lessonAdapter.getItem(position);
+		Lesson2 lesson = (Lesson2) lessonAdapter.getItem(position);
 		absence = lesson.absenceFor(student.getId());
 		// A record that is not local is an existing one and is edited on a copy. A local one is
 		// edited directly and gets a temporary id if it has none.

@@ -121,7 +121,7 @@ public class EditStudentScreen extends Screen implements DatePickerDialog.OnDate
 	@Override
 	public void loadData() {
 		// A null result means a new student; otherwise edits go to the object returned by copy().
-		student = loadModelBy();
+		student = loadStudent();
 		if (student == null) {
 			student = new Student();
 			isExisting = false;
@@ -264,6 +264,7 @@ public class EditStudentScreen extends Screen implements DatePickerDialog.OnDate
 				if (student.getImage() != null && !student.getImage().isEmpty()) {
 					student.setImage("");
 					student.setThumbnail("");
+					photoUri = null;
 					add.setVisibility(View.VISIBLE);
 					delete.setVisibility(View.GONE);
 					portrait.setImageResource(R.drawable.nopic_ph);
@@ -281,7 +282,7 @@ public class EditStudentScreen extends Screen implements DatePickerDialog.OnDate
 				// male, defines that index.
 				genderPicker.setItems(new CharSequence[] {
 						Gender.FEMALE.toString(), Gender.MALE.toString() },
-						new StudentTypeChangedListener(this));
+						new TypeDialogListener(this));
 				genderPicker.show();
 				break;
 

@@ -3,15 +3,15 @@ package com.drasalio.lehrerapp.students;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.drasalio.lehrerapp.model.Lesson;
+import com.drasalio.lehrerapp.model.Lesson2;
 import com.drasalio.lehrerapp.model.Mark;
 
 public class MarkTextWatcher implements TextWatcher {
 	
 	private Mark mark;
-	private Lesson lesson;
+	private Lesson2 lesson;
 	
-	public MarkTextWatcher(Mark mark, Lesson lesson) {
+	public MarkTextWatcher(Mark mark, Lesson2 lesson) {
 		this.mark = mark;
 		this.lesson = lesson;
 	}

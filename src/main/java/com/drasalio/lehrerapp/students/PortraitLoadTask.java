@@ -17,7 +17,7 @@ class PortraitLoadTask extends LayoutWaiter {
     }
 
     @Override
-    protected void updatePortrait() {
+    protected void onReady() {
         // Reads the student and portrait from the owner at call time, so it uses the current ones.
         owner.student.loadImageOrPlaceholder(owner.getActivity(), owner.portrait);
     }

@@ -14,7 +14,7 @@ import com.drasalio.lehrerapp.ContentFragment;
 import com.drasalio.lehrerapp.R;
 import com.drasalio.lehrerapp.Screen;
 import com.drasalio.lehrerapp.model.Absence;
-import com.drasalio.lehrerapp.model.Course;
+import com.drasalio.lehrerapp.model.Lesson;
 import com.drasalio.lehrerapp.model.ModelRepository;
 import com.drasalio.lehrerapp.model.Student;
 
@@ -26,7 +26,7 @@ public class StudentAbsencesScreen extends Screen implements AdapterView.OnItemC
 	
 	private AbsenceAdapter absenceAdapter;
 	private Student student;
-	private Course course;
+	private Lesson course;
 	
 	private ListView absenceList;
 	private FrameLayout headerLayout;
@@ -54,7 +54,7 @@ public class StudentAbsencesScreen extends Screen implements AdapterView.OnItemC
 	}
 
 	@Override
-	protected final void bindViews(View container) {
+	protected final void initViews(View container) {
 		
 		absenceList = (ListView) container.findViewById(R.id.LvAbsences);
 		absenceList.setOnItemClickListener(this);

@@ -66,7 +66,7 @@ public class StudentDetailsScreen extends Screen implements
     public void loadData() {
         // A student that can no longer be loaded, for example after deletion, sends the screen
         // back.
-        student = loadModelBy();
+        student = loadStudent();
         if (student == null) {
             goBackWhenResumed();
         } else {

@@ -49,7 +49,7 @@ public class StudentMarksAdapter extends ItemListAdapter {
                 view.findViewById(R.id.LlAverage).setVisibility(View.VISIBLE);
                 ((TextView) view.findViewById(R.id.TvAverageType)).setText(mark.getTag());
                 ((TextView) view.findViewById(R.id.TvAverage)).setText(mark.getValueText());
-            } else if (mark.getMarkType().getParentType() == null) {
+            } else if (mark.getMarkType().getParent() == null) {
                 view.findViewById(R.id.LlType).setVisibility(View.VISIBLE);
                 ((TextView) view.findViewById(R.id.TvType)).setText(mark.getTag());
             } else {
@@ -63,7 +63,7 @@ public class StudentMarksAdapter extends ItemListAdapter {
             // The divider is shown only between two mark rows, not directly below a heading.
             view.findViewById(R.id.VMarkDivider).setVisibility(
                     ((Mark) getItem(position - 1)).isSynced() ? View.GONE : View.VISIBLE);
-            ((TextView) view.findViewById(R.id.TvTime)).setText(mark.getLesson().getTimeText());
+            ((TextView) view.findViewById(R.id.TvTime)).setText(mark.getLesson().getDisplayTitle());
             ((TextView) view.findViewById(R.id.TvMark)).setText(mark.getValueText());
         }
     }

@@ -14,8 +14,8 @@ import com.drasalio.lehrerapp.R;
 import com.drasalio.lehrerapp.Screen;
 import com.drasalio.lehrerapp.courses.LessonSpinnerAdapter;
 import com.drasalio.lehrerapp.courses.MarkTypeAdapter;
-import com.drasalio.lehrerapp.model.Course;
 import com.drasalio.lehrerapp.model.Lesson;
+import com.drasalio.lehrerapp.model.Lesson2;
 import com.drasalio.lehrerapp.model.Mark;
 import com.drasalio.lehrerapp.model.MarkType;
 import com.drasalio.lehrerapp.model.ModelRepository;
@@ -38,9 +38,9 @@ public class StudentMarksScreen extends Screen implements AdapterView.OnItemSele
 	/**
 	 * Package-visible so MarkEditAdapter can read the lesson copy and the student.
 	 */
-	Lesson lesson;
+	Lesson2 lesson;
 	Student student;
-	private Course course;
+	private Lesson course;
 	private MarkType markType;
 	
 	/**
@@ -64,7 +64,7 @@ public class StudentMarksScreen extends Screen implements AdapterView.OnItemSele
 	}
 	
 	@Override
-	protected final void bindViews(View container) {
+	protected final void initViews(View container) {
 		
 		ListView listView = (ListView) container.findViewById(R.id.LvMarks);
 		// container now refers to the list header, which holds the spinners and name views.
@@ -89,7 +89,7 @@ public class StudentMarksScreen extends Screen implements AdapterView.OnItemSele
 	public void loadData() {
 		
 		// The lesson is optional. Without it the course is loaded directly.
-		Lesson lesson = loadLesson();
+		Lesson2 lesson = loadLesson();
 		student = ModelRepository.getStudent(getData2());
 		if(lesson != null)
 			course = lesson.getCourse();
@@ -114,8 +114,8 @@ public class StudentMarksScreen extends Screen implements AdapterView.OnItemSele
 			// Initially, select the lesson right before the first one that starts in the future.
 			Calendar current = Calendar.getInstance();
 			for(int i = 0; i < lessonAdapter.getCount(); i++) {
-				Lesson course = (Lesson) lessonAdapter.getItem(i);
-				if(course.getStartTime().after(current)) {
+				Lesson2 course = (Lesson2) lessonAdapter.getItem(i);
+				if(course.getStart().after(current)) {
 					lessonSpinner.setSelection(i != 0 ? i - 1 : 0);
 					break;
 				}
@@ -127,7 +127,7 @@ public class StudentMarksScreen extends Screen implements AdapterView.OnItemSele
 			// The mark type from the third data value is preselected only when a lesson was passed
 			// in.
 			typeSpinner.setSelection(typeAdapter.indexOfItem(
-					ModelRepository.getMarkType(getData3())));
+					ModelRepository.getMarkCategory(getData3())));
 			
 		}
 		
@@ -165,7 +165,7 @@ public class StudentMarksScreen extends Screen implements AdapterView.OnItemSele
 			case R.id.SMarksLessons:
 				// Edits go to a copy of the lesson with its marks. Picking another lesson replaces
 				// the copy, together with any edits made on it.
-				lesson = ((Lesson) lessonAdapter.getItem(position))
+				lesson = ((Lesson2) lessonAdapter.getItem(position))
 					.copyWithMarks();
 				break;
 			case R.id.SMarkTypes:

@@ -75,7 +75,7 @@ public class StudentMarksScreen2 extends Screen implements AdapterView.OnItemCli
     public void loadData() {
         // Both student and course must resolve; if either is missing the screen goes back instead
         // of showing partial data.
-        student = loadModelBy();
+        student = loadStudent();
         course = ModelRepository.getCourse(getData2());
         if (student != null && course != null) {
 
@@ -121,7 +121,7 @@ public class StudentMarksScreen2 extends Screen implements AdapterView.OnItemCli
         // Only mark rows open the mark screen; heading rows ignore clicks.
         if (!selected.isSynced()) {
             pushScreen(STUDENTS_MARK.createScreen()
-                    .withData(selected.getLesson(), selected.getStudent(), selected.getMarkType().getParentType()));
+                    .withData(selected.getLesson(), selected.getStudent(), selected.getMarkType().getParent()));
         }
     }
 

@@ -16,7 +16,7 @@ class StudentPortraitHolder extends LayoutWaiter {
 	}
 
 	@Override
-	protected void updatePortrait() {
+	protected void onReady() {
 		// A newly chosen photo takes precedence over the student's stored image. The nopic_ph
 		// drawable is the placeholder.
 		if(screen.photoUri != null)

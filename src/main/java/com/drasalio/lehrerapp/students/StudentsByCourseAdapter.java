@@ -3,7 +3,7 @@ package com.drasalio.lehrerapp.students;
 import android.content.Context;
 
 import com.drasalio.lehrerapp.R;
-import com.drasalio.lehrerapp.model.Course;
+import com.drasalio.lehrerapp.model.Lesson;
 import com.drasalio.lehrerapp.model.CourseSortKey;
 import com.drasalio.lehrerapp.model.ModelRepository;
 import com.drasalio.lehrerapp.model.PersonField;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class StudentsByCourseAdapter extends StudentListAdapter {
 	
-	private List<Course> courses = AppUtils.sortedCopy(ModelRepository.getCourses(), CourseSortKey.SUBJECT);
+	private List<Lesson> courses = AppUtils.sortedCopy(ModelRepository.getCourses(), CourseSortKey.SUBJECT);
 	
 	public StudentsByCourseAdapter(Context context) {
 		super(context);
@@ -37,7 +37,7 @@ public class StudentsByCourseAdapter extends StudentListAdapter {
 		// constructor.
 		if(courses == null)
 			return;
-		for(Course course : courses) {
+		for(Lesson course : courses) {
 			// The course heading is a Student built from the course tag.
 			getItems().add(Student.fromLastName(course.getTag()));
 			for(Student student :
@@ -53,11 +53,11 @@ public class StudentsByCourseAdapter extends StudentListAdapter {
 		// Keeps only courses with at least one matching student. The break adds each course once,
 		// even when several students match.
 		courses.clear();
-		for(Course course : (List<Course>) AppUtils.sortedCopy(ModelRepository.getCourses(), CourseSortKey.SUBJECT))
+		for(Lesson course : (List<Lesson>) AppUtils.sortedCopy(ModelRepository.getCourses(), CourseSortKey.SUBJECT))
 			for(Student student : (Collection<Student>) course.getStudents().values())
 				if(query == null ||
 						query.length() == 0 ||
-						student.getSortKey().contains(query)) {
+						student.getSortKey().contains(query.toString().toLowerCase())) {
 					courses.add(course);
 					break;
 				}

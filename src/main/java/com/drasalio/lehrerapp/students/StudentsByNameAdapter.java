@@ -76,7 +76,7 @@ public class StudentsByNameAdapter extends StudentListAdapter {
 		for(Student student : (List<Student>) AppUtils.sortedCopy(ModelRepository.getStudents(), PersonField.NAME))
 			if(query == null ||
 					query.length() == 0 ||
-					student.getSortKey().contains(query))
+					student.getSortKey().contains(query.toString().toLowerCase()))
 				students.add(student);
 	}
 	

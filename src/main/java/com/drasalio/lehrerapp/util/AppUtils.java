@@ -23,9 +23,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.ak;
+import com.squareup.picasso.Picasso;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
-import com.github.johnpersano.supertoasts.p;
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.drasalio.lehrerapp.R;
 import com.drasalio.lehrerapp.model.ContentItem;
 import com.drasalio.lehrerapp.model.ModelRepository;
@@ -475,20 +475,20 @@ public class AppUtils
         long newTime = System.currentTimeMillis();
         if (isProgressShowing())
         {
-            progressToast.a(activity.getString(messageId));
+            progressToast.setText(activity.getString(messageId));
         }
         else if (newTime - progressStartTime > 500)
         {
             if (progressToast != null)
             {
-                progressToast.g();
+                progressToast.dismiss();
             }
             progressStartTime = newTime;
-            progressToast = new SuperActivityToast(activity, p.PROGRESS);
-            progressToast.a(activity.getString(messageId));
-            progressToast.a(true);
-            progressToast.b(true);
-            progressToast.a();
+            progressToast = new SuperActivityToast(activity, SuperToast.Type.PROGRESS);
+            progressToast.setText(activity.getString(messageId));
+            progressToast.setIndeterminate(true);
+            progressToast.setProgressIndeterminate(true);
+            progressToast.show();
         }
     }
 
@@ -514,7 +514,7 @@ public class AppUtils
      */
     public static boolean isProgressShowing()
     {
-        return (progressToast != null && progressToast.i());
+        return (progressToast != null && progressToast.isShowing());
     }
 
 
@@ -869,7 +869,7 @@ public class AppUtils
 
     public static void loadImage(Uri uri, Context context, ImageView imageView, int resId)
     {
-        ak.a(context).a(uri).a(resId).b(resId).a(new ScaleBitmapTransform(context)).a(imageView);
+        Picasso.with(context).load(uri).placeholder(resId).error(resId).transform(new ScaleBitmapTransform(context)).into(imageView);
     }
 
 
@@ -882,7 +882,7 @@ public class AppUtils
 
     public static void loadCachedImage(Uri uri, Context context, ImageView imageView, int resId)
     {
-        ak.a(context).a(uri).a(resId).b(resId).a().c().a(imageView);
+        Picasso.with(context).load(uri).placeholder(resId).error(resId).fit().centerCrop().into(imageView);
     }
 
 

@@ -8,6 +8,6 @@ final class DismissProgressRunnable implements Runnable
     @Override
     public void run()
     {
-        AppUtils.progressToast.g();
+        AppUtils.progressToast.dismiss();
     }
 }

@@ -3,12 +3,12 @@ package com.drasalio.lehrerapp.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.b.a.bi;
+import com.squareup.picasso.Transformation;
 
 /**
  * Image transform that widens a bitmap to the screen width through AppUtils.scaleToScreenWidth.
  */
-final class ScaleBitmapTransform implements bi
+final class ScaleBitmapTransform implements Transformation
     {
         final Context context;
 
@@ -20,14 +20,14 @@ final class ScaleBitmapTransform implements bi
 
 
         @Override
-        public Bitmap a(Bitmap source)
+        public Bitmap transform(Bitmap source)
         {
             return AppUtils.scaleToScreenWidth(source, context);
         }
 
 
         @Override
-        public String a()
+        public String key()
         {
             // Constant string; the same for every instance, whatever context was passed.
             return "scaling";
