@@ -102,9 +102,11 @@ public final class ReminderScheduler {
                     actualDate.add(Calendar.MINUTE, -notificationMinutes);
                     Calendar testDate=Calendar.getInstance();
                     // A past alarm is skipped unless the entry repeats on a single day. In that
-                    // case it moves forward a day at a time until it is no longer in the past.
+                    // case it moves forward by the repeat's unit until it is no longer in the past.
                     if (testDate.before(actualDate) || (entry.isSameDay() && entry.getRepeat()!=RepeatType.NEVER)) {
-                        while (actualDate.before(testDate)) actualDate.add(Calendar.DAY_OF_YEAR, 1);
+                        int repeatField=entry.getRepeat()==RepeatType.WEEKLY ? Calendar.WEEK_OF_YEAR
+                                : entry.getRepeat()==RepeatType.ANNUALLY ? Calendar.YEAR : Calendar.DAY_OF_YEAR;
+                        while (actualDate.before(testDate)) actualDate.add(repeatField, 1);
                         long alarmTime=actualDate.getTimeInMillis();
                         // one request code per entry, so alarms of different entries do not replace each other
                         int requestCode=entry.getId()==null ? 0 : entry.getId().hashCode();

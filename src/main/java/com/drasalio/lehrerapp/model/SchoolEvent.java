@@ -186,8 +186,9 @@ public class SchoolEvent extends Entity implements Cloneable {
             case WEEKLY:
                 return calendar.get(Calendar.DAY_OF_WEEK) == getStart().get(Calendar.DAY_OF_WEEK);
             case ANNUALLY:
-                // Repeats compare day-of-year numbers, not month and day.
-                return calendar.get(Calendar.DAY_OF_YEAR) == getStart().get(Calendar.DAY_OF_YEAR);
+                // Month and day are compared, so a leap day before it does not move the date.
+                return calendar.get(Calendar.MONTH) == getStart().get(Calendar.MONTH)
+                        && calendar.get(Calendar.DAY_OF_MONTH) == getStart().get(Calendar.DAY_OF_MONTH);
             default:
                 return false;
         }
