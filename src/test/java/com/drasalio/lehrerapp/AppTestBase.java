@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,10 +19,13 @@ import com.drasalio.lehrerapp.util.AppUtils;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -53,17 +57,19 @@ public abstract class AppTestBase {
 		String base = "http://127.0.0.1:" + server.getPort();
 		System.setProperty("lehrerapp.api.url", base + "/api2/public/");
 		System.setProperty("lehrerapp.media.url", base + "/media/students/");
-		resetStatics(ModelRepository.class);
-		resetStatics(Screen.class);
-		resetStatics(AppUtils.class);
-		setStatic(ModelRepository.class, "authToken", "invalid");
+		resetAppStatics();
 		// The drawer opens by itself until it has been opened once; its animation never ends here.
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("navigation_drawer_learned", true).commit();
 	}
 
+	/**
+	 * The model lives in static fields that the next test shares, so a test ends only when no
+	 * thread of the app's runs any more.
+	 */
 	@After
 	public void stopServer() {
+		waitUntil("the app's threads", AppTestBase::appIdle);
 		if (controller != null)
 			controller.pause().stop().destroy();
 		server.stop();
@@ -87,12 +93,27 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/** Closes MainActivity and starts it again as after a new start of the process. */
+	protected void restartApp() throws Exception {
+		controller.pause().stop().destroy();
+		resetAppStatics();
+		ShadowDialog.reset();
+		startApp();
+	}
+
+	protected void startLoggedIn() {
+		startLoggedIn(false);
+	}
+
 	/**
 	 * First start: logs in, waits for the sync that leads to the settings, chooses the first term
-	 * there and waits until its data has loaded.
+	 * there and waits until its data has loaded. The term switch shows no progress toast within
+	 * 500 ms of the last one, so this also waits for the switch's end, when its receiver has
+	 * refreshed the screen.
 	 */
-	protected void startLoggedIn() {
+	protected void startLoggedIn(boolean savePassword) {
 		startApp();
+		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.CbSavePassword)).setChecked(savePassword);
 		login(EMAIL, PASSWORD);
 		waitUntil("settings after the first sync", () -> currentScreen() instanceof com.drasalio.lehrerapp.settings.SettingsScreen
 				&& !AppUtils.isProgressShowing());
@@ -100,7 +121,18 @@ public abstract class AppTestBase {
 		terms.setSelection(1);
 		idle();
 		waitUntil("term loaded", () -> ModelRepository.getCurrentTerm() != null && !AppUtils.isProgressShowing()
-				&& !ModelRepository.getCourses().isEmpty());
+				&& !ModelRepository.getCourses().isEmpty() && !Screen.isRefreshPending());
+	}
+
+	/** The item of the server's state with this id. */
+	protected JSONObject serverItem(String collection, String id) {
+		synchronized (server) {
+			JSONArray items = server.state().optJSONArray(collection);
+			for (int i = 0; i < items.length(); i++)
+				if (id.equals(items.optJSONObject(i).optString("id")))
+					return items.optJSONObject(i);
+		}
+		return null;
 	}
 
 	protected Screen currentScreen() {
@@ -158,6 +190,20 @@ public abstract class AppTestBase {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** No thread runs the app's code besides the test's own. */
+	protected static boolean appIdle() {
+		return Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
+				&& Arrays.stream(e.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.drasalio.lehrerapp.")));
+	}
+
+	/** The app's static state as at a new start of the process. */
+	protected static void resetAppStatics() throws Exception {
+		resetStatics(ModelRepository.class);
+		resetStatics(Screen.class);
+		resetStatics(AppUtils.class);
+		setStatic(ModelRepository.class, "authToken", "invalid");
 	}
 
 	private static void resetStatics(Class<?> type) throws Exception {

@@ -114,6 +114,8 @@ public final class SettingsScreen extends Screen implements View.OnClickListener
 			if (position > 0 && !AppUtils.isProgressShowing()) {
 				final FragmentActivity activity = getActivity();
 				AppUtils.showSyncingProgress(activity);
+				// A repeated callback for this position must not start the switch again.
+				selectedIndex = position;
 
 				ModelRepository.switchTerm(
 						(ContentItem) termAdapter.getItem(position),

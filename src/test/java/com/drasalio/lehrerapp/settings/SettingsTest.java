@@ -6,31 +6,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.drasalio.lehrerapp.AppTestBase;
-import com.drasalio.lehrerapp.MainActivity;
 import com.drasalio.lehrerapp.MenuSection;
 import com.drasalio.lehrerapp.R;
-import com.drasalio.lehrerapp.Screen;
 import com.drasalio.lehrerapp.model.ModelRepository;
 import com.drasalio.lehrerapp.util.AppUtils;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The settings section: terms, sync link, links, and the changes not yet sent. */
@@ -50,7 +41,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(((TextView) activity.findViewById(R.id.TvSettingsNote)).getUrls().length > 0);
 
 		synchronized (server) {
-			JSONObject event = find("appointments", "301");
+			JSONObject event = serverItem("appointments", "301");
 			event.put("title", "Elternabend 7b verschoben").put("modified", server.stamp());
 			server.touch("1");
 		}
@@ -61,7 +52,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void listsTheChangesSavedOfflineAlsoAfterARestart() throws Exception {
-		startLoggedInSavingPassword();
+		startLoggedIn(true);
 		assertTrue(pendingRows().isEmpty());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.TvEmpty).getVisibility());
 		server.stop();
@@ -85,13 +76,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(before.get(0), before.get(0).startsWith("Notiz Hinzufügen | Zeugnisse schreiben | "));
 		assertTrue(before.get(1), before.get(1).startsWith("Notiz Löschen | Bücher in der Bibliothek abgeben | "));
 
-		controller.pause().stop().destroy();
-		resetStatics(ModelRepository.class);
-		resetStatics(Screen.class);
-		resetStatics(AppUtils.class);
-		ShadowDialog.reset();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
+		restartApp();
 		waitUntil("pending changes read back", () -> !AppUtils.isProgressShowing() && ModelRepository.getPendingObjects().size() == 2);
 		assertEquals(before, pendingRows());
 		assertEquals(View.GONE, activity.findViewById(R.id.TvEmpty).getVisibility());
@@ -115,50 +100,5 @@ public class SettingsTest extends AppTestBase {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** As startLoggedIn, with "save password" ticked, so a restart needs no login. */
-	private void startLoggedInSavingPassword() {
-		startApp();
-		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.CbSavePassword)).setChecked(true);
-		login(EMAIL, PASSWORD);
-		waitUntil("settings after the first sync", () -> currentScreen() instanceof SettingsScreen && !AppUtils.isProgressShowing());
-		((Spinner) activity.findViewById(R.id.STerms)).setSelection(1);
-		idle();
-		waitUntil("term loaded", () -> ModelRepository.getCurrentTerm() != null && !AppUtils.isProgressShowing()
-				&& !ModelRepository.getCourses().isEmpty());
-	}
-
-	private JSONObject find(String collection, String id) {
-		JSONArray items = server.state().optJSONArray(collection);
-		for (int i = 0; i < items.length(); i++)
-			if (id.equals(items.optJSONObject(i).optString("id")))
-				return items.optJSONObject(i);
-		return null;
-	}
-
-	/** As AppTestBase does before each test: the app's static state as after a new start. */
-	private static void resetStatics(Class<?> type) throws Exception {
-		for (Field field : type.getDeclaredFields()) {
-			int mod = field.getModifiers();
-			if (!Modifier.isStatic(mod))
-				continue;
-			field.setAccessible(true);
-			Object value = field.get(null);
-			if (value instanceof Map)
-				((Map<?, ?>) value).clear();
-			else if (value instanceof Collection)
-				((Collection<?>) value).clear();
-			else if (Modifier.isFinal(mod))
-				continue;
-			else if (field.getType() == boolean.class)
-				field.setBoolean(null, false);
-			else if (field.getType() == long.class)
-				field.setLong(null, 0);
-			else if (field.getType() == int.class)
-				field.setInt(null, 0);
-			else if (field.getType() == String.class || field.getType().getName().startsWith("com.drasalio") && !field.getType().isEnum())
-				field.set(null, null);
-		}
 	}
 }
