@@ -24,6 +24,9 @@ final class DataLoader implements Runnable {
         ModelRepository.loadMarkCategories(callback);
         ModelRepository.loadHolidays(callback);
         ModelRepository.loadAppointments(callback);
+        // A course's lessons, marks and weights read the hours and mark categories, so the courses
+        // load once the six loads above have reported back.
+        while(callback.isWaiting() && callback.getRemaining() > 1) {}
         ModelRepository.loadCourses(callback);
         // Blocks this thread until all seven loads have reported back.
         while(callback.isWaiting()) {}

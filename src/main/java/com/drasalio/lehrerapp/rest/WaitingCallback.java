@@ -35,7 +35,7 @@ public class WaitingCallback extends ResultReceiver {
         remaining--;
     }
 
-    protected final int getRemaining() {
+    public final int getRemaining() {
         return remaining;
     }
 
