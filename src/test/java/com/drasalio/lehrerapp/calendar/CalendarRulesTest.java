@@ -27,12 +27,10 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules under the calendar's jobs: repeats per day, the week and month periods, reminder times. */
-@Config(qualifiers = "de-rDE")
 public class CalendarRulesTest extends AppTestBase {
 
 	@Before

@@ -51,13 +51,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The calendar's jobs, from MainActivity on the stand-in server's sample data (German device). */
-@Config(qualifiers = "de-rDE")
+/** The calendar's jobs, from MainActivity on the stand-in server's sample data. */
 public class CalendarTest extends AppTestBase {
 
 	@Test

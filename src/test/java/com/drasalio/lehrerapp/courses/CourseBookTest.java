@@ -68,7 +68,7 @@ public class CourseBookTest extends AppTestBase {
 		assertEquals("(4)", text(R.id.TvStudentCount));
 		LinearLayout times = (LinearLayout) activity.findViewById(R.id.LlCourseTimes);
 		assertEquals(3, times.getChildCount());
-		String[] hours = {"Monday 1. Stunde, 2. Stunde", "Wednesday 3. Stunde", "Friday 4. Stunde"};
+		String[] hours = {"Montag 1. Stunde, 2. Stunde", "Mittwoch 3. Stunde", "Freitag 4. Stunde"};
 		for (int i = 0; i < hours.length; i++)
 			assertEquals(hours[i], ((TextView) times.getChildAt(i).findViewById(R.id.TvCourseWeekday)).getText() + " "
 					+ ((TextView) times.getChildAt(i).findViewById(R.id.TvCourseHours)).getText());
@@ -88,8 +88,8 @@ public class CourseBookTest extends AppTestBase {
 		startLoggedIn();
 		ListView list = openLessons("Mathematik 7b");
 		int i502 = indexOf(list, "502");
-		assertEquals("Stunde " + (i502 + 1) + " | Klassenarbeit Nr. 2 | Wed Dec 9, 2026 - 3. Stunde", row(list, i502));
-		assertEquals("Stunde " + (i502 + 2) + " | Noch nicht geplant | Fri Dec 11, 2026 - 4. Stunde", row(list, i502 + 1));
+		assertEquals("Stunde " + (i502 + 1) + " | Klassenarbeit Nr. 2 | Mi. 09.12.2026 - 3. Stunde", row(list, i502));
+		assertEquals("Stunde " + (i502 + 2) + " | Noch nicht geplant | Fr. 11.12.2026 - 4. Stunde", row(list, i502 + 1));
 		// Scrolled to the first lesson of today, or else to the first that has not ended.
 		Calendar now = Calendar.getInstance();
 		int at = 0;
@@ -102,14 +102,14 @@ public class CourseBookTest extends AppTestBase {
 		list.performItemClick(null, i502, 0);
 		idle();
 		assertTrue(shownScreen() instanceof LessonScreen);
-		assertEquals("Mathematik 7b | Wed Dec 9, 2026 - 3. Stunde | Klassenarbeit Nr. 2 | Brüche und Dezimalzahlen | B12 | files GONE", lessonShown());
+		assertEquals("Mathematik 7b | Mi. 09.12.2026 - 3. Stunde | Klassenarbeit Nr. 2 | Brüche und Dezimalzahlen | B12 | files GONE", lessonShown());
 		click(R.id.IbLessonPrevious);
-		assertEquals("Mathematik 7b | Mon Dec 7, 2026 - 2. Stunde | Noch nicht geplant | GONE | B12 | files GONE", lessonShown());
+		assertEquals("Mathematik 7b | Mo. 07.12.2026 - 2. Stunde | Noch nicht geplant | GONE | B12 | files GONE", lessonShown());
 		click(R.id.IbLessonPrevious);
-		assertEquals("Mathematik 7b | Mon Dec 7, 2026 - 1. Stunde | Bruchrechnung | Einführung, Aufgaben S. 42 | B12 | files VISIBLE", lessonShown());
+		assertEquals("Mathematik 7b | Mo. 07.12.2026 - 1. Stunde | Bruchrechnung | Einführung, Aufgaben S. 42 | B12 | files VISIBLE", lessonShown());
 		for (int i = 0; i < 4; i++)
 			click(R.id.IbLessonNext);
-		assertEquals("Mathematik 7b | Mon Dec 14, 2026 - 1. Stunde | Dezimalzahlen | GONE | C03 | files VISIBLE", lessonShown());
+		assertEquals("Mathematik 7b | Mo. 14.12.2026 - 1. Stunde | Dezimalzahlen | GONE | C03 | files VISIBLE", lessonShown());
 	}
 
 	@Test
@@ -129,7 +129,7 @@ public class CourseBookTest extends AppTestBase {
 		clickMenu(R.id.action_save);
 		waitUntil("back on the lesson", () -> shownScreen() instanceof LessonScreen);
 		assertEquals("Runden | Aufgaben S. 50 | C04", serverLesson("503", "title", "description", "room"));
-		assertEquals("Mathematik 7b | Mon Dec 14, 2026 - 1. Stunde | Runden | Aufgaben S. 50 | C04 | files VISIBLE", lessonShown());
+		assertEquals("Mathematik 7b | Mo. 14.12.2026 - 1. Stunde | Runden | Aufgaben S. 50 | C04 | files VISIBLE", lessonShown());
 	}
 
 	@Test
@@ -206,7 +206,7 @@ public class CourseBookTest extends AppTestBase {
 		for (int i = 0; i < list.getAdapter().getCount() - 1; i++)
 			rows.append(i > 0 ? ", " : "").append(((TextView) row(list, i, R.id.TvName)).getText()).append(" ")
 					.append(((TextView) row(list, i, R.id.TvAverage)).getText());
-		assertEquals("Becker, Jonas 4, Meyer, Anna 2, Müller, Lena 3.2, Schulz, Ben 1.83", rows.toString());
+		assertEquals("Becker, Jonas 4, Meyer, Anna 2, Müller, Lena 3,2, Schulz, Ben 1,83", rows.toString());
 	}
 
 	@Test
@@ -233,7 +233,7 @@ public class CourseBookTest extends AppTestBase {
 		waitUntil("lesson saved", () -> !ModelRepository.getLesson("502").getMarks().containsKey("11#53"));
 		assertFalse(ModelRepository.getLesson("502").getMarks().get("12#51").isLocal());
 		Lesson course = ModelRepository.getCourse("21");
-		assertEquals("1.67 1.87", AppUtils.formatDecimal(course.getAverage(ModelRepository.getStudent("54")))
+		assertEquals("1,67 1,87", AppUtils.formatDecimal(course.getAverage(ModelRepository.getStudent("54")))
 				+ " " + AppUtils.formatDecimal(course.getAverage(ModelRepository.getStudent("51"))));
 	}
 

@@ -41,11 +41,9 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Ways through the students section shared by its tests. */
-@Config(qualifiers = "de-rDE")
 abstract class StudentsTestBase extends AppTestBase {
 
 	protected void openStudents() {
