@@ -13,7 +13,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.drasalio.lehrerapp.calendar.CalendarScreen;
+import com.drasalio.lehrerapp.calendar.CalendarScreen2;
 import com.drasalio.lehrerapp.model.ModelRepository;
+import com.drasalio.lehrerapp.model.ReminderScheduler;
 import com.drasalio.lehrerapp.util.AppUtils;
 
 import java.io.File;
@@ -203,7 +206,10 @@ public abstract class AppTestBase {
 		resetStatics(ModelRepository.class);
 		resetStatics(Screen.class);
 		resetStatics(AppUtils.class);
+		resetStatics(ReminderScheduler.class);
 		setStatic(ModelRepository.class, "authToken", "invalid");
+		setStatic(CalendarScreen2.class, "currentType", ContentFragment.CALENDAR_DAY);
+		setStatic(CalendarScreen.class, "currentDate", null);
 	}
 
 	private static void resetStatics(Class<?> type) throws Exception {

@@ -24,7 +24,6 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -32,13 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The rules under the calendar's jobs: repeats per day, the week and month periods, reminder times. */
 public class CalendarRulesTest extends AppTestBase {
-
-	@Before
-	public void noAlarmsYet() throws Exception {
-		Field alarms = ReminderScheduler.class.getDeclaredField("pendingAlarms");
-		alarms.setAccessible(true);
-		((Map<?, ?>) alarms.get(null)).clear();
-	}
 
 	@Test
 	public void eventsRepeatOnTheDaysOfTheirRepeat() {

@@ -1,7 +1,6 @@
 package com.drasalio.lehrerapp.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static java.util.Arrays.asList;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,16 +27,13 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.drasalio.lehrerapp.AppTestBase;
-import com.drasalio.lehrerapp.ContentFragment;
 import com.drasalio.lehrerapp.MainActivity;
 import com.drasalio.lehrerapp.MenuSection;
 import com.drasalio.lehrerapp.R;
 import com.drasalio.lehrerapp.courses.LessonScreen;
 import com.drasalio.lehrerapp.model.ModelRepository;
-import com.drasalio.lehrerapp.model.ReminderScheduler;
 import com.drasalio.lehrerapp.util.AppUtils;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,11 +41,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -323,23 +317,6 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	// ----------------------------------------------------------------- helpers
-
-	/**
-	 * The calendar keeps its view type and date, the reminders their alarms, for the process: each
-	 * test starts afresh.
-	 */
-	@Before
-	public void freshCalendar() throws Exception {
-		Field type = CalendarScreen2.class.getDeclaredField("currentType");
-		type.setAccessible(true);
-		type.set(null, ContentFragment.CALENDAR_DAY);
-		Field date = CalendarScreen.class.getDeclaredField("currentDate");
-		date.setAccessible(true);
-		date.set(null, null);
-		Field alarms = ReminderScheduler.class.getDeclaredField("pendingAlarms");
-		alarms.setAccessible(true);
-		((Map<?, ?>) alarms.get(null)).clear();
-	}
 
 	private void openCalendar() {
 		startLoggedIn();

@@ -38,7 +38,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,14 +62,6 @@ public class GeneralTest extends AppTestBase {
 		public void send(Map<String, String> hit) {
 			views.add(screenName);
 		}
-	}
-
-	@Before
-	public void forgetAlarms() throws Exception {
-		// Like the model, the scheduler keeps its alarms in a static map that outlives a test.
-		Field alarms = ReminderScheduler.class.getDeclaredField("pendingAlarms");
-		alarms.setAccessible(true);
-		((Map<?, ?>) alarms.get(null)).clear();
 	}
 
 	@Test

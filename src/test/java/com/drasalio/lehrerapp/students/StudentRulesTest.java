@@ -58,9 +58,9 @@ public class StudentRulesTest extends StudentsTestBase {
 	@Test
 	public void absencesAreTotalledPerSection() throws Exception {
 		synchronized (server) {
-			serverLesson("502").getJSONArray("StudentAbsences").put(new JSONObject("{id:'611',student_id:'52',lateness:10,note:'',authorised:0}"));
-			serverLesson("503").getJSONArray("StudentAbsences").put(new JSONObject("{id:'612',student_id:'52',lateness:0,note:'',authorised:0}"));
-			serverLesson("503").getJSONArray("StudentAbsences").put(new JSONObject("{id:'613',student_id:'53',lateness:0,note:'',authorised:0}"));
+			serverItem("courseitems", "502").getJSONArray("StudentAbsences").put(new JSONObject("{id:'611',student_id:'52',lateness:10,note:'',authorised:0}"));
+			serverItem("courseitems", "503").getJSONArray("StudentAbsences").put(new JSONObject("{id:'612',student_id:'52',lateness:0,note:'',authorised:0}"));
+			serverItem("courseitems", "503").getJSONArray("StudentAbsences").put(new JSONObject("{id:'613',student_id:'53',lateness:0,note:'',authorised:0}"));
 			plannedLesson("21", "2026-12-11").getJSONArray("StudentAbsences").put(new JSONObject("{id:'614',student_id:'52',lateness:5,note:'',authorised:1}"));
 			plannedLesson("21", "2026-12-02").getJSONArray("StudentAbsences").put(new JSONObject("{id:'615',student_id:'52',lateness:20,note:'',authorised:0}"));
 		}

@@ -108,7 +108,7 @@ public class StudentsTest extends StudentsTestBase {
 			assertEquals("2014-03-01", added.getString("birthday"));
 			assertEquals(2, added.getInt("gender"));
 			assertTrue(server.state().getJSONObject("media").has(added.getString("image")));
-			assertEquals("[\"58\",\"55\",\"" + added.getString("id") + "\"]", courseStudents("23"));
+			assertEquals("[\"58\",\"55\",\"" + added.getString("id") + "\"]", serverItem("courses", "23").getJSONArray("students").toString());
 		}
 	}
 
@@ -130,8 +130,8 @@ public class StudentsTest extends StudentsTestBase {
 			JSONObject anna = serverStudent("Meyer");
 			assertEquals("0341 999", anna.getString("tel"));
 			assertTrue(server.state().getJSONObject("media").has(anna.getString("image")));
-			assertEquals("[\"52\",\"53\",\"54\"]", courseStudents("21"));
-			assertEquals("[\"55\",\"56\",\"57\",\"51\"]", courseStudents("22"));
+			assertEquals("[\"52\",\"53\",\"54\"]", serverItem("courses", "21").getJSONArray("students").toString());
+			assertEquals("[\"55\",\"56\",\"57\",\"51\"]", serverItem("courses", "22").getJSONArray("students").toString());
 		}
 
 		clickMenu(R.id.action_sync);
@@ -152,15 +152,15 @@ public class StudentsTest extends StudentsTestBase {
 				&& !rows().isEmpty() && !rows().contains("Wagner, Paul"));
 		synchronized (server) {
 			assertEquals(null, serverStudent("Wagner"));
-			assertEquals("[\"55\",\"57\"]", courseStudents("22"));
+			assertEquals("[\"55\",\"57\"]", serverItem("courses", "22").getJSONArray("students").toString());
 		}
 	}
 
 	@Test
 	public void showsMarksOfTheChosenCourseWithAverages() throws Exception {
 		synchronized (server) {
-			serverLesson("505").getJSONArray("StudentMarks").put(new JSONObject("{id:'720',student_id:'55',mark_category_id:'11',mark:'4'}"));
-			serverLesson("504").getJSONArray("StudentMarks").put(new JSONObject("{id:'721',student_id:'55',mark_category_id:'12',mark:'1'}"));
+			serverItem("courseitems", "505").getJSONArray("StudentMarks").put(new JSONObject("{id:'720',student_id:'55',mark_category_id:'11',mark:'4'}"));
+			serverItem("courseitems", "504").getJSONArray("StudentMarks").put(new JSONObject("{id:'721',student_id:'55',mark_category_id:'12',mark:'1'}"));
 		}
 		openStudent("Hoffmann, Mia");
 		click(R.id.TvMarks);

@@ -149,14 +149,6 @@ abstract class StudentsTestBase extends AppTestBase {
 		return null;
 	}
 
-	protected String courseStudents(String courseId) throws Exception {
-		JSONArray courses = server.state().getJSONArray("courses");
-		for (int i = 0; i < courses.length(); i++)
-			if (courses.getJSONObject(i).getString("id").equals(courseId))
-				return courses.getJSONObject(i).getJSONArray("students").toString();
-		return null;
-	}
-
 	protected ListView list() {
 		return (ListView) activity.findViewById(R.id.LvStudents);
 	}
@@ -208,19 +200,11 @@ abstract class StudentsTestBase extends AppTestBase {
 		idle();
 	}
 
-	protected JSONObject serverLesson(String id) throws Exception {
-		JSONArray lessons = server.state().getJSONArray("courseitems");
-		for (int i = 0; i < lessons.length(); i++)
-			if (lessons.getJSONObject(i).getString("id").equals(id))
-				return lessons.getJSONObject(i);
-		return null;
-	}
-
 	/** A lesson's marks or absences on the server as "student:category=value" or "student:lateness,authorised,note". */
 	protected String serverEntries(String lessonId, String key) {
 		synchronized (server) {
 			try {
-				JSONArray entries = serverLesson(lessonId).getJSONArray(key);
+				JSONArray entries = serverItem("courseitems", lessonId).getJSONArray(key);
 				List<String> out = new ArrayList<>();
 				for (int i = 0; i < entries.length(); i++) {
 					JSONObject e = entries.getJSONObject(i);
