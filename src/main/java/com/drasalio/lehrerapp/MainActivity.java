@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 			ModelRepository.loadAll(newSyncReceiver(), this);
 		// A saved password is handed to ModelRepository, so a sync can log in again.
 		if (AppUtils.getEmail().isEmpty() || !AppUtils.isPasswordSaved()) {
-			showLoginDialog();
+			showLoginDialog(AppUtils.getEmail());
 		} else {
 			ModelRepository.setUsername(AppUtils.getEmail());
 			ModelRepository.setPassword(AppUtils.getPassword());
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 	 */
 	void syncData() {
 		if (ModelRepository.getUsername() == null || ModelRepository.getPassword() == null) {
-			showLoginDialog();
+			showLoginDialog(AppUtils.getEmail());
 			return;
 		}
 		ModelRepository.refreshAll(newSyncReceiver(), this, true);
@@ -140,7 +140,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 		};
 	}
 
-	private void showLoginDialog() {
+	/** Asks for the login, the e-mail field filled with the given one. */
+	private void showLoginDialog(String emailText) {
 		if (loginDialog != null && loginDialog.isShowing())
 			return;
 		View view = getLayoutInflater().inflate(R.layout.dialog_login, null);
@@ -149,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 		final CheckBox savePassword = (CheckBox) view.findViewById(R.id.CbSavePassword);
 		email.setFilters(AppUtils.emailFilters);
 		password.setFilters(AppUtils.noSpaceFilters);
-		email.setText(AppUtils.getEmail());
+		email.setText(emailText);
 		savePassword.setChecked(AppUtils.isPasswordSaved());
 
 		loginDialog = new AlertDialog.Builder(this)
@@ -178,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 					syncData();
 				} else {
 					AppUtils.handleMessage(MainActivity.this, resultCode, resultData);
-					showLoginDialog();
+					showLoginDialog(email);
 				}
 			}
 		});

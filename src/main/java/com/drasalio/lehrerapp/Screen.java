@@ -263,7 +263,13 @@ public abstract class Screen extends Fragment {
 		}
 		Screen screen = getParentItem().createScreen();
 		onBeforeNavigateUp(screen);
-		showScreen(fm, screen, SlideDirection.LEFT);
+		// The parent takes this screen's place: the latest entry is popped and stacked again in
+		// front of the parent, so back from the parent leads where back from here would have.
+		String tag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
+		popping = true;
+		fm.popBackStackImmediate();
+		popping = false;
+		showScreen(fm, screen, SlideDirection.LEFT, tag);
 		return true;
 	}
 
@@ -287,7 +293,7 @@ public abstract class Screen extends Fragment {
 			if (fm.getBackStackEntryCount() > 0 && fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName().equals(newScreen.getScreenTag())) {
 				goBackIfAttached();
 			} else {
-				showScreen(fm, newScreen, slideDirection);
+				showScreen(fm, newScreen, slideDirection, getScreenTag());
 			}
 		}
 	}
@@ -299,12 +305,12 @@ public abstract class Screen extends Fragment {
 			((AppCompatActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(enabled);
 	}
 
-	private void showScreen(FragmentManager fm, Screen newScreen, SlideDirection slideDirection) {
+	private void showScreen(FragmentManager fm, Screen newScreen, SlideDirection slideDirection, String tag) {
 		// Blocks further navigation for about 100 ms while this transaction runs.
 		beginTransition();
 		FragmentTransaction transaction = fm.beginTransaction();
-		// Uses this outgoing screen's tag, not newScreen's.
-		transaction.addToBackStack(getScreenTag());
+		// The entry is named by the tag of the screen that back returns to, not newScreen's.
+		transaction.addToBackStack(tag);
 		slideDirection.applyTo(transaction);
 		transaction.replace(R.id.container, newScreen);
 		transaction.commit();

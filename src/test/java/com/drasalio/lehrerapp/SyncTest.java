@@ -61,6 +61,7 @@ public class SyncTest extends AppTestBase {
 		login(EMAIL, "falsch");
 		waitUntil("login asked again", () -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(errorShown(R.string.error_message_wrong_login));
+		assertEquals(EMAIL, ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.EtEmail)).getText().toString());
 		assertNull(ModelRepository.getUsername());
 		login(EMAIL, PASSWORD);
 		waitUntil("settings after the sync", () -> currentScreen() instanceof SettingsScreen && !AppUtils.isProgressShowing());
