@@ -90,14 +90,15 @@ public class CourseBookTest extends AppTestBase {
 		int i502 = indexOf(list, "502");
 		assertEquals("Stunde " + (i502 + 1) + " | Klassenarbeit Nr. 2 | Mi. 09.12.2026 - 3. Stunde", row(list, i502));
 		assertEquals("Stunde " + (i502 + 2) + " | Noch nicht geplant | Fr. 11.12.2026 - 4. Stunde", row(list, i502 + 1));
-		// Scrolled to the first lesson of today, or else to the first that has not ended.
+		// Scrolled to the first lesson of today, or else to the first that has not ended; after
+		// the term's last lesson the list stays at its top.
 		Calendar now = Calendar.getInstance();
 		int at = 0;
 		Lesson2 lesson;
-		while (!AppUtils.isSameDay((lesson = (Lesson2) list.getAdapter().getItem(at)).getStart(), now) && !lesson.getEnd().after(now))
+		while (at < list.getCount() && !AppUtils.isSameDay((lesson = (Lesson2) list.getAdapter().getItem(at)).getStart(), now) && !lesson.getEnd().after(now))
 			at++;
 		assertTrue(at > indexOf(list, "503"));
-		assertEquals(at, list.getSelectedItemPosition());
+		assertEquals(at < list.getCount() ? at : 0, list.getSelectedItemPosition());
 
 		list.performItemClick(null, i502, 0);
 		idle();
@@ -229,8 +230,8 @@ public class CourseBookTest extends AppTestBase {
 		waitUntil("marks on the server", () -> serverMarks("502").equals(
 				"[51#11=2, 51#12=1,3333333333333333, 52#11=1,5, 54#11=1,6666666666666667]"));
 		// Saved marks take the server's ids, the removed one leaves the lesson, and the course's
-		// averages follow.
-		waitUntil("lesson saved", () -> !ModelRepository.getLesson("502").getMarks().containsKey("11#53"));
+		// averages follow once the save has ended.
+		waitUntil("lesson saved", () -> !ModelRepository.getLesson("502").getMarks().containsKey("11#53") && appIdle());
 		assertFalse(ModelRepository.getLesson("502").getMarks().get("12#51").isLocal());
 		Lesson course = ModelRepository.getCourse("21");
 		assertEquals("1,67 1,87", AppUtils.formatDecimal(course.getAverage(ModelRepository.getStudent("54")))

@@ -171,8 +171,15 @@ public class GeneralTest extends AppTestBase {
 	}
 
 	@Test
-	public void enablingSetsAnAlarmForEveryEventWithAReminderAtItsNextTime() {
-		// Weekly on Wednesdays 14:00 with 30 minutes, and a class trip from 2027-01-18 with 10.
+	public void enablingSetsAnAlarmForEveryEventWithAReminderAtItsNextTime() throws Exception {
+		// Weekly on Wednesdays 14:00 with 30 minutes, and a class trip from a week ahead with 10.
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DAY_OF_YEAR, 7);
+		Calendar end = (Calendar) start.clone();
+		end.add(Calendar.DAY_OF_YEAR, 4);
+		synchronized (server) {
+			serverItem("appointments", "306").put("startdate", String.format("%tF", start)).put("enddate", String.format("%tF", end));
+		}
 		prefs().edit().putBoolean("notifications", false).putInt("304", 30).putInt("306", 10).commit();
 		startLoggedIn();
 		assertEquals("[]", alarmNames());
@@ -182,7 +189,8 @@ public class GeneralTest extends AppTestBase {
 
 		Calendar trip = Calendar.getInstance();
 		trip.setTimeInMillis(alarm("Klassenfahrt 9a").getTriggerAtMs());
-		assertEquals("2027-01-17 23:50", String.format("%tF %<tR", trip));
+		start.add(Calendar.DAY_OF_YEAR, -1);
+		assertEquals(String.format("%tF 23:50", start), String.format("%tF %<tR", trip));
 		ScheduledAlarm weekly = alarm("Lehrerkonferenz");
 		Calendar next = Calendar.getInstance();
 		next.setTimeInMillis(weekly.getTriggerAtMs());
