@@ -187,7 +187,7 @@ public class CourseBookTest extends AppTestBase {
 		assertEquals("Becker, Jonas on, Meyer, Anna on, Müller, Lena on, Schulz, Ben off", attendance(list));
 		attendanceSwitch(list, 3).performClick();
 		clickMenu(R.id.action_save);
-		waitUntil("absence removed on the server", () -> serverLesson("501", "StudentAbsences").equals("[]"));
+		waitUntil("absence removed on the server", () -> serverLesson("501", "StudentAbsences").equals("[]") && appIdle());
 		assertTrue(ModelRepository.getLesson("501").getAbsences().isEmpty());
 
 		attendanceSwitch(list, 1).performClick();

@@ -61,7 +61,7 @@ public class SettingsTest extends AppTestBase {
 		clickMenu(R.id.action_add_note);
 		((EditText) activity.findViewById(R.id.EtNote)).setText("Zeugnisse schreiben");
 		clickMenu(R.id.action_save);
-		waitUntil("first change queued", () -> ModelRepository.getPendingObjects().size() == 1);
+		waitUntil("first change queued", () -> ModelRepository.getPendingObjects().size() == 1 && appIdle());
 		ListView notes = (ListView) activity.findViewById(R.id.LvNotes);
 		int at = -1;
 		for (int i = 0; i < notes.getAdapter().getCount(); i++)
