@@ -154,7 +154,8 @@ public class CalendarGridAdapter extends ItemListAdapter {
                             .setBackgroundColor(event.getReminder());
                     marker.setVisibility(View.INVISIBLE);
                 } else {
-                    ((GradientDrawable)view.findViewById(R.id.VEventMarker).getBackground())
+                    // mutate() gives this marker its own state; views of one drawable share it.
+                    ((GradientDrawable)view.findViewById(R.id.VEventMarker).getBackground().mutate())
                             .setColor(event.getReminder());
                     marker.setVisibility(View.VISIBLE);
                 }

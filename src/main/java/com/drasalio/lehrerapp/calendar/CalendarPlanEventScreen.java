@@ -80,7 +80,7 @@ public class CalendarPlanEventScreen extends Screen implements DialogInterface.O
 		endDateView = (TextView) view.findViewById(R.id.TvEndDate);
 		endTimeView = (TextView) view.findViewById(R.id.TvEndTime);
 		reminderMinutesView = (TextView) view.findViewById(R.id.TvReminderMinutes);
-		typeBackground = (GradientDrawable) view.findViewById(R.id.VType).getBackground();
+		typeBackground = (GradientDrawable) view.findViewById(R.id.VType).getBackground().mutate();
 		reminderIcon = (ImageView) view.findViewById(R.id.IvReminder);
 		wholeDaySwitch = (Switch) view.findViewById(R.id.SWholeDay);
 		repeatSpinner = (Spinner) view.findViewById(R.id.SRepeat);

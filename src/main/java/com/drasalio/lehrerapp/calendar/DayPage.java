@@ -120,6 +120,7 @@ public class DayPage extends CalendarPage {
 			for (SparseArray<SchoolEvent> sparseArray : (List<SparseArray<SchoolEvent>>) adapter.getItems()) {
 				sparseArray.clear();
 			}
+			wholeDayEvents.removeAllViews();
 			if (!getGridAdapter().isEmpty()) {
 				// Item 0 of the grid adapter is read as this page's event list.
 				for (SchoolEvent event : (List<SchoolEvent>) getGridAdapter().getItem(0)) {
@@ -236,8 +237,8 @@ public class DayPage extends CalendarPage {
 		int maxLane = -1, slot;
 		ListIterator<SparseArray<SchoolEvent>> iterator;
 		if (reverse) {
-			// previous() first returns slot 46, so the reverse pass never visits slot 47.
-			iterator = items.listIterator(items.size() - 1);
+			// previous() first returns the last slot, 47.
+			iterator = items.listIterator(items.size());
 		} else {
 			iterator = items.listIterator();
 		}

@@ -63,7 +63,7 @@ public class EventDetailScreen extends Screen {
             // The type bar's background must be a GradientDrawable, since it is cast and tinted
             // with getReminder right after the description.
             descriptionView.setText(event.getDescription());
-            ((GradientDrawable)colorBar.getBackground()).setColor(event.getReminder());
+            ((GradientDrawable)colorBar.getBackground().mutate()).setColor(event.getReminder());
         }
     }
 

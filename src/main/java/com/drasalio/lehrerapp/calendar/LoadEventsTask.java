@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Task loading events for calendar grid view
  */
-class LoadEventsTask extends AsyncTask<Void, List<SchoolEvent>, Void> {
+class LoadEventsTask extends AsyncTask<Void, Object, Void> {
 
     final CalendarGridAdapter adapter;
     private Calendar day;
@@ -39,7 +39,7 @@ class LoadEventsTask extends AsyncTask<Void, List<SchoolEvent>, Void> {
     }
 
     @Override
-    protected void onProgressUpdate(List<SchoolEvent>[] values) {
+    protected void onProgressUpdate(Object... values) {
         publishEvents(values);
     }
 
@@ -73,13 +73,12 @@ class LoadEventsTask extends AsyncTask<Void, List<SchoolEvent>, Void> {
             // aligned.
             if (null != events) {
                 Collections.sort(events, EventSortOrder.TIME);
-                adapter.days.add(date);
                 if (rangeType == Calendar.DAY_OF_YEAR) {
                     // A single day runs on the caller's thread, so it adds directly instead of
                     // through progress updates.
-                    publishEvents(events);
+                    publishEvents(date, events);
                 } else {
-                    publishProgress(events);
+                    publishProgress(date, events);
                 }
             }
             if (rangeType == Calendar.DAY_OF_YEAR || date.get(daysLoaded) == daysToLoad) {
@@ -92,7 +91,12 @@ class LoadEventsTask extends AsyncTask<Void, List<SchoolEvent>, Void> {
         return null;
     }
 
-    protected void publishEvents(List<SchoolEvent>... values) {
-        adapter.addLoadedEvents(values[0]);
+    /**
+     * Adds a day and its events together, on the UI thread for week and month, so the day list
+     * never runs ahead of the items.
+     */
+    protected void publishEvents(Object... values) {
+        adapter.days.add(values[0]);
+        adapter.addLoadedEvents(values[1]);
     }
 }

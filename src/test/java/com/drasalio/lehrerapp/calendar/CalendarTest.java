@@ -32,6 +32,7 @@ import com.drasalio.lehrerapp.MenuSection;
 import com.drasalio.lehrerapp.R;
 import com.drasalio.lehrerapp.courses.LessonScreen;
 import com.drasalio.lehrerapp.model.ModelRepository;
+import com.drasalio.lehrerapp.model.SchoolEvent;
 import com.drasalio.lehrerapp.util.AppUtils;
 
 import java.text.SimpleDateFormat;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -90,6 +92,23 @@ public class CalendarTest extends AppTestBase {
 		tapDay(date(2026, Calendar.DECEMBER, 16));
 		days = listedDays(5);
 		assertEquals(asList("Joggen", "Mathematik", "Physik", "Physik", "Lehrerkonferenz"), subjects(days.get(0)));
+		// Each timed row's marker shows its own event's colour (a marker of an event running now
+		// stays hidden).
+		CalendarGridAdapter list = page().getGridAdapter();
+		ViewGroup timed = (ViewGroup) list.getView(0, null, page().getEventList()).findViewById(R.id.LlTimedEvents);
+		List<Integer> expected = new ArrayList<Integer>(), shown = new ArrayList<Integer>();
+		int row = 0;
+		for (SchoolEvent event : (List<SchoolEvent>) list.getItem(0)) {
+			if (event.occursOn((Calendar) list.days.get(0)))
+				continue;
+			View marker = timed.getChildAt(row++).findViewById(R.id.VEventMarker);
+			if (marker.getVisibility() == View.VISIBLE) {
+				expected.add(event.getReminder());
+				shown.add(((GradientDrawable) marker.getBackground()).getColor().getDefaultColor());
+			}
+		}
+		assertTrue(new HashSet<Integer>(expected).size() > 1);
+		assertEquals(expected, shown);
 		assertEquals(asList("Joggen", "Deutsch", "Elternabend 7b"), subjects(days.get(1)));
 		assertEquals(asList("Geburtstag Oma", "Joggen"), days.get(4));
 	}
