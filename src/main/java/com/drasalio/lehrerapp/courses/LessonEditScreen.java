@@ -76,10 +76,10 @@ public class LessonEditScreen extends Screen {
                                 getTextOf(contentEdit), getTextOf(roomEdit));
                         setDrawerEnabled(true);
                         if (isPlanned) {
-                            ModelRepository.createLesson(lesson,
+                            ModelRepository.saveLesson(lesson,
                                     new BackOrUpdateOnSuccess(this));
                         } else {
-                        ModelRepository.saveLesson(lesson,
+                        ModelRepository.createLesson(lesson,
                                 new BackOrUpdateOnSuccess(this));
                         }
                     }

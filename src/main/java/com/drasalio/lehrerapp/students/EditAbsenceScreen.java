@@ -101,14 +101,16 @@ public class EditAbsenceScreen extends Screen
 		lessonSpinner.setAdapter(lessonAdapter);
 
 		if(lesson == null) {
-			// Initially, select the lesson right before the first one that starts in the future.
+			// Initially, select the lesson right before the first one that starts in the future, or
+			// the last lesson when none does.
 			Calendar current = Calendar.getInstance();
+			if(lessonAdapter.getCount() > 0)
+				lessonSpinner.setSelection(lessonAdapter.getCount() - 1);
 			for(int i = 0; i < lessonAdapter.getCount(); i++) {
 				Lesson2 course = (Lesson2) lessonAdapter.getItem(i);
 				if(course.getStart().after(current)) {
 					// If the very first lesson already lies in the future, index 0 is kept rather
-					// than -1. If no lesson starts in the future, the spinner keeps its default
-					// selection.
+					// than -1.
 					lessonSpinner.setSelection(i != 0 ? i - 1 : 0);
 					break;
 				}

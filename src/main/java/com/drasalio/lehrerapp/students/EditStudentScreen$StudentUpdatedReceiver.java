@@ -47,9 +47,9 @@ class StudentUpdatedReceiver extends UiResultReceiver {
 					// An unchanged course needs no repository call, so the same code is sent again
 					// to move on to the next index.
 					send(resultCode, resultData);
-					screen.saving = false;
 				}
 			} else {
+				screen.saving = false;
 				screen.setDrawerEnabled(false);
 				PhotoProvider.deleteOldPhotos();
 				screen.goBackOrRefresh();

@@ -18,8 +18,10 @@ class PortraitLoadTask extends LayoutWaiter {
 
     @Override
     protected void onReady() {
-        // Reads the student and portrait from the owner at call time, so it uses the current ones.
-        owner.student.loadImageOrPlaceholder(owner.getActivity(), owner.portrait);
+        // Reads the student and portrait from the owner at call time, so it uses the current ones,
+        // once a student has loaded.
+        if (owner.student != null)
+            owner.student.loadImageOrPlaceholder(owner.getActivity(), owner.portrait);
     }
 
 }

@@ -91,8 +91,9 @@ public class StudentAbsencesScreen extends Screen implements AdapterView.OnItemC
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// The portrait is loaded again after a configuration change.
-		student.loadImageOrPlaceholder(getActivity(), portraitView);
+		// The portrait is loaded again after a configuration change, once a student has loaded.
+		if(student != null)
+			student.loadImageOrPlaceholder(getActivity(), portraitView);
 	}
 	
 	@Override

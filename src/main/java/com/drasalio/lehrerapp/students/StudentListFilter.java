@@ -18,7 +18,10 @@ class StudentListFilter extends Filter {
         // Runs on the UI thread and ignores results: the displayed list becomes a copy of the
         // working list.
         adapter.getDisplayedItems().clear();
-        adapter.getDisplayedItems().addAll(adapter.getItems());
+        // Under the lock that performFiltering holds while it refills the working list.
+        synchronized (adapter.getItems()) {
+            adapter.getDisplayedItems().addAll(adapter.getItems());
+        }
         adapter.notifyDataSetChanged();
     }
 

@@ -111,8 +111,11 @@ public class StudentMarksScreen extends Screen implements AdapterView.OnItemSele
 		
 		if(lesson == null) {
 			
-			// Initially, select the lesson right before the first one that starts in the future.
+			// Initially, select the lesson right before the first one that starts in the future, or
+			// the last lesson when none does.
 			Calendar current = Calendar.getInstance();
+			if(lessonAdapter.getCount() > 0)
+				lessonSpinner.setSelection(lessonAdapter.getCount() - 1);
 			for(int i = 0; i < lessonAdapter.getCount(); i++) {
 				Lesson2 course = (Lesson2) lessonAdapter.getItem(i);
 				if(course.getStart().after(current)) {

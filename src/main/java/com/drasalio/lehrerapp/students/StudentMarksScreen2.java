@@ -97,8 +97,10 @@ public class StudentMarksScreen2 extends Screen implements AdapterView.OnItemCli
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Reloads the portrait for the new configuration; student must have been loaded already.
-        student.loadImageOrPlaceholder(getActivity(), portrait);
+        // Reloads the portrait for the new configuration, once a student has loaded.
+        if (student != null) {
+            student.loadImageOrPlaceholder(getActivity(), portrait);
+        }
     }
 
     @Override

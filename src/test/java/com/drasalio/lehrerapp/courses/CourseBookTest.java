@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -26,7 +27,10 @@ import com.drasalio.lehrerapp.model.Lesson;
 import com.drasalio.lehrerapp.model.Lesson2;
 import com.drasalio.lehrerapp.model.ModelRepository;
 import com.drasalio.lehrerapp.students.EditAbsenceScreen;
+import com.drasalio.lehrerapp.students.StudentAbsencesScreen;
+import com.drasalio.lehrerapp.students.StudentDetailsScreen;
 import com.drasalio.lehrerapp.students.StudentMarksScreen;
+import com.drasalio.lehrerapp.students.StudentMarksScreen2;
 import com.drasalio.lehrerapp.util.AppUtils;
 import com.drasalio.lehrerapp.util.Switch;
 
@@ -178,12 +182,7 @@ public class CourseBookTest extends AppTestBase {
 	@Test
 	public void attendanceSendsSwitchedOnStudentsAndSwitchingOffOpensTheAbsence() throws Exception {
 		startLoggedIn();
-		openCourse("Mathematik 7b");
-		click(R.id.TvCourseAttendance);
-		Spinner lessons = (Spinner) activity.findViewById(R.id.SAttendanceLessons);
-		lessons.setSelection(indexOf(lessons, "501"));
-		idle();
-		ListView list = (ListView) activity.findViewById(R.id.LvAttendance);
+		ListView list = openAttendance("Mathematik 7b", "501");
 		assertEquals("Becker, Jonas on, Meyer, Anna on, Müller, Lena on, Schulz, Ben off", attendance(list));
 		attendanceSwitch(list, 3).performClick();
 		clickMenu(R.id.action_save);
@@ -251,6 +250,47 @@ public class CourseBookTest extends AppTestBase {
 		assertTrue(marks instanceof StudentMarksScreen);
 		Bundle data = marks.getArguments();
 		assertEquals("502 51 1", data.getString("data1") + " " + data.getString("data2") + " " + data.getString("data3"));
+	}
+
+	@Test
+	public void studentScreensShownUpDuringASyncSurviveTurningTheDevice() throws Exception {
+		startLoggedIn();
+		attendanceSwitch(openAttendance("Mathematik 7b", "501"), 1).performClick();
+		idle();
+		upAndTurnDuringASync();
+		assertTrue(shownScreen() instanceof StudentAbsencesScreen);
+		waitUntil("absences loaded", () -> "Anna Meyer".equals(text(R.id.TvName)));
+		upAndTurnDuringASync();
+		assertTrue(shownScreen() instanceof StudentDetailsScreen);
+
+		openLesson("Mathematik 7b", "502");
+		click(R.id.TvMarks);
+		ListView list = (ListView) activity.findViewById(R.id.LvMarks);
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, null, list).performClick();
+		idle();
+		upAndTurnDuringASync();
+		assertTrue(shownScreen() instanceof StudentMarksScreen2);
+		waitUntil("marks loaded", () -> "Anna Meyer".equals(text(R.id.TvName)));
+	}
+
+	/**
+	 * Syncs a change from the menu and goes up while the server holds the sync, so the parent is
+	 * shown before it can load, and turns the device then; the sync's end loads it.
+	 */
+	private void upAndTurnDuringASync() throws Exception {
+		synchronized (server) {
+			serverItem("students", "51").put("modified", server.stamp());
+			clickMenu(R.id.action_sync);
+			assertTrue(AppUtils.isProgressShowing());
+			activity.onBackPressed();
+			idle();
+			Configuration turned = new Configuration(activity.getResources().getConfiguration());
+			turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+					? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+			controller.configurationChange(turned);
+			idle();
+		}
+		waitUntil("sync ended", () -> !AppUtils.isProgressShowing());
 	}
 
 	private static int indexOf(AdapterView<?> view, String id) {
@@ -347,6 +387,16 @@ public class CourseBookTest extends AppTestBase {
 		ListView list = openLessons(course);
 		list.performItemClick(null, indexOf(list, id), 0);
 		idle();
+	}
+
+	/** Opens a course's attendance for one of its lessons and returns the list. */
+	private ListView openAttendance(String course, String lessonId) {
+		openCourse(course);
+		click(R.id.TvCourseAttendance);
+		Spinner lessons = (Spinner) activity.findViewById(R.id.SAttendanceLessons);
+		lessons.setSelection(indexOf(lessons, lessonId));
+		idle();
+		return (ListView) activity.findViewById(R.id.LvAttendance);
 	}
 
 	/** Opens the course book and taps a course. */
