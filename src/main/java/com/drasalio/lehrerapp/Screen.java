@@ -364,7 +364,8 @@ public abstract class Screen extends Fragment {
 
 	public static void beginTransition() {
 		setTransitioning(true);
-		new Timer().schedule(new TransitionEndTask(), 100);
+		Timer timer = new Timer();
+		timer.schedule(new TransitionEndTask(timer), 100);
 	}
 
 	/**

@@ -212,6 +212,23 @@ public class SyncTest extends AppTestBase {
 				&& "Neumann".equals(ModelRepository.getStudent("51").getLastName()));
 	}
 
+	@Test
+	public void aRequestLikeOneStillRunningIsCancelledUntilThatOneEnds() throws Exception {
+		startLoggedIn();
+		Result first = new Result(), second = new Result(), third = new Result();
+		synchronized (server) {
+			ModelRepository.updateAppointment(ModelRepository.getAppointment("301").copy(), first);
+			ModelRepository.updateAppointment(ModelRepository.getAppointment("301").copy(), second);
+			ModelRepository.updateAppointment(ModelRepository.getAppointment("301").copy(), third);
+			assertEquals(-1, second.code);
+			assertEquals(-1, third.code);
+		}
+		waitUntil("first answered", () -> first.code == 2);
+		Result after = new Result();
+		ModelRepository.updateAppointment(ModelRepository.getAppointment("301").copy(), after);
+		waitUntil("next answered", () -> after.code == 2);
+	}
+
 	/** Collects one answer on the sending thread. */
 	private static final class Result extends ResultReceiver {
 		volatile Bundle data;

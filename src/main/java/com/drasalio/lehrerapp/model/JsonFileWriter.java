@@ -22,11 +22,9 @@ final class JsonFileWriter implements Runnable {
     public void run() {
         // Holding this lock serializes the write with other code that locks pendingObjects.
         synchronized (ModelRepository.pendingObjects) {
-            try {
-                FileOutputStream outputStream = AppUtils.getAppContext().openFileOutput(
-                        fileName.replace("/", "") + ".json", Context.MODE_PRIVATE);
+            try (FileOutputStream outputStream = AppUtils.getAppContext().openFileOutput(
+                        fileName.replace("/", "") + ".json", Context.MODE_PRIVATE)) {
                 outputStream.write(content.getBytes());
-                outputStream.close();
             }
             catch (IOException earlier) {
                 // A failed write is only logged and not retried.

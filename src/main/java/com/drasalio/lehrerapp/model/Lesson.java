@@ -60,11 +60,11 @@ public class Lesson extends Entity {
 		setGradeId(gradeId);
 		setRoom(room);
 		setColor(color);
-		// The tag is "subject grade"; the space is added only when the subject part is non-empty.
+		// The tag is "subject grade"; the space is added only between two non-empty parts.
 		String tag = "";
 		if (getSubjectName() != null)
 			tag += getSubjectName();
-		if (getGradeName() != null) {
+		if (!getGradeName().isEmpty()) {
 			if (!tag.isEmpty())
 				tag += " ";
 			tag += getGradeName();

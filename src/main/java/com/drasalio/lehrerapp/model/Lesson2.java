@@ -288,7 +288,7 @@ public class Lesson2 extends SchoolEvent {
         JsonKey.DATE.putValue(json, AppUtils.formatIsoDate(getStart()));
         JsonKey.START_TIME.putValue(json, AppUtils.formatIsoTime(getStart()));
         JsonKey.END_TIME.putValue(json, AppUtils.formatIsoTime(getEnd()));
-        JsonKey.LESSON_ID.putValue(json, isNamed());
+        JsonKey.LESSON_ID.putValue(json, getId());
         JsonKey.HOUR_ID.putValue(json, getHour().getId());
         JsonKey.NAME.putValue(json, getName());
         JsonKey.DESCRIPTION.putValue(json, getDescription2());

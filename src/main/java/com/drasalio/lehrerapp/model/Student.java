@@ -379,9 +379,10 @@ public class Student extends Entity implements Cloneable {
         JsonKey.GENDER.putValue(json, getGender().ordinal());
         boolean url = hasImageUrl();
         // Gives {type, value}: a URL is sent as is, and embedded data gets a JPEG data-URI prefix.
+        // No image at all is sent as empty data, like a removed photo.
         JsonKey.IMAGE.putValue(json, JsonKey.VALUE.putValue(
                 JsonKey.TYPE.createJson(url ? JsonKey.URL.toString() : JsonKey.IMAGE.toString()),
-                url ? getImage() : "data:image/jpg;base64," + getImage()));
+                url ? getImage() : "data:image/jpg;base64," + (getImage() == null ? "" : getImage())));
         JsonKey.NOTE.putValue(json, getNote());
         return json;
     }

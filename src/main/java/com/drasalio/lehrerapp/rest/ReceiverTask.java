@@ -151,10 +151,11 @@ public abstract class ReceiverTask extends Thread {
     }
 
     /**
-     * Unregister the current thread by ID, if it was registered.
+     * Unregister the current thread by ID, if it was registered. A duplicate was not, and the key
+     * stays with the task that runs.
      */
     public void unregister() {
-        if (hasReceiver()) {
+        if (hasReceiver() && !duplicate) {
             runningKeys.remove(getKey());
         }
     }

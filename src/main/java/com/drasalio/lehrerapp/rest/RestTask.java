@@ -11,6 +11,7 @@ import com.drasalio.lehrerapp.util.AppUtils;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.SocketException;
+import java.net.URI;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -85,13 +88,15 @@ public class RestTask extends ReceiverTask {
                 // BasicResponseHandler throws HttpResponseException for status 300 and above, so
                 // HTTP error statuses reach onFailure as IOExceptions.
                 responseString = new BasicResponseHandler().handleResponse(response);
+                // An answer without a body, such as 204, reads as an empty one and is reported.
+                if (responseString == null) responseString = "";
             } catch (IOException e) {
                 AppLogger.logWarnException(e);
                 onFailure(null, e);
             }
             // This also runs for HTTP error statuses, where the handler threw before reading the
             // body, so the pooled connection is released either way.
-            if (response != null) {
+            if (response != null && response.getEntity() != null) {
                 try {
                     // Closing entity connection early
                     response.getEntity().consumeContent();
@@ -213,12 +218,13 @@ public class RestTask extends ReceiverTask {
                 entity = new UrlEncodedFormEntity(postParams);
             }
             ((HttpEntityEnclosingRequest) request).setEntity(entity);
-        } else {
-            HttpParams params = new BasicHttpParams();
+        } else if (getParams().length > 0) {
+            List<BasicNameValuePair> queryParams = new ArrayList<>();
             for (int i = 0; i < getParams().length; i += 2) {
-                params.setParameter(getParams()[i], getParams()[i + 1]);
+                queryParams.add(new BasicNameValuePair(getParams()[i], getParams()[i + 1]));
             }
-            request.setParams(params);
+            ((HttpRequestBase) request).setURI(URI.create(request.getURI() + "?"
+                    + URLEncodedUtils.format(queryParams, "UTF-8")));
         }
     }
 

@@ -16,7 +16,7 @@ final class NumberInputFilter implements InputFilter
             {
                 // Can accept only characters
                 // in the given character set
-                if (!String.valueOf(source.charAt(i)).matches("[0-9,.+-]") && source.charAt(i) != '@')
+                if (!String.valueOf(source.charAt(i)).matches("[0-9,.+-]"))
                     return "";
             }
             return null;

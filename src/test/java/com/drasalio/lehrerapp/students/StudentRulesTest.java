@@ -115,6 +115,18 @@ public class StudentRulesTest extends StudentsTestBase {
 		assertEquals("", ModelRepository.getStudent("51").getThumbnail());
 	}
 
+	@Test
+	public void aStudentAddedWithoutAPhotoHasNone() throws Exception {
+		openStudents();
+		clickMenu(R.id.action_add_student);
+		type(R.id.EtLastName, "Neumann");
+		clickMenu(R.id.action_save);
+		waitUntil("saved", () -> shownScreen() instanceof StudentsScreen && !AppUtils.isProgressShowing());
+		synchronized (server) {
+			assertEquals("", serverStudent("Neumann").getString("image"));
+		}
+	}
+
 	private int nextId = 90;
 
 	private void addServerStudent(String lastName, String firstName) throws Exception {
