@@ -37,14 +37,14 @@ class DayAdapter extends ItemListAdapter {
 		// Every bind stores the first visible row, so the next day page opens at the same scroll
 		// position.
 		DayPage.scrollPosition = page.dayList.getFirstVisiblePosition();
-		int hour = position / 2, minute = (position % 2) * 30, now = page.calendar2
+		int hour = position / 2, minute = (position % 2) * 30, now = page.now
 				.get(Calendar.MINUTE);
 		if (page.isToday) {
 			View now_ = convertView.findViewById(R.id.VNow);
 			// This is the minute where the slot ends. For a second half-hour slot it wraps to 0,
 			// which the check below accepts.
 			int minute2 = ((position + 1) % 2) * 30;
-			if (hour == page.calendar2.get(Calendar.HOUR_OF_DAY)
+			if (hour == page.now.get(Calendar.HOUR_OF_DAY)
 					&& minute <= now && (minute2 > now || minute2 == 0)) {
 				now_.setVisibility(View.VISIBLE);
 				double offset = (now % 30 * 1.0 / 30.0) * DayPage.slotHeight;

@@ -37,7 +37,7 @@ public class DayPage extends CalendarPage {
 	private DayAdapter adapter;
 	ListView dayList;
 	LayoutInflater inflater;
-	Calendar calendar2;
+	Calendar now;
 	boolean isToday;
 	private LinearLayout wholeDayEvents;
 	private RelativeLayout wholeDayContainer;
@@ -77,8 +77,8 @@ public class DayPage extends CalendarPage {
 			slotHeight = rootView.getResources().getDimensionPixelSize(
 					R.dimen.day_time_height);
 		}
-		calendar2 = Calendar.getInstance();
-		isToday = AppUtils.isSameDay(getCalendar(), calendar2);
+		now = Calendar.getInstance();
+		isToday = AppUtils.isSameDay(getCalendar(), now);
 		inflater = LayoutInflater.from(getActivity());
 		wholeDayEvents = (LinearLayout) rootView
 				.findViewById(R.id.LlWholeDayEvents);
@@ -102,7 +102,7 @@ public class DayPage extends CalendarPage {
 		// Starts three rows above the current hour. At 14:xx this gives 28 - 3 = 25, the 12:30
 		// row. At 0:xx and 1:xx it gives 0.
 		if (scrollPosition < 0) {
-			scrollPosition = calendar2.get(Calendar.HOUR_OF_DAY) * 2;
+			scrollPosition = now.get(Calendar.HOUR_OF_DAY) * 2;
 			if (scrollPosition > 2) {
 				scrollPosition -= 3;
 			} else {
