@@ -43,9 +43,9 @@ class DayAdapter extends ItemListAdapter {
 			View now_ = convertView.findViewById(R.id.VNow);
 			// This is the minute where the slot ends. For a second half-hour slot it wraps to 0,
 			// which the check below accepts.
-			int minute2 = ((position + 1) % 2) * 30;
+			int endMinute = ((position + 1) % 2) * 30;
 			if (hour == page.now.get(Calendar.HOUR_OF_DAY)
-					&& minute <= now && (minute2 > now || minute2 == 0)) {
+					&& minute <= now && (endMinute > now || endMinute == 0)) {
 				now_.setVisibility(View.VISIBLE);
 				double offset = (now % 30 * 1.0 / 30.0) * DayPage.slotHeight;
 				((FrameLayout.LayoutParams) now_.getLayoutParams()).topMargin = (int) offset;
