@@ -40,17 +40,17 @@ class DayAdapter extends ItemListAdapter {
 		int hour = position / 2, minute = (position % 2) * 30, now = page.now
 				.get(Calendar.MINUTE);
 		if (page.isToday) {
-			View now_ = convertView.findViewById(R.id.VNow);
+			View nowLine = convertView.findViewById(R.id.VNow);
 			// This is the minute where the slot ends. For a second half-hour slot it wraps to 0,
 			// which the check below accepts.
 			int endMinute = ((position + 1) % 2) * 30;
 			if (hour == page.now.get(Calendar.HOUR_OF_DAY)
 					&& minute <= now && (endMinute > now || endMinute == 0)) {
-				now_.setVisibility(View.VISIBLE);
+				nowLine.setVisibility(View.VISIBLE);
 				double offset = (now % 30 * 1.0 / 30.0) * DayPage.slotHeight;
-				((FrameLayout.LayoutParams) now_.getLayoutParams()).topMargin = (int) offset;
+				((FrameLayout.LayoutParams) nowLine.getLayoutParams()).topMargin = (int) offset;
 			} else {
-				now_.setVisibility(View.GONE);
+				nowLine.setVisibility(View.GONE);
 			}
 		}
 		// Only full-hour rows get a label such as "09:00". Half-hour rows stay blank.
