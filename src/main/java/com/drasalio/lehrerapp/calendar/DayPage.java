@@ -234,7 +234,7 @@ public class DayPage extends CalendarPage {
 	private void fillPlaceholders(List<SparseArray<SchoolEvent>> items,
 			boolean reverse) {
 		List<SchoolEvent> trackedEvents = new ArrayList<SchoolEvent>();
-		int maxLane = -1, slot;
+		int maxLane = -1, lane;
 		ListIterator<SparseArray<SchoolEvent>> iterator;
 		if (reverse) {
 			// previous() first returns the last slot, 47.
@@ -244,11 +244,11 @@ public class DayPage extends CalendarPage {
 		}
 
 		while (reverse ? iterator.hasPrevious() : iterator.hasNext()) {
-			SparseArray<SchoolEvent> lane;
+			SparseArray<SchoolEvent> slot;
 			if (reverse) {
-				lane = iterator.previous();
+				slot = iterator.previous();
 			} else {
-				lane = iterator.next();
+				slot = iterator.next();
 			}
 
 			// stop tracking events that are not present in this slot
@@ -257,21 +257,21 @@ public class DayPage extends CalendarPage {
 			while (eventIterator.hasNext()) {
 				// SparseArray.indexOfValue compares by identity, so the same event object has to
 				// be present in this slot.
-				int pos = lane.indexOfValue(eventIterator.next());
+				int pos = slot.indexOfValue(eventIterator.next());
 				if (pos < 0) {
 					eventIterator.remove();
 				}
 			}
 
-			if (lane.size() == 0) {
+			if (slot.size() == 0) {
 				// An empty slot ends every overlap group.
 				maxLane = -1;
 			} else {
-				int lastLaneIndex = lane.keyAt(lane.size() - 1);
+				int lastLaneIndex = slot.keyAt(slot.size() - 1);
 				if (!trackedEvents.isEmpty()) {
-					for (slot = 0; slot <= maxLane; slot++) {
-						if (lane.get(slot) == null) {
-							lane.put(slot, placeholder);
+					for (lane = 0; lane <= maxLane; lane++) {
+						if (slot.get(lane) == null) {
+							slot.put(lane, placeholder);
 						}
 					}
 					// While tracked events continue, maxLane only grows.
@@ -283,8 +283,8 @@ public class DayPage extends CalendarPage {
 			}
 			// Placeholders just added are skipped. Only real events are tracked into the next
 			// slot.
-			for (slot = 0; slot < lane.size(); slot++) {
-				SchoolEvent event = lane.valueAt(slot);
+			for (lane = 0; lane < slot.size(); lane++) {
+				SchoolEvent event = slot.valueAt(lane);
 				if (event.getType() != EventType.PLACEHOLDER) {
 					trackedEvents.add(event);
 				}
