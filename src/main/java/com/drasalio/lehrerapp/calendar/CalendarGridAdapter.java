@@ -98,11 +98,11 @@ public class CalendarGridAdapter extends ItemListAdapter {
             // The holder is cached in the view tag so recycled views skip the lookups.
             if (null == holder) {
                 holder = new EventViewHolder(this);
-                holder.dateView = (TextView) dayView.findViewById(R.id.TvEventsWeekDay);
-                holder.noteView = (TextView) dayView.findViewById(R.id.TvEventsDate);
-                holder.eventContainer = (LinearLayout) dayView.findViewById(R.id.LlWholeDayEvents);
-                holder.noteContainer = (LinearLayout) dayView.findViewById(R.id.LlTimedEvents);
-                holder.divider = dayView.findViewById(R.id.RlEventsWholeDay);
+                holder.weekdayView = (TextView) dayView.findViewById(R.id.TvEventsWeekDay);
+                holder.dateView = (TextView) dayView.findViewById(R.id.TvEventsDate);
+                holder.wholeDayEvents = (LinearLayout) dayView.findViewById(R.id.LlWholeDayEvents);
+                holder.timedEvents = (LinearLayout) dayView.findViewById(R.id.LlTimedEvents);
+                holder.wholeDayContainer = dayView.findViewById(R.id.RlEventsWholeDay);
                 dayView.setTag(holder);
             }
             final Calendar date = (Calendar) days.get(day);
@@ -126,26 +126,26 @@ public class CalendarGridAdapter extends ItemListAdapter {
             final String weekday = weekdayFormat.format(date.getTime());
             final String formatDate = whenPrefix + dateFormat.format(date.getTime());
             if (dayText > 0) {
-                holder.dateView.setText(dayText);
-                holder.noteView.setText(weekday + ", " + formatDate);
+                holder.weekdayView.setText(dayText);
+                holder.dateView.setText(weekday + ", " + formatDate);
             } else {
-                holder.dateView.setText(weekday);
-                holder.noteView.setText(formatDate);
+                holder.weekdayView.setText(weekday);
+                holder.dateView.setText(formatDate);
             }
             // Containers are emptied first because recycled views still hold the previous day's
             // rows.
-            holder.eventContainer.removeAllViews();
-            holder.noteContainer.removeAllViews();
+            holder.wholeDayEvents.removeAllViews();
+            holder.timedEvents.removeAllViews();
             final Calendar now = Calendar.getInstance();
             for (final SchoolEvent event : (List<SchoolEvent>) events) {
                 // Events covering the whole date go to the whole-day row; the rest become timed
                 // rows.
                 if (event.occursOn(date)) {
-                    addWholeDayEvent(holder.eventContainer, event);
+                    addWholeDayEvent(holder.wholeDayEvents, event);
                     continue;
                 }
                 RelativeLayout view = (RelativeLayout) inflater.inflate(
-                        R.layout.item_event, holder.noteContainer, false);
+                        R.layout.item_event, holder.timedEvents, false);
                 final View marker = view.findViewById(R.id.VEventMarker);
                 // An event running now gets the filled now-marker, and the regular marker is
                 // hidden.
@@ -182,14 +182,14 @@ public class CalendarGridAdapter extends ItemListAdapter {
                 startText += timeFormat.format(event.getEnd().getTime()) + clockSuffix;
                 ((TextView) view.findViewById(R.id.TvEventTime)).setText(startText);
                 view.setOnClickListener(new EventClickListener2(this, event));
-                holder.noteContainer.addView(view);
+                holder.timedEvents.addView(view);
             }
-            // The whole-day divider and the first timed row's divider show only when whole-day
+            // The whole-day area and the first timed row's divider show only when whole-day
             // events exist.
-            final int visible = holder.eventContainer.getChildCount() > 0 ? View.VISIBLE : View.GONE;
-            holder.divider.setVisibility(visible);
-            if (holder.noteContainer.getChildCount() > 0) {
-                holder.noteContainer.getChildAt(0).findViewById(R.id.VEventDivider).setVisibility(visible);
+            final int visible = holder.wholeDayEvents.getChildCount() > 0 ? View.VISIBLE : View.GONE;
+            holder.wholeDayContainer.setVisibility(visible);
+            if (holder.timedEvents.getChildCount() > 0) {
+                holder.timedEvents.getChildAt(0).findViewById(R.id.VEventDivider).setVisibility(visible);
             }
         }
     }

@@ -5,18 +5,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Views of one day row of CalendarGridAdapter, kept in the row's tag. The names do not match the
- * contents: dateView is TvEventsWeekDay, noteView TvEventsDate, eventContainer the whole-day rows,
- * noteContainer the timed rows and divider RlEventsWholeDay.
+ * Views of one day row of CalendarGridAdapter, kept in the row's tag.
  */
 class EventViewHolder {
 
 	final CalendarGridAdapter adapter;
+	TextView weekdayView;
 	TextView dateView;
-	TextView noteView;
-	LinearLayout eventContainer;
-	LinearLayout noteContainer;
-	View divider;
+	LinearLayout wholeDayEvents;
+	LinearLayout timedEvents;
+	View wholeDayContainer;
 
 	EventViewHolder(CalendarGridAdapter adapter) {
 		this.adapter = adapter;
