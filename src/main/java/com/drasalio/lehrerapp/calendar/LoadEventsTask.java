@@ -44,21 +44,20 @@ class LoadEventsTask extends AsyncTask<Void, Object, Void> {
     }
 
     protected Void loadEvents(Void... params) {
-        // daysLoaded is the calendar field checked, daysToLoad the value that ends the range
-        final int daysToLoad;
-        final int daysLoaded;
+        final int endValue;
+        final int endField;
         // Month stops when DAY_OF_MONTH reaches the actual maximum: starting on the 1st of a
         // 30-day month loads 30 days. Week stops at the first Sunday: starting Monday loads 7,
         // starting Sunday loads 1.
         if (rangeType == Calendar.MONTH) {
-            daysToLoad = day.getActualMaximum(Calendar.DAY_OF_MONTH);
-            daysLoaded = Calendar.DAY_OF_MONTH;
+            endValue = day.getActualMaximum(Calendar.DAY_OF_MONTH);
+            endField = Calendar.DAY_OF_MONTH;
         } else if (rangeType == Calendar.WEEK_OF_YEAR) {
-            daysToLoad = Calendar.SUNDAY;
-            daysLoaded = Calendar.DAY_OF_WEEK;
+            endValue = Calendar.SUNDAY;
+            endField = Calendar.DAY_OF_WEEK;
         } else {
-            daysLoaded = 0;
-            daysToLoad = 0;
+            endField = 0;
+            endValue = 0;
         }
 
         // Time fields are zeroed so each stored date marks the start of its day.
@@ -81,7 +80,7 @@ class LoadEventsTask extends AsyncTask<Void, Object, Void> {
                     publishProgress(date, events);
                 }
             }
-            if (rangeType == Calendar.DAY_OF_YEAR || date.get(daysLoaded) == daysToLoad) {
+            if (rangeType == Calendar.DAY_OF_YEAR || date.get(endField) == endValue) {
                 break;
             }
             // A fresh copy per day, because days keeps a reference to the previous Calendar.
