@@ -33,9 +33,8 @@ public final class DayScreen extends CalendarScreen {
 
 	@Override
 	protected String getTitle() {
-		String title = weekdayFormat.format(getCurrentDate().getTime())
+		return weekdayFormat.format(getCurrentDate().getTime())
 				+ dateFormat.format(getCurrentDate().getTime());
-		return title;
 	}
 
 	@Override
