@@ -337,7 +337,7 @@ public class CalendarPlanEventScreen extends Screen implements DialogInterface.O
 	// ########################
 
 	@Override
-	public void onSwitched(int SwitchId, boolean on) {
+	public void onSwitched(int switchId, boolean on) {
 		// Resets times but keeps dates: whole day gives 00:00 to 23:59, otherwise 08:00 to 09:00.
 		// Earlier times are lost.
 		if (on) {
