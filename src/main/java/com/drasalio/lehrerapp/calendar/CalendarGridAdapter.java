@@ -168,19 +168,19 @@ public class CalendarGridAdapter extends ItemListAdapter {
                     pin.setVisibility(View.GONE);
                 }
                 ((TextView) view.findViewById(R.id.TvName)).setText(event.getTag());
-                String startText = "";
+                String timeText = "";
                 // The start date is prefixed only for a non-repeating event that began on an
                 // earlier day; the end date is added only when it ends on a later day.
                 if (!AppUtils.isSameDay(date, event.getStart()) && date.after(event.getStart()) &&
                         event.getRepeat() == RepeatType.NEVER) {
-                    startText = dateFormat.format(event.getStart().getTime()) + " ";
+                    timeText = dateFormat.format(event.getStart().getTime()) + " ";
                 }
-                startText += timeFormat.format(event.getStart().getTime()) + " - ";
+                timeText += timeFormat.format(event.getStart().getTime()) + " - ";
                 if (!AppUtils.isSameDay(date, event.getEnd()) && date.before(event.getEnd())) {
-                    startText += dateFormat.format(event.getEnd().getTime()) + " ";
+                    timeText += dateFormat.format(event.getEnd().getTime()) + " ";
                 }
-                startText += timeFormat.format(event.getEnd().getTime()) + clockSuffix;
-                ((TextView) view.findViewById(R.id.TvEventTime)).setText(startText);
+                timeText += timeFormat.format(event.getEnd().getTime()) + clockSuffix;
+                ((TextView) view.findViewById(R.id.TvEventTime)).setText(timeText);
                 view.setOnClickListener(new EventClickListener2(this, event));
                 holder.timedEvents.addView(view);
             }
