@@ -48,14 +48,14 @@ public final class MarkOverviewScreen extends CourseBaseScreen implements
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		final Lesson lesson2 = getCourse();
+		final Lesson course = getCourse();
 
-		if (lesson2 != null) {
+		if (course != null) {
 			// Subtracting one skips the header row. For example, a tap on list position 1 opens
 			// adapter item 0.
 			navigateTo(
 					ContentFragment.STUDENTS_MARKS.createScreen().withData(
-							(Entity) adapter.getItem(position - 1), lesson2),
+							(Entity) adapter.getItem(position - 1), course),
 					SlideDirection.DOWN);
 		}
 	}
@@ -65,10 +65,10 @@ public final class MarkOverviewScreen extends CourseBaseScreen implements
 	 */
 	@Override
 	public void onClick(View v) {
-		final Lesson lesson2 = getCourse();
+		final Lesson course = getCourse();
 
-		if (lesson2 != null) {
-			pushScreen(ContentFragment.SCHEDULE_MARKS.createScreen().withData(lesson2));
+		if (course != null) {
+			pushScreen(ContentFragment.SCHEDULE_MARKS.createScreen().withData(course));
 		}
 	}
 
