@@ -74,10 +74,10 @@ public class CourseDetailsScreen extends CourseBaseScreen implements
 
 				// Null slots are skipped and tags are joined with ", ", so three slots give "a, b,
 				// c".
-				for (TimeSlot hours2 : hours) {
-					if (hours2 != null) {
+				for (TimeSlot slot : hours) {
+					if (slot != null) {
 						timeText += (timeText.length() > 0 ? ", " : "")
-								+ hours2.getTag();
+								+ slot.getTag();
 					}
 				}
 
