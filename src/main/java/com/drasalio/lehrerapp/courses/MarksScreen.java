@@ -24,7 +24,7 @@ public final class MarksScreen extends CourseBaseScreen
         implements AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
 
     private Spinner lessonSpinner, typeSpinner;
-    private MarkTypeAdapter bindViews;
+    private MarkTypeAdapter typeAdapter;
     private MarkAdapter marksAdapter;
     private LessonSpinnerAdapter lessonAdapter;
     private ListView marksList;
@@ -59,8 +59,8 @@ public final class MarksScreen extends CourseBaseScreen
     public void bindData() {
         lessonAdapter = new LessonSpinnerAdapter(getActivity(), loadCourse());
         lessonSpinner.setAdapter(lessonAdapter);
-        bindViews = new MarkTypeAdapter(getActivity(), loadCourse());
-        typeSpinner.setAdapter(bindViews);
+        typeAdapter = new MarkTypeAdapter(getActivity(), loadCourse());
+        typeSpinner.setAdapter(typeAdapter);
         marksAdapter = new MarkAdapter(getActivity(), loadCourse(), this);
         marksList.setAdapter(marksAdapter);
         // Preselects the lesson passed in; otherwise the spinner keeps its first entry.
@@ -99,7 +99,7 @@ public final class MarksScreen extends CourseBaseScreen
                 lessonAdapter.getItems().set(position, selectedLesson);
                 break;
             case R.id.SMarkTypes:
-                selectedType = (MarkType) bindViews.getItem(position);
+                selectedType = (MarkType) typeAdapter.getItem(position);
                 subTypeAdapter.clearItems();
                 for (MarkType t : selectedType.getChildren()) {
                     subTypeAdapter.addItem(t);
