@@ -107,8 +107,8 @@ public class EditAbsenceScreen extends Screen
 			if(lessonAdapter.getCount() > 0)
 				lessonSpinner.setSelection(lessonAdapter.getCount() - 1);
 			for(int i = 0; i < lessonAdapter.getCount(); i++) {
-				Lesson2 course = (Lesson2) lessonAdapter.getItem(i);
-				if(course.getStart().after(current)) {
+				Lesson2 listedLesson = (Lesson2) lessonAdapter.getItem(i);
+				if(listedLesson.getStart().after(current)) {
 					// If the very first lesson already lies in the future, index 0 is kept rather
 					// than -1.
 					lessonSpinner.setSelection(i != 0 ? i - 1 : 0);

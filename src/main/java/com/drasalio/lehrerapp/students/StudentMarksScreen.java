@@ -117,8 +117,8 @@ public class StudentMarksScreen extends Screen implements AdapterView.OnItemSele
 			if(lessonAdapter.getCount() > 0)
 				lessonSpinner.setSelection(lessonAdapter.getCount() - 1);
 			for(int i = 0; i < lessonAdapter.getCount(); i++) {
-				Lesson2 course = (Lesson2) lessonAdapter.getItem(i);
-				if(course.getStart().after(current)) {
+				Lesson2 listedLesson = (Lesson2) lessonAdapter.getItem(i);
+				if(listedLesson.getStart().after(current)) {
 					lessonSpinner.setSelection(i != 0 ? i - 1 : 0);
 					break;
 				}
