@@ -139,13 +139,13 @@ public class EditStudentScreen extends Screen implements DatePickerDialog.OnDate
 		selectedCourses = new boolean[size];
 
 		final List classrooms = student.getClassrooms();
-		Lesson lesson;
+		Lesson course;
 		for (int i = 0; i < courses.size(); ++i) {
-			lesson = (Lesson) courses.get(i);
-			courseNames[i] = lesson.getTag();
+			course = (Lesson) courses.get(i);
+			courseNames[i] = course.getTag();
 			// Membership is decided by the classrooms list's contains, so it depends on how Lesson
 			// defines equality.
-			initialCourses[i] = classrooms.contains(lesson);
+			initialCourses[i] = classrooms.contains(course);
 			selectedCourses[i] = initialCourses[i];
 		}
 
