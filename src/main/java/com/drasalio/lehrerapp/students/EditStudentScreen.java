@@ -139,9 +139,8 @@ public class EditStudentScreen extends Screen implements DatePickerDialog.OnDate
 		selectedCourses = new boolean[size];
 
 		final List classrooms = student.getClassrooms();
-		Lesson course;
 		for (int i = 0; i < courses.size(); ++i) {
-			course = (Lesson) courses.get(i);
+			Lesson course = (Lesson) courses.get(i);
 			courseNames[i] = course.getTag();
 			// Membership is decided by the classrooms list's contains, so it depends on how Lesson
 			// defines equality.
