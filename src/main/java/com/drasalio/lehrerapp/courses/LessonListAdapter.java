@@ -34,20 +34,20 @@ class LessonListAdapter extends ItemListAdapter {
                 LessonSortKey.TIME));
     }
 
-    protected void bindItem(View v, int i, Lesson2 course) {
+    protected void bindItem(View v, int i, Lesson2 lesson) {
         ((TextView) v.findViewById(R.id.TvLessonTime)).setText(countLabel
                 + " " + String.valueOf(i + 1));
         TextView view = (TextView) v.findViewById(R.id.TvLessonName);
-        view.setText(course.isNamed() ? course.getName() : notPlannedText);
+        view.setText(lesson.isNamed() ? lesson.getName() : notPlannedText);
         view.setTextColor(AppUtils.getResources().getColor(
-                course.isNamed() ? R.color.menu_background
+                lesson.isNamed() ? R.color.menu_background
                         : R.color.title_background));
-        ((TextView) v.findViewById(R.id.TvLessonDate)).setText(course
+        ((TextView) v.findViewById(R.id.TvLessonDate)).setText(lesson
                 .getDisplayTitle());
         // highlight the lesson that the screen scrolled to
         if (owner.nextLessonIndex == i
                 || (owner.hasCurrentLesson
-                        && AppUtils.isSameDay(owner.today, course.getStart()))) {
+                        && AppUtils.isSameDay(owner.today, lesson.getStart()))) {
             // With hasCurrentLesson set, every lesson dated today is highlighted, not only the one
             // scrolled to.
             v.setBackgroundColor(AppUtils.getResources().getColor(R.color.list_item_alt));
