@@ -51,7 +51,7 @@ public class AttendanceAdapter extends ItemListAdapter<Student> {
 		
 		// The result is used without a null check, so lesson needs an absence entry for every
 		// student.
-		final Absence ad = lesson.absenceFor(person.getId());
+		final Absence absence = lesson.absenceFor(person.getId());
 
 		person.loadImage(getContext(), (ImageView)view.findViewById(R.id.IvPortrait));
 		((TextView)view.findViewById(R.id.TvName)).setText(person.getFullName());
@@ -60,8 +60,8 @@ public class AttendanceAdapter extends ItemListAdapter<Student> {
 		// Rows are recycled. Clearing first means set cannot reach the listener from the row's
 		// earlier binding, which holds another student's absence.
 		sAttended.setOnSwitchListener(null);
-		sAttended.set(ad.isLate());
-		sAttended.setOnSwitchListener(new AttendanceSwitchListener(this, ad, view, position));
+		sAttended.set(absence.isLate());
+		sAttended.setOnSwitchListener(new AttendanceSwitchListener(this, absence, view, position));
 	}
 
 }

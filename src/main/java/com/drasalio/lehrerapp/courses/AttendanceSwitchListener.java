@@ -12,9 +12,9 @@ class AttendanceSwitchListener implements OnSwitchListener {
 	final View view;
 	final int position;
 
-	AttendanceSwitchListener(AttendanceAdapter adapter, Absence ad, View view, int position) {
+	AttendanceSwitchListener(AttendanceAdapter adapter, Absence absence, View view, int position) {
 		this.adapter = adapter;
-		this.absence = ad;
+		this.absence = absence;
 		this.view = view;
 		this.position = position;
 	}
