@@ -326,12 +326,12 @@ public class EditStudentScreen extends Screen implements DatePickerDialog.OnDate
 				.queryIntentActivities(intent, 0)) {
 			// Each camera app gets its own explicit intent with an output extra so it appears as a
 			// separate chooser entry.
-			final Intent gIntent = new Intent(intent);
-			gIntent.setComponent(new ComponentName(
+			final Intent cameraIntent = new Intent(intent);
+			cameraIntent.setComponent(new ComponentName(
 					res.activityInfo.packageName, res.activityInfo.name));
-			gIntent.setPackage(res.activityInfo.packageName);
-			PhotoProvider.addOutputExtra(gIntent);
-			intents.add(gIntent);
+			cameraIntent.setPackage(res.activityInfo.packageName);
+			PhotoProvider.addOutputExtra(cameraIntent);
+			intents.add(cameraIntent);
 		}
 
 		intent = new Intent(Intent.ACTION_PICK,
