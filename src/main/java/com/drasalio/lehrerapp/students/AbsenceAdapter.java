@@ -14,7 +14,6 @@ import com.drasalio.lehrerapp.util.AppUtils;
 import com.drasalio.lehrerapp.util.ItemListAdapter;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -39,7 +38,7 @@ public class AbsenceAdapter extends ItemListAdapter {
 		// For each lesson...
 		for(Lesson2 lesson : (List<Lesson2>) AppUtils.sortedCopy(course.getExams(), LessonSortKey.TIME)) {
 			// ...find the absence of the current student.
-			abs: for(Absence absence : (Collection<Absence>) lesson.getAbsences().values()) {
+			abs: for(Absence absence : lesson.getAbsences().values()) {
 				// Matching is by identity, so only the very same Student instance counts.
 				if(absence.getStudent() != student)
 					continue;

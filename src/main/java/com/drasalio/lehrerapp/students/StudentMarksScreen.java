@@ -22,7 +22,6 @@ import com.drasalio.lehrerapp.model.ModelRepository;
 import com.drasalio.lehrerapp.model.Student;
 
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -143,9 +142,9 @@ public class StudentMarksScreen extends Screen implements AdapterView.OnItemSele
 				if(lesson != null) {
 		            // Clears this student's marks whose type is a child of the selected type, then
 		            // hands the lesson copy to the repository.
-		            for(Mark mark : (Collection<Mark>) lesson.getMarks().values())
+		            for(Mark mark : lesson.getMarks().values())
 		                if(mark.getStudent() == student && mark.getMarkType().getParent() == markType)
-		                    mark.setValue((String)null);
+		                    mark.setValue(null);
 					setDrawerEnabled(true);
 					ModelRepository.deleteLesson(lesson,
 						new BackOrUpdateOnSuccess(this));
