@@ -11,7 +11,6 @@ import com.drasalio.lehrerapp.ContentFragment;
 import com.drasalio.lehrerapp.R;
 import com.drasalio.lehrerapp.Screen.UpdateOnSuccessIfScreenChanged;
 import com.drasalio.lehrerapp.SlideDirection;
-import com.drasalio.lehrerapp.model.Entity;
 import com.drasalio.lehrerapp.model.Lesson2;
 import com.drasalio.lehrerapp.model.ModelRepository;
 
@@ -107,7 +106,7 @@ public final class AttendanceScreen extends CourseBaseScreen implements
 		if (selectedLesson != null) {
 			navigateTo(
 					ContentFragment.STUDENTS_ABSENCE.createScreen().withData(selectedLesson,
-							(Entity) attendanceAdapter.getItem(position - 1)),
+							attendanceAdapter.getItem(position - 1)),
 					SlideDirection.DOWN);
 		}
 	}

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.drasalio.lehrerapp.ContentFragment;
 import com.drasalio.lehrerapp.R;
 import com.drasalio.lehrerapp.SlideDirection;
-import com.drasalio.lehrerapp.model.Entity;
 import com.drasalio.lehrerapp.model.Lesson;
 
 public final class MarkOverviewScreen extends CourseBaseScreen implements
@@ -55,7 +54,7 @@ public final class MarkOverviewScreen extends CourseBaseScreen implements
 			// adapter item 0.
 			navigateTo(
 					ContentFragment.STUDENTS_MARKS.createScreen().withData(
-							(Entity) adapter.getItem(position - 1), course),
+							adapter.getItem(position - 1), course),
 					SlideDirection.DOWN);
 		}
 	}

@@ -11,7 +11,6 @@ import com.drasalio.lehrerapp.ContentFragment;
 import com.drasalio.lehrerapp.R;
 import com.drasalio.lehrerapp.Screen;
 import com.drasalio.lehrerapp.SlideDirection;
-import com.drasalio.lehrerapp.model.Entity;
 import com.drasalio.lehrerapp.model.Lesson2;
 import com.drasalio.lehrerapp.model.MarkType;
 import com.drasalio.lehrerapp.model.ModelRepository;
@@ -129,7 +128,7 @@ public final class MarksScreen extends CourseBaseScreen
         if (selectedLesson != null && selectedType !=null ) {
             navigateTo(ContentFragment.STUDENTS_MARK.createScreen()
                             .withData(selectedLesson,
-                                    (Entity) marksAdapter.getItem(position),
+                                    marksAdapter.getItem(position),
                                     selectedType
                             ), SlideDirection.DOWN
             );
