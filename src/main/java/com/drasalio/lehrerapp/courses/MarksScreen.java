@@ -64,9 +64,8 @@ public final class MarksScreen extends CourseBaseScreen
         marksList.setAdapter(marksAdapter);
         // Preselects the lesson passed in; otherwise the spinner keeps its first entry.
         if (getData2() != null) {
-            int index = lessonAdapter.indexOfItem(ModelRepository
-                    .getLesson(getData2()));
-            lessonSpinner.setSelection(index);
+            lessonSpinner.setSelection(lessonAdapter.indexOfItem(ModelRepository
+                    .getLesson(getData2())));
         }
     }
 
