@@ -141,7 +141,6 @@ public class StudentDetailsScreen extends Screen implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AlertDialog.Builder builder;
         switch (item.getItemId()) {
             case R.id.action_edit:
                 if (student != null) {
@@ -151,7 +150,7 @@ public class StudentDetailsScreen extends Screen implements
             case R.id.action_remove:
                 // Removal is only carried out after confirmation; this screen handles both dialog
                 // buttons.
-                builder = new AlertDialog.Builder(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setInverseBackgroundForced(true);
                 builder.setTitle(R.string.label_deletion_confirm_title);
                 builder.setMessage(R.string.label_deletion_confirm_message);
