@@ -26,7 +26,7 @@ public class MarkAdapter extends ItemListAdapter<Student> implements
 		View.OnClickListener {
 
 	AdapterView.OnItemClickListener itemClickListener;
-	private MarkType exam;
+	private MarkType subType;
 	private Lesson2 lesson;
 	private Lesson course;
 	/**
@@ -45,11 +45,11 @@ public class MarkAdapter extends ItemListAdapter<Student> implements
 	}
 
 	/**
-	 * Must be called before any row binds, since bindView dereferences lesson and exam.
+	 * Must be called before any row binds, since bindView dereferences lesson and subType.
 	 */
-	public void setLessonExam(Lesson2 lesson, MarkType exam) {
+	public void setLessonSubType(Lesson2 lesson, MarkType subType) {
 		this.lesson = lesson;
-		this.exam = exam;
+		this.subType = subType;
 
 		setItems(AppUtils.sortedCopy(course.getStudents().values(), PersonField.NAME));
 	}
@@ -61,7 +61,7 @@ public class MarkAdapter extends ItemListAdapter<Student> implements
 		view.setBackgroundResource(position % 2 == 0 ? R.drawable.list_selector_alt
 				: R.drawable.list_selector_alt_two);
 
-		final Mark mark = lesson.markFor(exam.getId(), person.getId());
+		final Mark mark = lesson.markFor(subType.getId(), person.getId());
 
 		person.loadImage(getContext(), (ImageView) view.findViewById(R.id.IvPortrait));
 		((TextView) view.findViewById(R.id.TvName)).setText(person.getFullName());

@@ -114,7 +114,7 @@ public final class MarksScreen extends CourseBaseScreen
         }
         // The marks list is only updated once both a lesson and at least one sub type exist.
         if (!lessonAdapter.isEmpty() && !subTypeAdapter.isEmpty())
-            marksAdapter.setLessonExam(selectedLesson, selectedSubType);
+            marksAdapter.setLessonSubType(selectedLesson, selectedSubType);
     }
 
     @Override
