@@ -32,8 +32,8 @@ public class AbsenceAdapter extends ItemListAdapter {
 		// lateness in minutes.
 		int authorizedMinutesLate = 0;
 		int unauthorizedMinutesLate = 0;
-		int authorizedLessonsLate = 0;
-		int unauthorizedLessonsLate = 0;		
+		int authorizedLessonsAbsent = 0;
+		int unauthorizedLessonsAbsent = 0;		
 		
 		// For each lesson...
 		for(Lesson2 lesson : (List<Lesson2>) AppUtils.sortedCopy(course.getExams(), LessonSortKey.TIME)) {
@@ -47,7 +47,7 @@ public class AbsenceAdapter extends ItemListAdapter {
 					authorizedAbsences.add(absence);
 					// Is it entirely absent or late?
 					if(absence.isOnTime())
-						authorizedLessonsLate++;
+						authorizedLessonsAbsent++;
 					else
 						authorizedMinutesLate += absence.getLateness();
 				} else {
@@ -55,7 +55,7 @@ public class AbsenceAdapter extends ItemListAdapter {
 					unauthorizedAbsences.add(absence);
 					// Is it entirely absent or late?
 					if(absence.isOnTime())
-						unauthorizedLessonsLate++;
+						unauthorizedLessonsAbsent++;
 					else
 						unauthorizedMinutesLate += absence.getLateness();
 				}
@@ -72,14 +72,14 @@ public class AbsenceAdapter extends ItemListAdapter {
 		// Example: two whole-lesson absences plus 10 and 5 minutes late give createLateness(2,
 		// 15).
 		getItems().add(Absence.createLateness(
-				authorizedLessonsLate,
+				authorizedLessonsAbsent,
 				authorizedMinutesLate));
 		
 		// Unauthorized section: label, the absences themselves and a "total" label.
 		getItems().add(Absence.createAuthorization(false));
 		getItems().addAll(unauthorizedAbsences);
 		getItems().add(Absence.createLateness(
-				unauthorizedLessonsLate,
+				unauthorizedLessonsAbsent,
 				unauthorizedMinutesLate));
 		
 		notifyDataSetChanged();
