@@ -43,7 +43,7 @@ import java.util.Timer;
 public abstract class Screen extends Fragment {
 	/**
 	 * Process-wide state shared by all screens. currentScreen is set in onCreateView; mainScreen
-	 * is set only by setDrawerEnabled(true) and never cleared here.
+	 * is set only by setRequestRunning(true) and never cleared here.
 	 */
 	private static Screen currentScreen, mainScreen;
 	/**
@@ -298,11 +298,11 @@ public abstract class Screen extends Fragment {
 		}
 	}
 
-	public final void setDrawerEnabled(boolean enabled) {
-		if (enabled)
+	public final void setRequestRunning(boolean running) {
+		if (running)
 			mainScreen = this;
 		if (getActivity() != null)
-			((AppCompatActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(enabled);
+			((AppCompatActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(running);
 	}
 
 	private void showScreen(FragmentManager fm, Screen newScreen, SlideDirection slideDirection, String tag) {
@@ -478,8 +478,8 @@ public abstract class Screen extends Fragment {
 	}
 
 	public final void onResultReceived(int resultCode, Bundle resultData) {
-		// The drawer is disabled on every result, even when this screen is no longer alive.
-		setDrawerEnabled(false);
+		// The request ends on every result, even when this screen is no longer alive.
+		setRequestRunning(false);
 		if (isAlive())
 			AppUtils.handleMessage(getActivity(), resultCode, resultData);
 	}
@@ -507,7 +507,7 @@ public abstract class Screen extends Fragment {
 	}
 
 	/**
-	 * For result codes 2 and 3 it only disables the drawer, refreshing the current screen if this
+	 * For result codes 2 and 3 it only ends the request, refreshing the current screen if this
 	 * one is gone. Other codes are passed to onResultReceived.
 	 */
 	public static class UpdateOnSuccessIfScreenChanged extends UiResultReceiver {
@@ -522,7 +522,7 @@ public abstract class Screen extends Fragment {
 			switch (resultCode) {
 			case 2:
 			case 3:
-				screen.setDrawerEnabled(false);
+				screen.setRequestRunning(false);
 				if (!screen.isAlive() || screen.getActivity() == null)
 					refreshCurrent();
 				break;
@@ -550,7 +550,7 @@ public abstract class Screen extends Fragment {
 			switch (resultCode) {
 			case 2:
 			case 3:
-				screen.setDrawerEnabled(false);
+				screen.setRequestRunning(false);
 				screen.goBackOrRefresh();
 				break;
 

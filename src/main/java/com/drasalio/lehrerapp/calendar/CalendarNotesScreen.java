@@ -89,13 +89,13 @@ public class CalendarNotesScreen extends Screen implements AdapterView.OnItemCli
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE && selectedNote != null) {
-			setDrawerEnabled(true);
+			setRequestRunning(true);
 			ModelRepository.deleteCalendarNote(selectedNote, new UiResultReceiver() {
 				@Override
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
 					// On success the current screen, normally this list, is loaded again.
 					if (resultCode == 2 || resultCode == 3) {
-						setDrawerEnabled(false);
+						setRequestRunning(false);
 						refreshCurrent();
 					} else {
 						onResultReceived(resultCode, resultData);

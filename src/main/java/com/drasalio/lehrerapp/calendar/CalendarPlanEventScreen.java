@@ -160,7 +160,7 @@ public class CalendarPlanEventScreen extends Screen implements DialogInterface.O
 					// The times being edited live in the copies, so they are written back here.
 					event.setStart(startCalendar);
 					event.setEnd(endCalendar);
-					setDrawerEnabled(true);
+					setRequestRunning(true);
 					if (isEditing) {
 						ModelRepository.updateAppointment(event, new BackOrUpdateOnSuccess(this));
 					} else {

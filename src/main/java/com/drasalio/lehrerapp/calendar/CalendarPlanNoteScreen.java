@@ -71,7 +71,7 @@ public class CalendarPlanNoteScreen extends Screen {
 					showMessage(R.string.toast_invalid_content);
 				} else if (note != null) {
 					note.setTag(getTextOf(contentEdit));
-					setDrawerEnabled(true);
+					setRequestRunning(true);
 					if (editing) { // updated existing note -> save it
 						ModelRepository.updateCalendarNote(note, new BackOrUpdateOnSuccess(this));
 					} else { // new note -> create it

@@ -78,9 +78,9 @@ public class EventDetailScreen extends Screen {
                 break;
             case R.id.action_remove:
                 if (event != null) {
-                    // The drawer is re-enabled before the delete starts; BackOrUpdateOnSuccess
+                    // The request is marked running before the delete starts; BackOrUpdateOnSuccess
                     // handles this screen afterwards.
-                    setDrawerEnabled(true);
+                    setRequestRunning(true);
                     ModelRepository.deleteAppointment(event, new BackOrUpdateOnSuccess(this));
                 }
                 break;

@@ -64,7 +64,7 @@ public final class AttendanceScreen extends CourseBaseScreen implements
 		case R.id.action_save:
 			// Saving does nothing until a spinner item has been selected.
 			if (selectedLesson != null) {
-				setDrawerEnabled(true);
+				setRequestRunning(true);
 
 				ModelRepository.updateLessonNote(selectedLesson,
 						new UpdateOnSuccessIfScreenChanged(this));

@@ -74,7 +74,7 @@ public class LessonEditScreen extends Screen {
                     if (lesson != null) {
                         lesson.setDetails(getTextOf(nameEdit),
                                 getTextOf(contentEdit), getTextOf(roomEdit));
-                        setDrawerEnabled(true);
+                        setRequestRunning(true);
                         if (isPlanned) {
                             ModelRepository.saveLesson(lesson,
                                     new BackOrUpdateOnSuccess(this));

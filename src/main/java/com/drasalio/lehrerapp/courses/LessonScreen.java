@@ -122,7 +122,7 @@ public class LessonScreen extends Screen implements View.OnClickListener {
                 break;
             case R.id.action_remove:
                 if (lesson != null) {
-                    setDrawerEnabled(true);
+                    setRequestRunning(true);
                     ModelRepository.updateLesson(lesson,
                             new BackOrUpdateOnSuccess(this)
                     );

@@ -74,7 +74,7 @@ public final class MarksScreen extends CourseBaseScreen
         switch (item.getItemId()) {
             case R.id.action_save:
                 if (selectedLesson != null) {
-                    setDrawerEnabled(true);
+                    setRequestRunning(true);
                     ModelRepository.deleteLesson(selectedLesson,
                             new Screen.UpdateOnSuccessIfScreenChanged(this));
                 }

@@ -131,7 +131,7 @@ public class EditAbsenceScreen extends Screen
 				// A local absence has no stored counterpart, so removing it only leaves the
 				// screen.
 				if(editing) {
-					setDrawerEnabled(true);
+					setRequestRunning(true);
 					ModelRepository.deleteCourseItem(absence,
 							new BackOrUpdateOnSuccess(this));
 				} else {
@@ -151,7 +151,7 @@ public class EditAbsenceScreen extends Screen
 					showMessage(R.string.toast_no_absence);
 					break;
 				}
-				setDrawerEnabled(true);
+				setRequestRunning(true);
 				if(editing)
 					ModelRepository.updateCourseItem(absence,
 							new BackOrUpdateOnSuccess(this));

@@ -198,7 +198,7 @@ public class StudentDetailsScreen extends Screen implements
             // Positive falls through to negative, so the dialog is dismissed after either button.
             case DialogInterface.BUTTON_POSITIVE:
                 if (student != null) {
-                    setDrawerEnabled(true);
+                    setRequestRunning(true);
                     // The callback runs once the deletion succeeds.
                     ModelRepository.deleteStudent(student, new BackOrUpdateOnSuccess(this));
                 }

@@ -145,14 +145,14 @@ public class StudentMarksScreen extends Screen implements AdapterView.OnItemSele
 		            for(Mark mark : lesson.getMarks().values())
 		                if(mark.getStudent() == student && mark.getMarkType().getParent() == markType)
 		                    mark.setValue(null);
-					setDrawerEnabled(true);
+					setRequestRunning(true);
 					ModelRepository.deleteLesson(lesson,
 						new BackOrUpdateOnSuccess(this));
 				}
 				break;
 			case R.id.action_save:
 				if(lesson != null) {
-					setDrawerEnabled(true);
+					setRequestRunning(true);
 					ModelRepository.deleteLesson(lesson,
 						new UpdateOnSuccessIfScreenChanged(this));
 				}

@@ -18,7 +18,7 @@ class StudentUpdatedReceiver extends UiResultReceiver {
 
 	StudentUpdatedReceiver(EditStudentScreen owner) {
 		screen = owner;
-		owner.setDrawerEnabled(true);
+		owner.setRequestRunning(true);
 		// For 3 courses, the first three results handle indices 2, 1 and 0, and the fourth
 		// finishes the save.
 		pendingCount = owner.courses.size();
@@ -50,7 +50,7 @@ class StudentUpdatedReceiver extends UiResultReceiver {
 				}
 			} else {
 				screen.saving = false;
-				screen.setDrawerEnabled(false);
+				screen.setRequestRunning(false);
 				PhotoProvider.deleteOldPhotos();
 				screen.goBackOrRefresh();
 			}
