@@ -42,10 +42,10 @@ import java.util.Timer;
  */
 public abstract class Screen extends Fragment {
 	/**
-	 * Process-wide state shared by all screens. currentScreen is set in onCreateView; mainScreen
+	 * Process-wide state shared by all screens. currentScreen is set in onCreateView; requestScreen
 	 * is set only by setRequestRunning(true) and never cleared here.
 	 */
-	private static Screen currentScreen, mainScreen;
+	private static Screen currentScreen, requestScreen;
 	/**
 	 * Set by beginTransition, which schedules TransitionEndTask after 100 ms. While it is set,
 	 * navigateTo ignores requests and navigateUp reports them as handled.
@@ -129,8 +129,8 @@ public abstract class Screen extends Fragment {
 		return getCurrentScreen() != null && getCurrentScreen().navigateUp();
 	}
 
-	public static void refreshIfNotMain() {
-		if (getCurrentScreen() != mainScreen)
+	public static void refreshIfNotRequestScreen() {
+		if (getCurrentScreen() != requestScreen)
 			refreshIfPending();
 	}
 
@@ -300,7 +300,7 @@ public abstract class Screen extends Fragment {
 
 	public final void setRequestRunning(boolean running) {
 		if (running)
-			mainScreen = this;
+			requestScreen = this;
 		if (getActivity() != null)
 			((AppCompatActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(running);
 	}

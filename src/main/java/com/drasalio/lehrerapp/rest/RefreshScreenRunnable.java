@@ -15,7 +15,7 @@ class RefreshScreenRunnable implements Runnable {
 
     @Override
     public void run() {
-        Screen.refreshIfNotMain();
+        Screen.refreshIfNotRequestScreen();
     }
 
 }

@@ -125,7 +125,7 @@ public final class SettingsScreen extends Screen implements View.OnClickListener
 							protected void onReceiveResult(int resultCode,
 									Bundle resultData) {
 								AppUtils.hideProgress(activity);
-								refreshIfNotMain();
+								refreshIfNotRequestScreen();
 								// For result code 2 the spinner is left as is; any other code is
 								// reported and the current term is reselected.
 								if (resultCode != 2) {
