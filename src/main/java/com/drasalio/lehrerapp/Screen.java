@@ -110,7 +110,7 @@ public abstract class Screen extends Fragment {
 		// The flag is true only during this call, so only animations created synchronously inside
 		// it are suppressed.
 		popping = true;
-		fm.popBackStackImmediate(null, 1);
+		fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		popping = false;
 	}
 
@@ -160,7 +160,7 @@ public abstract class Screen extends Fragment {
 			if (showsSyncAction()) {
 				MenuItem sync = menu.add(Menu.NONE, R.id.action_sync, Menu.NONE, R.string.action_sync);
 				sync.setIcon(R.drawable.ic_action_refresh);
-				MenuItemCompat.setShowAsAction(sync, 1);
+				MenuItemCompat.setShowAsAction(sync, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			}
 		}
 		super.onCreateOptionsMenu(menu, menuInflater);
