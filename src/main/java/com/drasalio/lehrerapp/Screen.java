@@ -1,6 +1,5 @@
 package com.drasalio.lehrerapp;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -489,7 +488,7 @@ public abstract class Screen extends Fragment {
 	}
 
 	protected final void showMessage(int msgRes) {
-		AppUtils.showToast((Context) getActivity(), msgRes);
+		AppUtils.showToast(getActivity(), msgRes);
 	}
 
 	protected boolean showsSyncAction() {
