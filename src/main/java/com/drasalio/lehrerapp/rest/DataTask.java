@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public abstract class DataTask extends RestTask {
 
     private boolean useCreate;
-    private HttpMethodType method2;
+    private HttpMethodType methodType;
     private Entity target;
 
     public DataTask(Entity target, String uri, HttpMethodType method, boolean modifiedData,
@@ -26,7 +26,7 @@ public abstract class DataTask extends RestTask {
                 errorMessage);
 
         this.target = target;
-        method2 = method;
+        methodType = method;
         useCreate = modifiedData;
     }
 
@@ -35,7 +35,7 @@ public abstract class DataTask extends RestTask {
         JSONObject json = parseResponse(response);
 
         // Only a plain ADD adopts the server id. An empty id keeps the current one.
-        if (json != null && method2 == HttpMethodType.ADD && !useCreate) {
+        if (json != null && methodType == HttpMethodType.ADD && !useCreate) {
             String id = JsonKey.ID.readString(json);
             if (id != null && !id.isEmpty()) {
                 target.setId(id);
@@ -57,7 +57,7 @@ public abstract class DataTask extends RestTask {
     @Override
     protected void onSavedOffline() {
         // Queues the body and method type so the change can be sent later.
-        ModelRepository.queuePendingChange(target, getBody(), method2);
+        ModelRepository.queuePendingChange(target, getBody(), methodType);
 
         onFailure();
         onSuccess();
