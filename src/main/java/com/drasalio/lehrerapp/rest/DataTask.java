@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public abstract class DataTask extends RestTask {
 
-    private boolean useCreate;
+    private boolean modifiedData;
     private HttpMethodType methodType;
     private Entity target;
 
@@ -27,7 +27,7 @@ public abstract class DataTask extends RestTask {
 
         this.target = target;
         methodType = method;
-        useCreate = modifiedData;
+        this.modifiedData = modifiedData;
     }
 
     @Override
@@ -35,7 +35,7 @@ public abstract class DataTask extends RestTask {
         JSONObject json = parseResponse(response);
 
         // Only a plain ADD adopts the server id. An empty id keeps the current one.
-        if (json != null && methodType == HttpMethodType.ADD && !useCreate) {
+        if (json != null && methodType == HttpMethodType.ADD && !modifiedData) {
             String id = JsonKey.ID.readString(json);
             if (id != null && !id.isEmpty()) {
                 target.setId(id);
