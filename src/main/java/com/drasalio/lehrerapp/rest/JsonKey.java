@@ -180,12 +180,12 @@ public enum JsonKey {
      */
     public Calendar readDateTime(JSONObject json, JsonKey time) throws JSONException {
         Calendar calendar = readDate(json);
-        Calendar calendar2 = time.readDate(json);
+        Calendar timeOfDay = time.readDate(json);
 
         // If the time cannot be parsed, the date is returned unchanged.
-        if (calendar2 != null) {
-            calendar.set(Calendar.HOUR_OF_DAY, calendar2.get(Calendar.HOUR_OF_DAY));
-            calendar.set(Calendar.MINUTE, calendar2.get(Calendar.MINUTE));
+        if (timeOfDay != null) {
+            calendar.set(Calendar.HOUR_OF_DAY, timeOfDay.get(Calendar.HOUR_OF_DAY));
+            calendar.set(Calendar.MINUTE, timeOfDay.get(Calendar.MINUTE));
         }
 
         return calendar;
