@@ -139,8 +139,8 @@ public enum JsonKey {
 
     private String jsonName;
 
-    JsonKey(String type) {
-        jsonName = type;
+    JsonKey(String jsonName) {
+        this.jsonName = jsonName;
     }
 
     @Override
