@@ -335,9 +335,9 @@ public class RestTask extends ReceiverTask {
                 // Keep the modification to send it again later
                 RequestQueue.saveRequest(method, getPath(), getItemId(), getBody());
                 onSavedOffline();
-            } catch (IOException e1) {
+            } catch (IOException queueException) {
                 // If queueing fails, the original error is sent instead.
-                AppLogger.logWarnException(e1);
+                AppLogger.logWarnException(queueException);
                 sendError(bundle);
             }
         } else {
