@@ -306,8 +306,7 @@ public class RestTask extends ReceiverTask {
      * Server errors go out with result code 1 (progress), not 0 like transport failures.
      */
     protected final void sendErrorCode(int statusCode, String message) {
-        Bundle bundle = buildErrorCodeBundle(statusCode, message);
-        sendProgress(bundle);
+        sendProgress(buildErrorCodeBundle(statusCode, message));
     }
 
     protected void onSuccess(String responseString) throws JSONException {
