@@ -74,7 +74,7 @@ public class RequestQueue implements Runnable {
             }
             ModelRepository.deleteCachedFiles();
             AppUtils.clearTermModified();
-            resetHttpCache();
+            clearImageCache();
             ModelRepository.refreshAll(receiver, null, false);
         } catch (FileNotFoundException e) {
             AppLogger.logInfoException(e);
@@ -101,12 +101,12 @@ public class RequestQueue implements Runnable {
         bodies.put(pending.peek(), latest.toString());
     }
 
-    private void resetHttpCache() {
+    private void clearImageCache() {
         try {
             Field field = Picasso.class.getDeclaredField("cache");
             field.setAccessible(true);
-            com.squareup.picasso.Cache responseCache = (com.squareup.picasso.Cache) field.get(Picasso.with(context));
-            responseCache.clear();
+            com.squareup.picasso.Cache imageCache = (com.squareup.picasso.Cache) field.get(Picasso.with(context));
+            imageCache.clear();
             field.setAccessible(false);
         } catch (Exception e) {
             // Rethrown unchecked, so run() reports it as a sync failure.
