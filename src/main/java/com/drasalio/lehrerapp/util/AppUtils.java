@@ -764,8 +764,6 @@ public class AppUtils
                 }
                 // no toast given: show the error dialog instead
             case 0:
-                String errorMessage;
-
                 // "error" must hold a string resource id; a missing entry reads as 0, which
                 // getString cannot resolve.
                 String errorLabel = getResources().getString(data.getInt("error"));
@@ -782,9 +780,7 @@ public class AppUtils
                 dialogBuilder.setInverseBackgroundForced(true);
                 dialogBuilder.setTitle(getResources().getString(R.string.label_error_title) + " " + errorLabel);
 
-                errorMessage = data.getString("error_message");
-
-                dialogBuilder.setMessage(errorMessage);
+                dialogBuilder.setMessage(data.getString("error_message"));
 
                 dialogBuilder.setNeutralButton(R.string.label_ok, new DismissClickListener());
 
