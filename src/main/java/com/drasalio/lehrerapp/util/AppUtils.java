@@ -858,8 +858,7 @@ public class AppUtils
 
     public static void loadImage(String urlString, Context context, ImageView imageView, int resId)
     {
-        Uri uri = Uri.parse(urlString);
-        loadImage(uri, context, imageView, resId);
+        loadImage(Uri.parse(urlString), context, imageView, resId);
     }
 
 
@@ -871,8 +870,7 @@ public class AppUtils
 
     public static void loadCachedImage(String urlString, Context context, ImageView imageView, int resId)
     {
-        Uri uri = Uri.parse(urlString);
-        loadCachedImage(uri, context, imageView, resId);
+        loadCachedImage(Uri.parse(urlString), context, imageView, resId);
     }
 
 
