@@ -817,7 +817,7 @@ public class AppUtils
     public static void enableSoftwareLayer(View view)
     {
         // Runs only on API 12 and above.
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
         {
             // This is equivalent to view.setLayerType(View.LAYER_TYPE_SOFTWARE, null); but - for backwards compatibility - uses
             // reflection
