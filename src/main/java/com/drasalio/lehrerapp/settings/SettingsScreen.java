@@ -33,7 +33,7 @@ public final class SettingsScreen extends Screen implements View.OnClickListener
 	 * While false, the next selection callback is ignored and only re-arms the flag, so
 	 * programmatic setSelection calls do not start a term switch.
 	 */
-	boolean suppressSelection;
+	boolean selectionArmed;
 
 	@Override
 	public ContentFragment getScreenId() {
@@ -56,7 +56,7 @@ public final class SettingsScreen extends Screen implements View.OnClickListener
 				.findViewById(R.id.TvSettingsNote);
 		Linkify.addLinks(tvCaption, Linkify.WEB_URLS);
 		Linkify.addLinks(tvNote, Linkify.WEB_URLS);
-		suppressSelection = false;
+		selectionArmed = false;
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public final class SettingsScreen extends Screen implements View.OnClickListener
 		}
 
 		// no current term or it is not in the list: select the placeholder
-		suppressSelection = true;
+		selectionArmed = true;
 		selectedIndex = 0;
 		termSpinner.setSelection(selectedIndex);
 	}
@@ -107,7 +107,7 @@ public final class SettingsScreen extends Screen implements View.OnClickListener
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (suppressSelection && !termAdapter.isEmpty()
+		if (selectionArmed && !termAdapter.isEmpty()
 				&& position != selectedIndex) {
 			// Choosing the placeholder, or choosing while a progress dialog shows, snaps back to
 			// the current term.
@@ -133,19 +133,19 @@ public final class SettingsScreen extends Screen implements View.OnClickListener
 											resultCode, resultData);
 									// Disarmed first so the callback from the reselection is
 									// swallowed instead of starting another switch.
-									suppressSelection = false;
+									selectionArmed = false;
 									selectCurrentTerm();
 								}
 							}
 						});
 			} else {
-				suppressSelection = false;
+				selectionArmed = false;
 				selectCurrentTerm();
 			}
 		} else {
 			// A callback for the already selected position, or one that arrives while disarmed,
 			// only arms the flag.
-			suppressSelection = true;
+			selectionArmed = true;
 		}
 	}
 
