@@ -21,9 +21,9 @@ public abstract class DataTask extends RestTask {
     private Entity target;
 
     public DataTask(Entity target, String uri, HttpMethodType method, boolean modifiedData,
-                    ResultReceiver callback, int errorMessage) {
+                    ResultReceiver callback, int errorRes) {
         super(modifiedData ? HttpMethod.POST : method.getHttpMethod(), uri, "", callback,
-                errorMessage);
+                errorRes);
 
         this.target = target;
         methodType = method;

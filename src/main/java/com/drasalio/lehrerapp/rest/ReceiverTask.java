@@ -22,13 +22,13 @@ public abstract class ReceiverTask extends Thread {
     private String[] params = new String[0];
     private boolean duplicate = false;
     private ResultReceiver receiver;
-    private int errorCode;
+    private int errorRes;
 
-    public ReceiverTask(String path, String id, ResultReceiver receiver, int errorCode) {
+    public ReceiverTask(String path, String id, ResultReceiver receiver, int errorRes) {
         this.path = path;
         this.itemId = id;
         this.receiver = receiver;
-        this.errorCode = errorCode;
+        this.errorRes = errorRes;
     }
 
     /**
@@ -138,15 +138,15 @@ public abstract class ReceiverTask extends Thread {
     }
 
     /**
-     * Creates a bundle with error code.
+     * Creates a bundle with the task's error label.
      */
     protected final Bundle createDefaultErrorBundle() {
-        return createErrorBundle(errorCode);
+        return createErrorBundle(errorRes);
     }
 
-    public static Bundle createErrorBundle(int errorCode) {
+    public static Bundle createErrorBundle(int errorRes) {
         Bundle bundle = new Bundle();
-        bundle.putInt("error", errorCode);
+        bundle.putInt("error", errorRes);
         return bundle;
     }
 

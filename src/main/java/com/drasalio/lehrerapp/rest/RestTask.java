@@ -70,8 +70,8 @@ public class RestTask extends ReceiverTask {
     private String body;
     private boolean sessionRetried;
 
-    public RestTask(HttpMethod method, String path, String itemId, ResultReceiver receiver, int errorCode) {
-        super(path, itemId, receiver, errorCode);
+    public RestTask(HttpMethod method, String path, String itemId, ResultReceiver receiver, int errorRes) {
+        super(path, itemId, receiver, errorRes);
         this.method = method;
     }
 
