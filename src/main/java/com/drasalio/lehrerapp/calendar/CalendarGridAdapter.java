@@ -151,12 +151,12 @@ public class CalendarGridAdapter extends ItemListAdapter {
                 // hidden.
                 if (event.getStart().before(now) && now.before(event.getEnd())) {
                     view.findViewById(R.id.VEventMarkerNow)
-                            .setBackgroundColor(event.getReminder());
+                            .setBackgroundColor(event.getColor());
                     marker.setVisibility(View.INVISIBLE);
                 } else {
                     // mutate() gives this marker its own state; views of one drawable share it.
                     ((GradientDrawable)view.findViewById(R.id.VEventMarker).getBackground().mutate())
-                            .setColor(event.getReminder());
+                            .setColor(event.getColor());
                     marker.setVisibility(View.VISIBLE);
                 }
                 final ImageView pin = (ImageView) view.findViewById(R.id.IvEventPin);
@@ -197,7 +197,7 @@ public class CalendarGridAdapter extends ItemListAdapter {
     public void addWholeDayEvent(LinearLayout eventsHolder, SchoolEvent event) {
         final TextView view = (TextView) inflater.inflate(
                 R.layout.item_event_whole_day, eventsHolder, false);
-        view.setTextColor(event.getReminder());
+        view.setTextColor(event.getColor());
         view.setText(event.getTag());
         // Holiday entries are shown but disabled and get no click listener.
         boolean clickable =

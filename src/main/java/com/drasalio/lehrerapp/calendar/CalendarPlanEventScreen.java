@@ -374,7 +374,7 @@ public class CalendarPlanEventScreen extends Screen implements DialogInterface.O
 				break;
 			case R.id.SType:
 				event.setType(EventType.values()[position]);
-				typeBackground.setColor(event.getReminder());
+				typeBackground.setColor(event.getColor());
 				// Picking the anniversary type forces an annual repeat.
 				if (event.getType() == EventType.ANNIVERSARY) repeatSpinner.setSelection(RepeatType.ANNUALLY.ordinal());
 				break;

@@ -80,7 +80,7 @@ class DayAdapter extends ItemListAdapter {
 						.inflate(R.layout.item_day_event, timedEvents, false);
 				View timeEventBar = timedItem
 						.findViewById(R.id.VTimeEventBar);
-				timeEventBar.setBackgroundColor(event.getReminder());
+				timeEventBar.setBackgroundColor(event.getColor());
 				applyMargins(position, event, timeEventBar);
 				TextView timeEventTitle = (TextView) timedItem
 						.findViewById(R.id.TvTimeEventTitle);

@@ -61,9 +61,9 @@ public class EventDetailScreen extends Screen {
                 reminderIcon.setImageResource(R.drawable.alert_off);
             }
             // The type bar's background must be a GradientDrawable, since it is cast and tinted
-            // with getReminder right after the description.
+            // with getColor right after the description.
             descriptionView.setText(event.getDescription());
-            ((GradientDrawable)colorBar.getBackground().mutate()).setColor(event.getReminder());
+            ((GradientDrawable)colorBar.getBackground().mutate()).setColor(event.getColor());
         }
     }
 

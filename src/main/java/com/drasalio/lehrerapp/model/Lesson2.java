@@ -72,7 +72,7 @@ public class Lesson2 extends SchoolEvent {
     public Lesson2 duplicate() {
         // The copy shares the absence, mark and file maps with this lesson, so changes to those
         // maps show in both.
-        Lesson2 result=new Lesson2(getId(), getCourse(), getStart(), getEnd(), getReminder(),
+        Lesson2 result=new Lesson2(getId(), getCourse(), getStart(), getEnd(), getColor(),
                 getHour(), getName(), getDescription2(), getRoom());
         result.setAbsenceMap(getAbsences());
         result.setMarkMap(getMarks());

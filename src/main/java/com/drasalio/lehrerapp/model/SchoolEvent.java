@@ -17,7 +17,7 @@ public class SchoolEvent extends Entity implements Cloneable {
     private Calendar end;
     private RepeatType repeat;
     private EventType type;
-    private int reminder;
+    private int color;
     private int notificationId;
 
     @Override
@@ -63,13 +63,13 @@ public class SchoolEvent extends Entity implements Cloneable {
         super(null, null);
     }
 
-    public SchoolEvent(String id, String tag, String description, Calendar start, Calendar end, RepeatType repeat, EventType type, int reminder) {
+    public SchoolEvent(String id, String tag, String description, Calendar start, Calendar end, RepeatType repeat, EventType type, int color) {
         super(id, null);
         // update sets start and end before repeat, because setRepeat needs both dates for
         // isSameDay.
         update(tag, description, start, end, repeat, type);
-        // A reminder of 0 is ignored, so any value setType stored is kept.
-        setReminder(reminder);
+        // A color of 0 is ignored, so any value setType stored is kept.
+        setColor(color);
         // An end at exactly 00:00 is read as a whole-day event and widened to 00:00 through 23:59.
         if (end.get(Calendar.HOUR_OF_DAY) == 0 && end.get(Calendar.MINUTE) == 0) {
             expandToWholeDay();
@@ -88,7 +88,7 @@ public class SchoolEvent extends Entity implements Cloneable {
                 AppUtils.copyCalendar(getEnd()),
                 getRepeat(),
                 getType(),
-                getReminder()
+                getColor()
         );
         schoolEvent.setNotificationId(getNotificationId());
         return schoolEvent;
@@ -261,17 +261,17 @@ public class SchoolEvent extends Entity implements Cloneable {
         }
         this.type = type;
         if (type.getColor() > 0) {
-            setReminder(AppUtils.getResources().getColor(type.getColor()));
+            setColor(AppUtils.getResources().getColor(type.getColor()));
         }
     }
 
-    public int getReminder() {
-        return reminder;
+    public int getColor() {
+        return color;
     }
 
-    public void setReminder(int reminder) {
-        if (reminder != 0) {
-            this.reminder = reminder;
+    public void setColor(int color) {
+        if (color != 0) {
+            this.color = color;
         }
     }
 

@@ -103,7 +103,7 @@ public class CalendarTest extends AppTestBase {
 				continue;
 			View marker = timed.getChildAt(row++).findViewById(R.id.VEventMarker);
 			if (marker.getVisibility() == View.VISIBLE) {
-				expected.add(event.getReminder());
+				expected.add(event.getColor());
 				shown.add(((GradientDrawable) marker.getBackground()).getColor().getDefaultColor());
 			}
 		}
