@@ -287,7 +287,7 @@ public class CalendarPlanEventScreen extends Screen implements DialogInterface.O
 		typeSpinner.setSelection(event.getType().ordinal());
 		// The reminder position is found by value; with no match the selection stays unchanged.
 		for (int i = 0; i < SchoolEvent.REMINDER_MINUTES.length; i++) {
-			if (SchoolEvent.REMINDER_MINUTES[i] == event.getNotificationId()) {
+			if (SchoolEvent.REMINDER_MINUTES[i] == event.getReminderMinutes()) {
 				reminderSpinner.setSelection(i);
 				break;
 			}
@@ -379,7 +379,7 @@ public class CalendarPlanEventScreen extends Screen implements DialogInterface.O
 				if (event.getType() == EventType.ANNIVERSARY) repeatSpinner.setSelection(RepeatType.ANNUALLY.ordinal());
 				break;
 			case R.id.SReminder:
-				event.setNotificationId(SchoolEvent.REMINDER_MINUTES[position]);
+				event.setReminderMinutes(SchoolEvent.REMINDER_MINUTES[position]);
 				// Position 0 is treated as no reminder.
 				reminderMinutesView.setVisibility(position > 0 ? View.VISIBLE : View.INVISIBLE);
 				reminderIcon.setImageResource(position > 0 ? R.drawable.alert_normal : R.drawable.alert_off);

@@ -52,8 +52,8 @@ public class EventDetailScreen extends Screen {
             typeView.setText(event.getType().getLabel());
             // A positive value is shown followed by the minutes label; zero or less shows no
             // reminder.
-            if (event.getNotificationId() > 0) {
-                reminderView.setText(event.getNotificationId() + " " + getString
+            if (event.getReminderMinutes() > 0) {
+                reminderView.setText(event.getReminderMinutes() + " " + getString
                         (R.string.label_event_reminder_minutes));
                 reminderIcon.setImageResource(R.drawable.alert_normal);
             } else {

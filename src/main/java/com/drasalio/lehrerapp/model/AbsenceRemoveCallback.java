@@ -38,9 +38,9 @@ final class AbsenceRemoveCallback extends RemoveTask {
 
     @Override
     protected void onSuccess() {
-        // The notification id is zeroed before updateReminder is called, so the reminder update
+        // The reminder minutes are zeroed before updateReminder is called, so the reminder update
         // sees 0. The event leaves the map only afterwards, and saving comes last.
-        absence.setNotificationId(0);
+        absence.setReminderMinutes(0);
         ReminderScheduler.updateReminder(absence);
         ModelRepository.appointments.remove(absence.getId());
         ModelRepository.saveAppointments();

@@ -38,7 +38,7 @@ public final class ReminderScheduler {
     public static void updateReminder(SchoolEvent entry) {
         // Stored minutes are keyed by the entry id in the shared preferences.
         AppUtils.getPreferencesEditor().putInt(entry.getId(),
-                entry.getNotificationId()).commit();
+                entry.getReminderMinutes()).commit();
         // Cancelled first because scheduleAlarm leaves an already pending entry untouched.
         if (pendingAlarms.containsKey(entry.getId()))
             ((AlarmManager) AppUtils.getAppContext().getSystemService(Context.ALARM_SERVICE))

@@ -18,7 +18,7 @@ public class SchoolEvent extends Entity implements Cloneable {
     private RepeatType repeat;
     private EventType type;
     private int color;
-    private int notificationId;
+    private int reminderMinutes;
 
     @Override
     public Object clone() {
@@ -28,7 +28,7 @@ public class SchoolEvent extends Entity implements Cloneable {
     public static SchoolEvent fromHolidayJson(JSONObject json) throws JSONException {
         SchoolEvent holiday;
         holiday = new SchoolEvent(JsonKey.ID.readString(json), JsonKey.NAME.readString(json), "", JsonKey.START.readDate(json), JsonKey.END.readDate(json), RepeatType.NEVER, EventType.HOLIDAYS, 0);
-        holiday.setNotificationId(0);
+        holiday.setReminderMinutes(0);
         // Integer division truncates. A start at 00:00 and an end expanded to 23:59:59.999 three
         // days later gives 3, so four calendar days still count as a single HOLIDAY.
         if (holiday.isSameDay() || (holiday.getEnd().getTimeInMillis() - holiday.getStart().getTimeInMillis()) / (1000 * 60 * 60 * 24) <= 3) {
@@ -53,9 +53,9 @@ public class SchoolEvent extends Entity implements Cloneable {
                 EventType.values()[JsonKey.ID.readInt(JsonKey.EVENT_TYPE.readObject(json)) - 1],
                 0
         );
-        // A negative value makes setNotificationId schedule an alarm and store its ID. Holidays
-        // pass 0 and get no alarm.
-        event.setNotificationId(-1);
+        // A negative value makes setReminderMinutes schedule an alarm and store its minutes.
+        // Holidays pass 0 and get no alarm.
+        event.setReminderMinutes(-1);
         return event;
     }
 
@@ -90,7 +90,7 @@ public class SchoolEvent extends Entity implements Cloneable {
                 getType(),
                 getColor()
         );
-        schoolEvent.setNotificationId(getNotificationId());
+        schoolEvent.setReminderMinutes(getReminderMinutes());
         return schoolEvent;
     }
 
@@ -275,13 +275,13 @@ public class SchoolEvent extends Entity implements Cloneable {
         }
     }
 
-    public int getNotificationId() {
-        return notificationId;
+    public int getReminderMinutes() {
+        return reminderMinutes;
     }
 
-    public void setNotificationId(int value) {
-        // A negative value schedules an alarm and stores the returned ID instead.
-        notificationId = value < 0 ? ReminderScheduler.scheduleAlarm(this) : value;
+    public void setReminderMinutes(int value) {
+        // A negative value schedules an alarm and stores the returned minutes instead.
+        reminderMinutes = value < 0 ? ReminderScheduler.scheduleAlarm(this) : value;
     }
 
     public JSONObject toJson() {

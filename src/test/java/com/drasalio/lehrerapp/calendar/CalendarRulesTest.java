@@ -182,7 +182,7 @@ public class CalendarRulesTest extends AppTestBase {
 
 	/** Sets a 15 minutes reminder on the event; its alarm, or null. */
 	private static ShadowAlarmManager.ScheduledAlarm remind(SchoolEvent event) {
-		event.setNotificationId(15);
+		event.setReminderMinutes(15);
 		ReminderScheduler.updateReminder(event);
 		AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms())
