@@ -59,10 +59,10 @@ public class Attachment extends Entity {
 
 	/**
 	 * Everything up to the last slash is stripped from source, so a full URL reduces to its file
-	 * name. The current term id goes into the path. A null source throws here.
+	 * name. The user id goes into the path. A null source throws here.
 	 */
 	public Uri getUri() {
-		return Uri.parse("https://www.app-host.example/user_upload/" + ModelRepository.getTermId() + "/" + source.replaceFirst(".*/", ""));
+		return Uri.parse("https://www.app-host.example/user_upload/" + ModelRepository.getUserId() + "/" + source.replaceFirst(".*/", ""));
 	}
 	
 	public void setSource(String source) {

@@ -110,7 +110,7 @@ public class Entity {
 
     protected final JSONObject toUserJson() {
         JSONObject json = toKeyJson();
-        JsonKey.USER_ID.putValue(json, Integer.valueOf(ModelRepository.getTermId()));
+        JsonKey.USER_ID.putValue(json, Integer.valueOf(ModelRepository.getUserId()));
         return json;
     }
 

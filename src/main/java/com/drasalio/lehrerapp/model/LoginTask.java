@@ -34,7 +34,7 @@ final class LoginTask extends RestTask {
         // therefore never stores a username or password.
         try {
             JSONObject json = JsonKey.TOKEN.readObject(new JSONObject(response));
-            ModelRepository.setTermId(JsonKey.USER_ID.readInt(json));
+            ModelRepository.setUserId(JsonKey.USER_ID.readInt(json));
             ModelRepository.setAuthToken(JsonKey.TOKEN_VALUE.readString(json));
             ModelRepository.setUsername(username);
             ModelRepository.setPassword(password);

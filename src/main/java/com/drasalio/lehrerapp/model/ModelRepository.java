@@ -57,7 +57,7 @@ public final class ModelRepository {
 	public static final Collator germanCollator = Collator.getInstance(Locale.GERMAN);
 	private static String username;
 	private static String password;
-	private static int termId;
+	private static int userId;
 	/**
 	 * A non-null placeholder until a login sets a real token.
 	 */
@@ -68,15 +68,15 @@ public final class ModelRepository {
 	private static final Map markCategories = new ConcurrentHashMap();
 	private static final Map markTypes = new ConcurrentHashMap();
 
-	public static int getTermId() {
+	public static int getUserId() {
 		// A value of 0 means not yet read, so it is loaded lazily from the saved settings. If the
 		// saved id is also 0, it is read again on each call.
-		if (termId == 0) termId = AppUtils.getUserId();
-		return termId;
+		if (userId == 0) userId = AppUtils.getUserId();
+		return userId;
 	}
 
-	public static void setTermId(int termId) {
-		ModelRepository.termId = termId;
+	public static void setUserId(int userId) {
+		ModelRepository.userId = userId;
 	}
 
 	public static String getAuthToken() {

@@ -163,7 +163,7 @@ public class RestTask extends ReceiverTask {
     private String buildUrl() {
         String url = System.getProperty("lehrerapp.api.url", "https://www.lehrerapp.de/api2/public/") + getPath();
         if (getItemId() != null) {
-            url += ModelRepository.getAuthToken() + "/" + ModelRepository.getTermId();
+            url += ModelRepository.getAuthToken() + "/" + ModelRepository.getUserId();
             if (getItemId().length() > 0) {
                 url += "/" + getItemId();
             }

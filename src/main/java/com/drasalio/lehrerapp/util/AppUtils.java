@@ -219,8 +219,8 @@ public class AppUtils
     public static void saveCredentials(final String email, final String password, final boolean isSavePassword)
     {
         final SharedPreferences.Editor edit = getPreferencesEditor();
-        // Stores ModelRepository.getTermId() under "user_id"; getUserId() reads this key back.
-        edit.putInt("user_id", ModelRepository.getTermId());
+        // Stores ModelRepository.getUserId() under "user_id"; getUserId() reads this key back.
+        edit.putInt("user_id", ModelRepository.getUserId());
         edit.putString("email", email);
         // With a null password, the stored password and "save_password" keep their previous
         // values.
