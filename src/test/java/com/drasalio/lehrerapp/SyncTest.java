@@ -280,7 +280,7 @@ public class SyncTest extends AppTestBase {
 		ListView list = (ListView) activity.findViewById(R.id.LvStudents);
 		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
 			Student student = (Student) list.getAdapter().getItem(i);
-			if (!student.isSynced())
+			if (!student.isHeading())
 				names.add(student.getLastName());
 		}
 		return names;

@@ -54,7 +54,7 @@ public class Absence extends Entity {
         // Lateness 0 makes isOnTime true for it.
         super(null, AppUtils.getResources().getString(authorized ? R.string.label_authorized : R.string.label_unauthorized));
         setLateness(0);
-        markSynced();
+        markAsHeading();
     }
 
     /**
@@ -68,7 +68,7 @@ public class Absence extends Entity {
         // Lateness -1 marks this summary, so isLate is true. Example: createLateness(3, 20) shows
         // "3" plus the lessons-absent label, then "20" plus the minutes-late label on a new line.
         setLateness(-1);
-        markSynced();
+        markAsHeading();
     }
 
     /**

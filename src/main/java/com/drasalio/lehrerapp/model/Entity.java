@@ -20,7 +20,7 @@ public class Entity {
     private String tag;
     private String checksum;
     private Calendar updateTime;
-    private boolean synced;
+    private boolean heading;
 
     public Entity(String id, String tag) {
         setId(id);
@@ -84,12 +84,12 @@ public class Entity {
         this.updateTime = Calendar.getInstance();
     }
 
-    public boolean isSynced() {
-        return synced;
+    public boolean isHeading() {
+        return heading;
     }
 
-    protected final void markSynced() {
-        this.synced = true;
+    protected final void markAsHeading() {
+        this.heading = true;
     }
 
     protected final JSONObject toKeyJson() {

@@ -41,7 +41,7 @@ public class Mark extends Entity {
         // Has no student or lesson; the display tag is the mark type's tag.
         super(null, markType.getTag());
         setMarkType(markType);
-        markSynced();
+        markAsHeading();
     }
     
     private Mark(MarkType markType, String value) {
@@ -50,7 +50,7 @@ public class Mark extends Entity {
         +" "+markType.getTag()+":");
         setMarkType(markType);
         setValue(value);
-        markSynced();
+        markAsHeading();
     }
     
     public Mark(String id, String studentId, Lesson2 lesson, String markTypeId, String value) {

@@ -44,16 +44,16 @@ public class Student extends Entity implements Cloneable {
     @Override
     public Object clone() {
         // Delegates to copy, so a clone gets its own birthday calendar. Checksum, update time and
-        // synced flag are not carried over.
+        // heading flag are not carried over.
         return copy();
     }
 
     public static Student fromLastName(String lastName) {
-        // An empty first name makes the full name just the last name. The entry is marked synced
-        // at once.
+        // An empty first name makes the full name just the last name. The entry is marked as a
+        // heading at once.
         Student student = new Student(null, lastName, "", null, null, null, null, null, null, null, null, null, null,
                 null);
-        student.markSynced();
+        student.markAsHeading();
         return student;
     }
 

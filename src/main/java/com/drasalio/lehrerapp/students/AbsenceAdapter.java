@@ -91,14 +91,14 @@ public class AbsenceAdapter extends ItemListAdapter {
 	}
 	
 	/**
-	 * Synced items are header rows: lateness 0 marks a section label and a negative lateness marks
-	 * a total row. Unsynced items are real absences.
+	 * Heading items are header rows: lateness 0 marks a section label and a negative lateness marks
+	 * a total row. Other items are real absences.
 	 */
 	protected void bindAbsenceView(View view, int position, Absence absence) {
-		boolean type = absence.isSynced() && absence.getLateness() == 0;
-		boolean total = absence.isSynced() && absence.getLateness() < 0;
+		boolean type = absence.isHeading() && absence.getLateness() == 0;
+		boolean total = absence.isHeading() && absence.getLateness() < 0;
 		
-		view.findViewById(R.id.RlAbsence).setVisibility(absence.isSynced() ?
+		view.findViewById(R.id.RlAbsence).setVisibility(absence.isHeading() ?
 			View.GONE:
 			View.VISIBLE);
 		
@@ -110,7 +110,7 @@ public class AbsenceAdapter extends ItemListAdapter {
 			View.VISIBLE :
 			View.GONE);
 		
-		if(absence.isSynced()) {
+		if(absence.isHeading()) {
 			if(type)
 				((TextView) view.findViewById(R.id.TvType))
 					.setText(absence.getTag());
@@ -122,7 +122,7 @@ public class AbsenceAdapter extends ItemListAdapter {
 			// An absence row always follows at least its section label, so position - 1 exists.
 			// The divider appears only between two consecutive absence rows.
 			Absence prev = (Absence) getItem(position - 1);
-			view.findViewById(R.id.VAbsenceDivider).setVisibility(!prev.isSynced() ?
+			view.findViewById(R.id.VAbsenceDivider).setVisibility(!prev.isHeading() ?
 					View.VISIBLE: View.GONE);
 			((TextView) view.findViewById(R.id.TvTime))
 				.setText(absence.getLesson().getDisplayTitle());

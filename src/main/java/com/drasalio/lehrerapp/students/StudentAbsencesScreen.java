@@ -113,8 +113,8 @@ public class StudentAbsencesScreen extends Screen implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Subtract one for the header row.
 		Absence absence = (Absence) absenceAdapter.getItem(position - 1);
-		// Label and total rows are synced and open nothing.
-		if(!absence.isSynced())
+		// Label and total rows are headings and open nothing.
+		if(!absence.isHeading())
 		pushScreen(ContentFragment.STUDENTS_ABSENCE.createScreen()
 				.withData(absence.getLesson(), absence.getStudent()));
 	}

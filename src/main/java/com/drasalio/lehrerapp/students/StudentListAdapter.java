@@ -70,8 +70,8 @@ public abstract class StudentListAdapter extends ItemListAdapter implements Filt
     protected void bindStudent(View view, int position, Student student) {
 
         if (student != null) {
-            // A synced student stands for a section heading, using its last name as the label.
-            boolean sectionLabel = student.isSynced();
+            // A heading student stands for a section, using its last name as the label.
+            boolean sectionLabel = student.isHeading();
             view.findViewById(R.id.RlStudent).setVisibility(sectionLabel ? View.GONE : View.VISIBLE);
             view.findViewById(R.id.TvStudentsSection).setVisibility(sectionLabel ? View.VISIBLE : View.GONE);
             if (sectionLabel) {

@@ -11,8 +11,8 @@ import com.drasalio.lehrerapp.model.Student;
 import com.drasalio.lehrerapp.util.ItemListAdapter;
 
 /**
- * Lists a student's marks for one course. Rows whose mark is synced are headings (average, mark
- * type or sub type); the other rows are single marks.
+ * Lists a student's marks for one course. Rows whose mark is a heading show an average, mark
+ * type or sub type; the other rows are single marks.
  */
 public class StudentMarksAdapter extends ItemListAdapter {
 
@@ -40,8 +40,8 @@ public class StudentMarksAdapter extends ItemListAdapter {
         view.findViewById(R.id.LlAverage).setVisibility(View.GONE);
         view.findViewById(R.id.LlType).setVisibility(View.GONE);
         view.findViewById(R.id.TvSubType).setVisibility(View.GONE);
-        // A synced mark is a heading row, so the mark row itself is hidden.
-        if (mark.isSynced()) {
+        // A heading mark hides the mark row itself.
+        if (mark.isHeading()) {
             view.findViewById(R.id.RlMark).setVisibility(View.GONE);
             // A heading with value text shows an average; otherwise a type without parent type is
             // a top-level heading, and any other type is a sub heading.
@@ -62,7 +62,7 @@ public class StudentMarksAdapter extends ItemListAdapter {
             view.findViewById(R.id.RlMark).setVisibility(View.VISIBLE);
             // The divider is shown only between two mark rows, not directly below a heading.
             view.findViewById(R.id.VMarkDivider).setVisibility(
-                    ((Mark) getItem(position - 1)).isSynced() ? View.GONE : View.VISIBLE);
+                    ((Mark) getItem(position - 1)).isHeading() ? View.GONE : View.VISIBLE);
             ((TextView) view.findViewById(R.id.TvTime)).setText(mark.getLesson().getDisplayTitle());
             ((TextView) view.findViewById(R.id.TvMark)).setText(mark.getValueText());
         }

@@ -121,7 +121,7 @@ public class StudentMarksScreen2 extends Screen implements AdapterView.OnItemCli
         // Position minus one skips the header row.
         Mark selected = (Mark) adapter.getItem(position - 1);
         // Only mark rows open the mark screen; heading rows ignore clicks.
-        if (!selected.isSynced()) {
+        if (!selected.isHeading()) {
             pushScreen(STUDENTS_MARK.createScreen()
                     .withData(selected.getLesson(), selected.getStudent(), selected.getMarkType().getParent()));
         }

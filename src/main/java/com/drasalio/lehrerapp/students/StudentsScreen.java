@@ -94,8 +94,8 @@ public final class StudentsScreen extends Screen implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // Synced entries are section headings and do not open details.
-        if (!((Student) adapter.getItem(position)).isSynced()) {
+        // Section headings do not open details.
+        if (!((Student) adapter.getItem(position)).isHeading()) {
             pushScreen(STUDENTS_DETAILS.createScreen().withData((Entity) adapter.getItem(position)));
         }
     }

@@ -158,7 +158,7 @@ abstract class StudentsTestBase extends AppTestBase {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; list() != null && list().getAdapter() != null && i < list().getAdapter().getCount(); i++) {
 			Student row = (Student) list().getAdapter().getItem(i);
-			rows.add(row.isSynced() ? row.getLastName() : row.getFullName());
+			rows.add(row.isHeading() ? row.getLastName() : row.getFullName());
 		}
 		return rows;
 	}
