@@ -18,7 +18,7 @@ public class Entity {
     private String id;
     private String temporaryId;
     private String tag;
-    private String checksum;
+    private String changeLabel;
     private Calendar updateTime;
     private boolean heading;
 
@@ -28,10 +28,10 @@ public class Entity {
     }
 
     public Entity(String[] keyInfo) {
-        // keyInfo needs at least four entries: id, tag, checksum and update time in milliseconds.
+        // keyInfo needs at least four entries: id, tag, change label and update time in milliseconds.
         this(keyInfo[0], keyInfo[1]);
-        setChecksum(keyInfo[2]);
-        // setChecksum must run first, because it is what creates the updateTime calendar this line
+        setChangeLabel(keyInfo[2]);
+        // setChangeLabel must run first, because it is what creates the updateTime calendar this line
         // writes to.
         this.updateTime.setTimeInMillis(Long.parseLong(keyInfo[3]));
     }
@@ -70,17 +70,17 @@ public class Entity {
         this.tag = tag == null ? null : tag.replace(String.valueOf('#'), "");
     }
 
-    public String getChecksum() {
-        return checksum;
+    public String getChangeLabel() {
+        return changeLabel;
     }
 
     public Calendar getUpdateTime() {
         return updateTime;
     }
 
-    public void setChecksum(String checksum) {
-        this.checksum = checksum;
-        // Each checksum change also resets the update time to now.
+    public void setChangeLabel(String changeLabel) {
+        this.changeLabel = changeLabel;
+        // Each label change also resets the update time to now.
         this.updateTime = Calendar.getInstance();
     }
 

@@ -386,17 +386,16 @@ public final class ModelRepository {
 		// An id is assigned before queuing, so the file record never has a null id part.
 		if (entity.getId() == null) entity.setId(entity.getEffectiveId());
 		pendingObjects.add(entity);
-		// The checksum field holds a readable label, the resource text plus the method, such as
-		// "<label> ADD".
-		entity.setChecksum(AppUtils.getResources().getString(resid) + " " + method.toString());
+		// The change label is the resource text plus the method, such as "<label> ADD".
+		entity.setChangeLabel(AppUtils.getResources().getString(resid) + " " + method.toString());
 
 		try {
 			// 32768 opens the file in append mode
 			FileOutputStream stream = AppUtils.getAppContext().openFileOutput("pending_objects.data", 32768);
-			// Each record is one line, "id#tag#checksum#millis". Newlines in the tag become spaces
+			// Each record is one line, "id#tag#label#millis". Newlines in the tag become spaces
 			// so a record cannot span lines. A failed write is only logged, and the entity stays
 			// in the in-memory list.
-			stream.write((entity.getEffectiveId() + "#" + entity.getTag().trim().replace('\n', ' ') + "#" + entity.getChecksum() + "#" + entity.getUpdateTime().getTimeInMillis() + "\n").getBytes());
+			stream.write((entity.getEffectiveId() + "#" + entity.getTag().trim().replace('\n', ' ') + "#" + entity.getChangeLabel() + "#" + entity.getUpdateTime().getTimeInMillis() + "\n").getBytes());
 			stream.close();
 		} catch (IOException ex) {
 			AppLogger.logWarnException(ex);

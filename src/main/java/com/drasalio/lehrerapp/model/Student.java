@@ -43,7 +43,7 @@ public class Student extends Entity implements Cloneable {
 
     @Override
     public Object clone() {
-        // Delegates to copy, so a clone gets its own birthday calendar. Checksum, update time and
+        // Delegates to copy, so a clone gets its own birthday calendar. Change label, update time and
         // heading flag are not carried over.
         return copy();
     }

@@ -12,7 +12,7 @@ import com.drasalio.lehrerapp.util.AppUtils;
 import com.drasalio.lehrerapp.util.ItemListAdapter;
 
 /**
- * Adapter for SyncScreen; each row shows checksum, tag and update time of one pending entity.
+ * Adapter for SyncScreen; each row shows change label, tag and update time of one pending entity.
  */
 class SyncAdapter extends ItemListAdapter {
 
@@ -43,7 +43,7 @@ class SyncAdapter extends ItemListAdapter {
 	}
 
 	protected void bindSyncItem(View view, int position, Entity item) {
-		((TextView) view.findViewById(R.id.TvType)).setText(item.getChecksum());
+		((TextView) view.findViewById(R.id.TvType)).setText(item.getChangeLabel());
 		((TextView) view.findViewById(R.id.TvName)).setText(item.getTag());
 		((TextView) view.findViewById(R.id.TvTime)).setText(AppUtils
 				.formatDateTime(item.getUpdateTime(), true));
