@@ -121,16 +121,16 @@ public class Entity {
     }
 
     protected final JSONObject buildNestedJson(JsonKey outerKey, JsonKey innerKey,
-            JSONObject nested, boolean berichtMode) {
-        // Produces {outerKey: [{innerKey: nested}]}. In berichtMode the outer object is based on
-        // the sync request instead of an empty object.
-        JSONObject outer = outerKey.putValue(berichtMode ? ModelRepository.buildSyncRequest() : new JSONObject(),
+            JSONObject nested, boolean withSyncRequest) {
+        // Produces {outerKey: [{innerKey: nested}]}. With withSyncRequest the outer object is
+        // based on the sync request instead of an empty object.
+        JSONObject outer = outerKey.putValue(withSyncRequest ? ModelRepository.buildSyncRequest() : new JSONObject(),
                 new JSONArray().put(innerKey.putValue(new JSONObject(), nested)));
         return outer;
     }
 
-    protected final JSONObject buildJson(JsonKey key, JSONObject value, boolean berichtMode) {
-        return key.putValue(berichtMode ? ModelRepository.buildSyncRequest() : new JSONObject(), value);
+    protected final JSONObject buildJson(JsonKey key, JSONObject value, boolean withSyncRequest) {
+        return key.putValue(withSyncRequest ? ModelRepository.buildSyncRequest() : new JSONObject(), value);
     }
 
     public static String newTemporaryId() {
