@@ -110,7 +110,7 @@ public class Lesson extends Entity {
 		this.room = room;
 	}
 
-	public int getColor2() {
+	public int getColor() {
 		return color;
 	}
 

@@ -49,7 +49,7 @@ public class Lesson2 extends SchoolEvent {
         end.set(Calendar.HOUR_OF_DAY, hour.getEnd().get(Calendar.HOUR_OF_DAY));
         end.set(Calendar.MINUTE, hour.getEnd().get(Calendar.MINUTE));
         Lesson2 lesson=new Lesson2(JsonKey.ID.readString(json), course, date, end,
-                course.getColor2(), hour, JsonKey.NAME.readString(json), JsonKey.DESCRIPTION.readString(json), JsonKey.ROOM.readString(json));
+                course.getColor(), hour, JsonKey.NAME.readString(json), JsonKey.DESCRIPTION.readString(json), JsonKey.ROOM.readString(json));
         // Child lists are loaded after construction because each child is built with a reference
         // to this lesson.
         lesson.loadAbsences(JsonKey.ABSENCES.readArray(json));
