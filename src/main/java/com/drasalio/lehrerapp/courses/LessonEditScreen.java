@@ -58,7 +58,7 @@ public class LessonEditScreen extends Screen {
             courseNameView.setText(lesson.getCourseName());
             dateView.setText(lesson.getDisplayTitle());
             nameEdit.setText(lesson.getName());
-            contentEdit.setText(lesson.getDescription2());
+            contentEdit.setText(lesson.getDescription());
             roomEdit.setText(lesson.getRoom());
         }
     }

@@ -93,11 +93,11 @@ public class LessonScreen extends Screen implements View.OnClickListener {
         lessonNameView.setText(lesson.isNamed() ? lesson.getName() :
                 getString(R.string.label_lesson_not_yet_planned));
         // An empty description hides the content field.
-        if (lesson.getDescription2().isEmpty()) {
+        if (lesson.getDescription().isEmpty()) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setVisibility(View.VISIBLE);
-            contentView.setText(lesson.getDescription2());
+            contentView.setText(lesson.getDescription());
         }
         roomView.setText(lesson.getRoom());
         // The files row and its divider appear only when the lesson has files.

@@ -73,7 +73,7 @@ public class Lesson2 extends SchoolEvent {
         // The copy shares the absence, mark and file maps with this lesson, so changes to those
         // maps show in both.
         Lesson2 result=new Lesson2(getId(), getCourse(), getStart(), getEnd(), getColor(),
-                getHour(), getName(), getDescription2(), getRoom());
+                getHour(), getName(), getDescription(), getRoom());
         result.setAbsenceMap(getAbsences());
         result.setMarkMap(getMarks());
         result.setFileMap(getFiles());
@@ -151,11 +151,6 @@ public class Lesson2 extends SchoolEvent {
     /** Optional name of the lesson itself */
     public String getName() {
         return name;
-    }
-
-    /** Description of the lesson */
-    public String getDescription2() {
-        return getDescription();
     }
 
     /** Room of the lesson */
@@ -291,7 +286,7 @@ public class Lesson2 extends SchoolEvent {
         JsonKey.LESSON_ID.putValue(json, getId());
         JsonKey.HOUR_ID.putValue(json, getHour().getId());
         JsonKey.NAME.putValue(json, getName());
-        JsonKey.DESCRIPTION.putValue(json, getDescription2());
+        JsonKey.DESCRIPTION.putValue(json, getDescription());
         JsonKey.ROOM.putValue(json, getRoom());
         
         JSONArray markArray=new JSONArray();
@@ -326,7 +321,7 @@ public class Lesson2 extends SchoolEvent {
         JsonKey.END_TIME.putValue(json, AppUtils.formatIsoTime(getEnd()));        
         JsonKey.CANCELED.putValue(json, (Object) null);
         JsonKey.NAME.putValue(json, getName());
-        JsonKey.DESCRIPTION.putValue(json, getDescription2());
+        JsonKey.DESCRIPTION.putValue(json, getDescription());
         JsonKey.ROOM.putValue(json, getRoom());
         return json;
     }
