@@ -30,7 +30,7 @@ class LessonListAdapter extends ItemListAdapter {
      * Needs owner.course to be non-null; LessonsScreen calls this only after checking.
      */
     final void loadLessons() {
-        setItems(AppUtils.sortedCopy(owner.course.getExams(),
+        setItems(AppUtils.sortedCopy(owner.course.getLessons(),
                 LessonSortKey.TIME));
     }
 

@@ -68,7 +68,7 @@ public class LessonScreen extends Screen implements View.OnClickListener {
         if (lesson != null) {
             // The sorted list is kept, so previous and next move through it without reloading;
             // lessonIndex is the shown lesson's place in it.
-            lessons = AppUtils.sortedCopy(lesson.getCourse().getExams(),
+            lessons = AppUtils.sortedCopy(lesson.getCourse().getLessons(),
                     LessonSortKey.TIME
             );
             lessonIndex = lessons.indexOf(lesson);

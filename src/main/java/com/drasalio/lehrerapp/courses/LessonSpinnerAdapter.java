@@ -17,7 +17,7 @@ import com.drasalio.lehrerapp.util.ItemListAdapter;
 public class LessonSpinnerAdapter extends ItemListAdapter {
     public LessonSpinnerAdapter(Context context, Lesson course) {
         super(context, R.layout.item_spinner);
-        setItems(AppUtils.sortedCopy(course.getExams(), LessonSortKey.TIME));
+        setItems(AppUtils.sortedCopy(course.getLessons(), LessonSortKey.TIME));
     }
 
     protected void bindItem(View v, int i, Lesson2 t) {

@@ -98,7 +98,7 @@ public class LessonsScreen extends Screen implements AdapterView.OnItemClickList
                     // Opens the earliest lesson that has no name yet for planning; if every lesson
                     // is named, nothing happens.
                     for (Lesson2 lesson : (List<Lesson2>) AppUtils.sortedCopy(
-                            course.getExams(), LessonSortKey.TIME)) {
+                            course.getLessons(), LessonSortKey.TIME)) {
                         if (!lesson.isNamed()) {
                             pushScreen(ContentFragment.SCHEDULE_PLAN_LESSON.createScreen().withData(lesson));
                             return super.onOptionsItemSelected(item);

@@ -31,9 +31,9 @@ public class Lesson extends Entity {
 	 */
 	private TimeSlot[][] hours = new TimeSlot[7][];
 	/**
-	 * Keyed by exam id, so adding an exam with an existing id replaces the earlier one.
+	 * Keyed by lesson id, so adding a lesson with an existing id replaces the earlier one.
 	 */
-	private Map exams = new ConcurrentHashMap();
+	private Map lessons = new ConcurrentHashMap();
 	private Map students = new HashMap();
 	private Map averages = new HashMap();
 	
@@ -135,12 +135,12 @@ public class Lesson extends Entity {
 		}
 	}
 
-	public Collection<Lesson2> getExams() {
-		return exams.values();
+	public Collection<Lesson2> getLessons() {
+		return lessons.values();
 	}
 	
-	public void addExam(Lesson2 exam) {
-		exams.put(exam.getId(), exam);
+	public void addLesson(Lesson2 lesson) {
+		lessons.put(lesson.getId(), lesson);
 	}
 	
 	public Map getStudents() {
@@ -238,8 +238,8 @@ public class Lesson extends Entity {
 	 */
 	private int collectWeights(Student student, Map markCategories, Map weightings) {
 		Set subMarkTypes = new HashSet();
-		for (Lesson2 exam : (Collection<Lesson2>) getExams()) {
-			for (Mark mark : (Collection<Mark>) exam.getMarks().values()) {
+		for (Lesson2 lesson : (Collection<Lesson2>) getLessons()) {
+			for (Mark mark : (Collection<Mark>) lesson.getMarks().values()) {
 				// Compared by reference, so the student must be the same instance the marks point
 				// to.
 				if (mark.getStudent() != student)

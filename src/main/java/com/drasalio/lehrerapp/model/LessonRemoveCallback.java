@@ -48,7 +48,7 @@ final class LessonRemoveCallback extends RemoveTask {
         ModelRepository.students.remove(lesson.getId());
         ModelRepository.saveStudents();
         for(Lesson course : classrooms) {
-            for(Lesson2 l : course.getExams()) {
+            for(Lesson2 l : course.getLessons()) {
                 Iterator<Map.Entry<String, Mark>> iterator = l.getMarks().entrySet().iterator();
                 while(iterator.hasNext()) {
                     // Marks and absences are matched by reference with ==, not by id. Removing

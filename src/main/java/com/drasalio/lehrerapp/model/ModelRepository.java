@@ -712,7 +712,7 @@ public final class ModelRepository {
 			// nor in the course.
 			if (exam != null) {
 				appointments.put(exam.getId(), exam);
-				course.addExam(exam);
+				course.addLesson(exam);
 			}
 		}
 
@@ -1014,7 +1014,7 @@ public final class ModelRepository {
 	static void addLesson(Lesson2 lesson) {
 		appointments.put(lesson.getId(), lesson);
 		Lesson course = lesson.getCourse();
-		course.addExam(lesson);
+		course.addLesson(lesson);
 		// After a lesson is added, the course's item cache file is rewritten so the cache matches
 		// the map.
 		saveCourseLessons(course);
@@ -1023,7 +1023,7 @@ public final class ModelRepository {
 	static void saveCourseLessons(Lesson course) {
 		JSONArray jsonLessons = new JSONArray();
 
-		for (Lesson2 exam : (Collection<Lesson2>) course.getExams()) {
+		for (Lesson2 exam : (Collection<Lesson2>) course.getLessons()) {
 			jsonLessons.put(exam.toEventJson());
 		}
 

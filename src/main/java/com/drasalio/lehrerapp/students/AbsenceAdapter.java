@@ -36,7 +36,7 @@ public class AbsenceAdapter extends ItemListAdapter {
 		int unauthorizedLessonsAbsent = 0;		
 		
 		// For each lesson...
-		for(Lesson2 lesson : (List<Lesson2>) AppUtils.sortedCopy(course.getExams(), LessonSortKey.TIME)) {
+		for(Lesson2 lesson : (List<Lesson2>) AppUtils.sortedCopy(course.getLessons(), LessonSortKey.TIME)) {
 			// ...find the absence of the current student.
 			abs: for(Absence absence : lesson.getAbsences().values()) {
 				// Matching is by identity, so only the very same Student instance counts.
