@@ -19,31 +19,31 @@ public class Attachment extends Entity {
 
 	private static final DecimalFormat SIZE_FORMAT = new DecimalFormat("#.###");
 	
-	private Lesson2 exam;
+	private Lesson2 lesson;
 	private int size;
 	private String source;
 	
-	public static Attachment fromJson(Lesson2 exam, JSONObject json) throws JSONException {
-		return new Attachment(JsonKey.ID.readString(json), exam, JsonKey.FILE_NAME.readString(json), JsonKey.SIZE.readInt(json), JsonKey.SOURCE.readString(json));
+	public static Attachment fromJson(Lesson2 lesson, JSONObject json) throws JSONException {
+		return new Attachment(JsonKey.ID.readString(json), lesson, JsonKey.FILE_NAME.readString(json), JsonKey.SIZE.readInt(json), JsonKey.SOURCE.readString(json));
 	}
 	
-	public Attachment(String id, Lesson2 exam, String fileName, int size, String source) {
+	public Attachment(String id, Lesson2 lesson, String fileName, int size, String source) {
 		super(id, fileName);
-		setExam(exam);
+		setLesson(lesson);
 		setSize(size);
 		setSource(source);
 	}
 	
 	public Attachment copy() {
-		return new Attachment(getId(), getExam(), getTag(), size, source);
+		return new Attachment(getId(), getLesson(), getTag(), size, source);
 	}
 	
-	public Lesson2 getExam() {
-		return exam;
+	public Lesson2 getLesson() {
+		return lesson;
 	}
 
-	public void setExam(Lesson2 exam) {
-		this.exam = exam;
+	public void setLesson(Lesson2 lesson) {
+		this.lesson = lesson;
 	}
 
 	/**

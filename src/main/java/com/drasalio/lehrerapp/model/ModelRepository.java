@@ -707,12 +707,12 @@ public final class ModelRepository {
 		JSONArray jsonLessons = JsonKey.LESSONS.readArrayFromString(json);
 
 		for (int i = 0; i < jsonLessons.length(); ++i) {
-			Lesson2 exam = Lesson2.fromJson(course, JsonKey.LESSON.readObjectAt(jsonLessons, i));
+			Lesson2 lesson = Lesson2.fromJson(course, JsonKey.LESSON.readObjectAt(jsonLessons, i));
 			// Entries for which fromJson returns null are skipped, so they are neither in the map
 			// nor in the course.
-			if (exam != null) {
-				appointments.put(exam.getId(), exam);
-				course.addLesson(exam);
+			if (lesson != null) {
+				appointments.put(lesson.getId(), lesson);
+				course.addLesson(lesson);
 			}
 		}
 
@@ -952,36 +952,36 @@ public final class ModelRepository {
 		sendInBackground("courses/" + course.getId(), course.toJson().toString());
 	}
 
-	public static void createLesson(Lesson2 exam, ResultReceiver recv) {
-		saveLesson(exam, recv);
+	public static void createLesson(Lesson2 lesson, ResultReceiver recv) {
+		saveLesson(lesson, recv);
 	}
 
-	public static void saveLesson(Lesson2 exam, ResultReceiver recv) {
+	public static void saveLesson(Lesson2 lesson, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new LessonResultCallback(exam, "courseitems/", recv, exam)).executeAsync(new String[]{exam.serializeNew()});
+			(new LessonResultCallback(lesson, "courseitems/", recv, lesson)).executeAsync(new String[]{lesson.serializeNew()});
 		}
 	}
 
-	public static void updateLesson(Lesson2 exam, ResultReceiver recv) {
+	public static void updateLesson(Lesson2 lesson, ResultReceiver recv) {
 		// The first two details are blanked and the room is reset to the course's room before
 		// saving.
-		exam.setDetails("", "", exam.getCourse().getRoom());
-		saveLesson(exam, recv);
+		lesson.setDetails("", "", lesson.getCourse().getRoom());
+		saveLesson(lesson, recv);
 	}
 
-	public static void deleteLesson(Lesson2 exam, ResultReceiver recv) {
+	public static void deleteLesson(Lesson2 lesson, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new MarkSyncTask(exam, "courseitems/", recv, exam)).executeAsync(new String[]{exam.marksJsonString()});
+			(new MarkSyncTask(lesson, "courseitems/", recv, lesson)).executeAsync(new String[]{lesson.marksJsonString()});
 		}
 	}
 
-	public static void updateLessonNote(Lesson2 exam, ResultReceiver recv) {
-		String note = exam.absencesJsonString();
+	public static void updateLessonNote(Lesson2 lesson, ResultReceiver recv) {
+		String note = lesson.absencesJsonString();
 		// With no absences to send, success is reported at once without a server call or the
 		// progress check.
 		if (note == null) notifySuccess(recv);
 		else if (!failIfOffline(recv)) {
-			(new AbsenceSyncTask(exam, "courseitems/", recv, exam)).executeAsync(new String[]{note});
+			(new AbsenceSyncTask(lesson, "courseitems/", recv, lesson)).executeAsync(new String[]{note});
 		}
 	}
 
@@ -1023,8 +1023,8 @@ public final class ModelRepository {
 	static void saveCourseLessons(Lesson course) {
 		JSONArray jsonLessons = new JSONArray();
 
-		for (Lesson2 exam : (Collection<Lesson2>) course.getLessons()) {
-			jsonLessons.put(exam.toEventJson());
+		for (Lesson2 lesson : (Collection<Lesson2>) course.getLessons()) {
+			jsonLessons.put(lesson.toEventJson());
 		}
 
 		sendInBackground("courseitems/" + course.getId(), JsonKey.LESSONS.createJson(jsonLessons).toString());
