@@ -75,7 +75,7 @@ public final class MarksScreen extends CourseBaseScreen
             case R.id.action_save:
                 if (selectedLesson != null) {
                     setRequestRunning(true);
-                    ModelRepository.deleteLesson(selectedLesson,
+                    ModelRepository.saveMarks(selectedLesson,
                             new Screen.UpdateOnSuccessIfScreenChanged(this));
                 }
                 break;

@@ -969,7 +969,7 @@ public final class ModelRepository {
 		saveLesson(lesson, recv);
 	}
 
-	public static void deleteLesson(Lesson2 lesson, ResultReceiver recv) {
+	public static void saveMarks(Lesson2 lesson, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
 			(new MarkSyncTask(lesson, "courseitems/", recv, lesson)).executeAsync(new String[]{lesson.marksJsonString()});
 		}

@@ -146,14 +146,14 @@ public class StudentMarksScreen extends Screen implements AdapterView.OnItemSele
 		                if(mark.getStudent() == student && mark.getMarkType().getParent() == markType)
 		                    mark.setValue(null);
 					setRequestRunning(true);
-					ModelRepository.deleteLesson(lesson,
+					ModelRepository.saveMarks(lesson,
 						new BackOrUpdateOnSuccess(this));
 				}
 				break;
 			case R.id.action_save:
 				if(lesson != null) {
 					setRequestRunning(true);
-					ModelRepository.deleteLesson(lesson,
+					ModelRepository.saveMarks(lesson,
 						new UpdateOnSuccessIfScreenChanged(this));
 				}
 				break;
