@@ -66,7 +66,7 @@ public final class AttendanceScreen extends CourseBaseScreen implements
 			if (selectedLesson != null) {
 				setRequestRunning(true);
 
-				ModelRepository.updateLessonNote(selectedLesson,
+				ModelRepository.saveAbsences(selectedLesson,
 						new UpdateOnSuccessIfScreenChanged(this));
 			}
 

@@ -975,13 +975,13 @@ public final class ModelRepository {
 		}
 	}
 
-	public static void updateLessonNote(Lesson2 lesson, ResultReceiver recv) {
-		String note = lesson.absencesJsonString();
+	public static void saveAbsences(Lesson2 lesson, ResultReceiver recv) {
+		String absences = lesson.absencesJsonString();
 		// With no absences to send, success is reported at once without a server call or the
 		// progress check.
-		if (note == null) notifySuccess(recv);
+		if (absences == null) notifySuccess(recv);
 		else if (!failIfOffline(recv)) {
-			(new AbsenceSyncTask(lesson, "courseitems/", recv, lesson)).executeAsync(new String[]{note});
+			(new AbsenceSyncTask(lesson, "courseitems/", recv, lesson)).executeAsync(new String[]{absences});
 		}
 	}
 
