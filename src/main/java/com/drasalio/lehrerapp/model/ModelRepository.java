@@ -993,21 +993,21 @@ public final class ModelRepository {
 		return null;
 	}
 
-	public static void createCourseItem(Absence courseItem, ResultReceiver recv) {
+	public static void createAbsence(Absence absence, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new AbsenceCreateTask(courseItem.getLesson(), "courseitems/", true, recv, courseItem)).executeAsync(new String[]{courseItem.toAddString()});
+			(new AbsenceCreateTask(absence.getLesson(), "courseitems/", true, recv, absence)).executeAsync(new String[]{absence.toAddString()});
 		}
 	}
 
-	public static void updateCourseItem(Absence courseItem, ResultReceiver recv) {
+	public static void updateAbsence(Absence absence, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new AbsenceRegisterTask(courseItem.getLesson(), "courseitems/", recv, courseItem)).executeAsync(new String[]{courseItem.toEditString()});
+			(new AbsenceRegisterTask(absence.getLesson(), "courseitems/", recv, absence)).executeAsync(new String[]{absence.toEditString()});
 		}
 	}
 
-	public static void deleteCourseItem(Absence courseItem, ResultReceiver recv) {
+	public static void deleteAbsence(Absence absence, ResultReceiver recv) {
 		if (!failIfOffline(recv)) {
-			(new AbsenceRemoveTask(courseItem.getLesson(), "courseitems/", true, recv, courseItem)).executeAsync(new String[]{courseItem.toRemoveString()});
+			(new AbsenceRemoveTask(absence.getLesson(), "courseitems/", true, recv, absence)).executeAsync(new String[]{absence.toRemoveString()});
 		}
 	}
 

@@ -132,7 +132,7 @@ public class EditAbsenceScreen extends Screen
 				// screen.
 				if(editing) {
 					setRequestRunning(true);
-					ModelRepository.deleteCourseItem(absence,
+					ModelRepository.deleteAbsence(absence,
 							new BackOrUpdateOnSuccess(this));
 				} else {
 					goBackIfAttached();
@@ -153,10 +153,10 @@ public class EditAbsenceScreen extends Screen
 				}
 				setRequestRunning(true);
 				if(editing)
-					ModelRepository.updateCourseItem(absence,
+					ModelRepository.updateAbsence(absence,
 							new BackOrUpdateOnSuccess(this));
 				else
-					ModelRepository.createCourseItem(absence,
+					ModelRepository.createAbsence(absence,
 							new BackOrUpdateOnSuccess(this));
 				break;
 		}
