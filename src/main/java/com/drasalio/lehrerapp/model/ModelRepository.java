@@ -411,11 +411,11 @@ public final class ModelRepository {
 	}
 
 	/**
-	 * Despite the name, this checks only whether a progress dialog is showing. If one is, the
+	 * This checks only whether a progress dialog is showing. If one is, the
 	 * receiver gets -1 and the caller must skip its request, so edits are refused during load or
 	 * sync.
 	 */
-	private static boolean failIfOffline(ResultReceiver recv) {
+	private static boolean failIfBusy(ResultReceiver recv) {
 		if (AppUtils.isProgressShowing()) {
 			if (recv != null) recv.send(-1, null);
 
@@ -844,19 +844,19 @@ public final class ModelRepository {
 	}
 
 	public static void createAppointment(SchoolEvent appointment, ResultReceiver recv) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new AbsenceAddCallback(appointment, "appointments/", false, recv, appointment)).executeAsync(new String[]{appointment.serialize()});
 		}
 	}
 
 	public static void updateAppointment(SchoolEvent appointment, ResultReceiver recv) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new AbsenceEditCallback(appointment, "appointments/", recv, appointment)).executeAsync(new String[]{appointment.serializeNew()});
 		}
 	}
 
 	public static void deleteAppointment(SchoolEvent appointment, ResultReceiver recv) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new AbsenceRemoveCallback(appointment, "appointments/", false, recv, appointment)).executeAsync(new String[]{appointment.serializeExisting()});
 		}
 	}
@@ -881,19 +881,19 @@ public final class ModelRepository {
 	}
 
 	public static void createStudent(Student student, ResultReceiver recv) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new LessonAddCallback(student, "students/", false, recv, student)).executeAsync(new String[]{student.toRequestString()});
 		}
 	}
 
 	public static void updateStudent(Student student, ResultReceiver recv, Context context) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new LessonEditCallback(student, "students/", recv, student, context)).executeAsync(new String[]{student.toStudentsRequest()});
 		}
 	}
 
 	public static void deleteStudent(Student student, ResultReceiver recv) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new LessonRemoveCallback(student, "students/", false, new RefreshResultReceiver(recv), student)).executeAsync(new String[]{student.toKeysRequest()});
 		}
 	}
@@ -909,19 +909,19 @@ public final class ModelRepository {
 	}
 
 	public static void createCalendarNote(CalendarNote calendarNote, ResultReceiver recv) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new ExamAddCallback(calendarNote, "calendarnotes/", false, recv, calendarNote)).executeAsync(new String[]{calendarNote.asXml()});
 		}
 	}
 
 	public static void updateCalendarNote(CalendarNote calendarNote, ResultReceiver recv) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new ExamEditCallback(calendarNote, "calendarnotes/", recv, calendarNote)).executeAsync(new String[]{calendarNote.buildXml()});
 		}
 	}
 
 	public static void deleteCalendarNote(CalendarNote calendarNote, ResultReceiver recv) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new ExamRemoveCallback(calendarNote, "calendarnotes/", false, recv, calendarNote)).executeAsync(new String[]{calendarNote.buildLocalXml()});
 		}
 	}
@@ -937,13 +937,13 @@ public final class ModelRepository {
 	}
 
 	public static void addStudentToCourse(Student student, Lesson course, ResultReceiver recv) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new ExamAbsenceAddCallback(course, "courses/", true, recv, course, student)).executeAsync(new String[]{student.buildAddRequest(course)});
 		}
 	}
 
 	public static void removeStudentFromCourse(Student student, Lesson course, ResultReceiver recv) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new ExamAbsenceRemoveCallback(course, "courses/", true, recv, course, student)).executeAsync(new String[]{student.buildRemoveRequest(course)});
 		}
 	}
@@ -957,7 +957,7 @@ public final class ModelRepository {
 	}
 
 	public static void saveLesson(Lesson2 lesson, ResultReceiver recv) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new LessonResultCallback(lesson, "courseitems/", recv, lesson)).executeAsync(new String[]{lesson.serializeNew()});
 		}
 	}
@@ -970,7 +970,7 @@ public final class ModelRepository {
 	}
 
 	public static void saveMarks(Lesson2 lesson, ResultReceiver recv) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new MarkSyncTask(lesson, "courseitems/", recv, lesson)).executeAsync(new String[]{lesson.marksJsonString()});
 		}
 	}
@@ -980,7 +980,7 @@ public final class ModelRepository {
 		// With no absences to send, success is reported at once without a server call or the
 		// progress check.
 		if (absences == null) notifySuccess(recv);
-		else if (!failIfOffline(recv)) {
+		else if (!failIfBusy(recv)) {
 			(new AbsenceSyncTask(lesson, "courseitems/", recv, lesson)).executeAsync(new String[]{absences});
 		}
 	}
@@ -994,19 +994,19 @@ public final class ModelRepository {
 	}
 
 	public static void createAbsence(Absence absence, ResultReceiver recv) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new AbsenceCreateTask(absence.getLesson(), "courseitems/", true, recv, absence)).executeAsync(new String[]{absence.toAddString()});
 		}
 	}
 
 	public static void updateAbsence(Absence absence, ResultReceiver recv) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new AbsenceRegisterTask(absence.getLesson(), "courseitems/", recv, absence)).executeAsync(new String[]{absence.toEditString()});
 		}
 	}
 
 	public static void deleteAbsence(Absence absence, ResultReceiver recv) {
-		if (!failIfOffline(recv)) {
+		if (!failIfBusy(recv)) {
 			(new AbsenceRemoveTask(absence.getLesson(), "courseitems/", true, recv, absence)).executeAsync(new String[]{absence.toRemoveString()});
 		}
 	}
