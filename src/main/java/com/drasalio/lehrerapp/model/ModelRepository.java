@@ -738,12 +738,12 @@ public final class ModelRepository {
 		course.loadWeightings(JsonKey.MARK_TYPES.readArrayFromString(json));
 	}
 
-	static void loadStudents(boolean includeAttendance, ResultReceiver recv) {
+	static void loadStudents(boolean fromServer, ResultReceiver recv) {
 		Screen.setRefreshPending(true);
 		students.clear();
 		// A true argument bypasses the cache and always fetches from the server; skipCache is not
 		// consulted here. On a cache read or parse error, it also falls back to the server.
-		if (!includeAttendance) {
+		if (!fromServer) {
 			try {
 				parseStudents(readCachedJson("students/"));
 				notifySuccess(recv);
@@ -778,10 +778,10 @@ public final class ModelRepository {
 		studentsLoaded = true;
 	}
 
-	static void loadCalendarNotes(boolean includeAttendance, ResultReceiver recv) {
+	static void loadCalendarNotes(boolean fromServer, ResultReceiver recv) {
 		Screen.setRefreshPending(true);
 		calendarNotes.clear();
-		if (!includeAttendance) {
+		if (!fromServer) {
 			try {
 				parseCalendarNotes(readCachedJson("calendarnotes/"));
 				notifySuccess(recv);
