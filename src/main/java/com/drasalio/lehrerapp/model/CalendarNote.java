@@ -63,18 +63,17 @@ public class CalendarNote extends Entity implements Cloneable {
         return json;
     }
 
-    public String asXml() {
-        return buildXml();
+    public String toRequestString() {
+        return toNotesRequest();
     }
 
-    public String buildXml() {
-        // Despite the name, this returns JSON text built by buildNestedJson.
+    public String toNotesRequest() {
         return buildNestedJson(JsonKey.CALENDAR_NOTES, JsonKey.CALENDAR_NOTE,
                 toNoteJson(), false).toString();
     }
 
-    public String buildLocalXml() {
-        // Unlike buildXml, this uses toKeyJson instead of toNoteJson.
+    public String toKeysRequest() {
+        // Unlike toNotesRequest, this uses toKeyJson instead of toNoteJson.
         return buildNestedJson(JsonKey.CALENDAR_NOTES, JsonKey.CALENDAR_NOTE,
                 toKeyJson(), false).toString();
     }

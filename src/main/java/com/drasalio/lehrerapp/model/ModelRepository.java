@@ -910,19 +910,19 @@ public final class ModelRepository {
 
 	public static void createCalendarNote(CalendarNote calendarNote, ResultReceiver recv) {
 		if (!failIfBusy(recv)) {
-			(new ExamAddCallback(calendarNote, "calendarnotes/", false, recv, calendarNote)).executeAsync(new String[]{calendarNote.asXml()});
+			(new ExamAddCallback(calendarNote, "calendarnotes/", false, recv, calendarNote)).executeAsync(new String[]{calendarNote.toRequestString()});
 		}
 	}
 
 	public static void updateCalendarNote(CalendarNote calendarNote, ResultReceiver recv) {
 		if (!failIfBusy(recv)) {
-			(new ExamEditCallback(calendarNote, "calendarnotes/", recv, calendarNote)).executeAsync(new String[]{calendarNote.buildXml()});
+			(new ExamEditCallback(calendarNote, "calendarnotes/", recv, calendarNote)).executeAsync(new String[]{calendarNote.toNotesRequest()});
 		}
 	}
 
 	public static void deleteCalendarNote(CalendarNote calendarNote, ResultReceiver recv) {
 		if (!failIfBusy(recv)) {
-			(new ExamRemoveCallback(calendarNote, "calendarnotes/", false, recv, calendarNote)).executeAsync(new String[]{calendarNote.buildLocalXml()});
+			(new ExamRemoveCallback(calendarNote, "calendarnotes/", false, recv, calendarNote)).executeAsync(new String[]{calendarNote.toKeysRequest()});
 		}
 	}
 
