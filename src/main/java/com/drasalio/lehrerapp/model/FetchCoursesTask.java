@@ -12,19 +12,19 @@ import org.json.JSONException;
  */
 final class FetchCoursesTask extends FetchTask {
 
-    final ResultReceiver receiver2;
+    final ResultReceiver parentCallback;
 
     FetchCoursesTask(String uri, String authentication, ResultReceiver callback,
                      ResultReceiver parentCallback) {
         super(uri, authentication, callback);
 
-        receiver2 = parentCallback;
+        this.parentCallback = parentCallback;
     }
 
     @Override
     protected void onSuccess(String response) throws JSONException {
         // A false result sends no success through this task.
-        if (ModelRepository.parseCourses(response, receiver2)) {
+        if (ModelRepository.parseCourses(response, parentCallback)) {
             ModelRepository.sendInBackground("courses/", response);
             ModelRepository.coursesLoaded = true;
 
