@@ -259,9 +259,9 @@ public class Lesson extends Entity {
 		}
 		int markSum = 0;
 		for (MarkType markType : (Collection<MarkType>) getMarkTypes()) {
-			MarkType[] subMarkTypes2 = markType.getChildren();
+			MarkType[] children = markType.getChildren();
 			int categoryWeight = 0;
-			for (MarkType subMarkType : subMarkTypes2)
+			for (MarkType subMarkType : children)
 				if (subMarkTypes.contains(subMarkType))
 					categoryWeight += subMarkType.getWeighting(this);
 			weightings.put(markType, categoryWeight);
