@@ -188,7 +188,7 @@ public class Lesson extends Entity {
 	private Double computeAverage(Student student, List averageDetails) {
 		Map markCategories = new HashMap();
 		Map weightings = new HashMap();
-		int markSum = collectWeights(student, markCategories, weightings);
+		int weightSum = collectWeights(student, markCategories, weightings);
 		Double totalAverage = null;
 		for (MarkType markType : (Collection<MarkType>) getMarkTypes()) {
 			if (averageDetails != null)
@@ -222,7 +222,7 @@ public class Lesson extends Entity {
 			if (averageDetails != null)
 				averageDetails.add(Mark.averageOf(markType, AppUtils.formatDecimal(average)));
 			else if (average != null)
-				totalAverage = (totalAverage == null ? 0 : totalAverage) + (average * markType.getWeighting(this)) / markSum;
+				totalAverage = (totalAverage == null ? 0 : totalAverage) + (average * markType.getWeighting(this)) / weightSum;
 		}
 		return totalAverage;
 	}
@@ -257,7 +257,7 @@ public class Lesson extends Entity {
 				}
 			}
 		}
-		int markSum = 0;
+		int weightSum = 0;
 		for (MarkType markType : (Collection<MarkType>) getMarkTypes()) {
 			MarkType[] children = markType.getChildren();
 			int categoryWeight = 0;
@@ -265,11 +265,11 @@ public class Lesson extends Entity {
 				if (subMarkTypes.contains(subMarkType))
 					categoryWeight += subMarkType.getWeighting(this);
 			weightings.put(markType, categoryWeight);
-			markSum = categoryWeight > 0 ? markSum + markType.getWeighting(this) : markSum;
+			weightSum = categoryWeight > 0 ? weightSum + markType.getWeighting(this) : weightSum;
 		}
 		// A sum of 99 or more is treated as 100, e.g. three categories weighted 33 each.
-		markSum = markSum >= 99 ? 100 : markSum;
-		return markSum;
+		weightSum = weightSum >= 99 ? 100 : weightSum;
+		return weightSum;
 	}
 
 	public JSONObject toJson() {
