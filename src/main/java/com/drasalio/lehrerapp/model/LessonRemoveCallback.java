@@ -49,18 +49,18 @@ final class LessonRemoveCallback extends RemoveTask {
         ModelRepository.saveStudents();
         for(Lesson course : classrooms) {
             for(Lesson2 l : course.getLessons()) {
-                Iterator<Map.Entry<String, Mark>> iterator = l.getMarks().entrySet().iterator();
-                while(iterator.hasNext()) {
+                Iterator<Map.Entry<String, Mark>> markIterator = l.getMarks().entrySet().iterator();
+                while(markIterator.hasNext()) {
                     // Marks and absences are matched by reference with ==, not by id. Removing
                     // through the iterator avoids a ConcurrentModificationException on standard
                     // maps.
-                    if(iterator.next().getValue().getStudent() == lesson)
-                        iterator.remove();
+                    if(markIterator.next().getValue().getStudent() == lesson)
+                        markIterator.remove();
                 }
-                Iterator<Map.Entry<String, Absence>> iterator1 = l.getAbsences().entrySet().iterator();
-                while(iterator1.hasNext()) {
-                    if(iterator1.next().getValue().getStudent() == lesson)
-                        iterator1.remove();
+                Iterator<Map.Entry<String, Absence>> absenceIterator = l.getAbsences().entrySet().iterator();
+                while(absenceIterator.hasNext()) {
+                    if(absenceIterator.next().getValue().getStudent() == lesson)
+                        absenceIterator.remove();
                 }
             }
             // The course's own student map is cleaned the same way, by reference.
