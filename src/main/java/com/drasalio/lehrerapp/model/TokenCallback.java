@@ -22,10 +22,10 @@ final class TokenCallback extends RestTask {
      * @param url The url to call. Cannot be null or empty.
      * @param requestData The request data. May be null.
      * @param receiver The receiver to notify. May be null.
-     * @param retry The number of times to retry on connect error.
+     * @param errorMessage The string resource of the error message.
      */
-    TokenCallback(HttpMethod method, String url, String requestData, ResultReceiver receiver, int retry) {
-        super(method, url, requestData, receiver, retry);
+    TokenCallback(HttpMethod method, String url, String requestData, ResultReceiver receiver, int errorMessage) {
+        super(method, url, requestData, receiver, errorMessage);
     }
 
     /**
