@@ -390,8 +390,7 @@ public final class ModelRepository {
 		entity.setChangeLabel(AppUtils.getResources().getString(resid) + " " + method.toString());
 
 		try {
-			// 32768 opens the file in append mode
-			FileOutputStream stream = AppUtils.getAppContext().openFileOutput("pending_objects.data", 32768);
+			FileOutputStream stream = AppUtils.getAppContext().openFileOutput("pending_objects.data", Context.MODE_APPEND);
 			// Each record is one line, "id#tag#label#millis". Newlines in the tag become spaces
 			// so a record cannot span lines. A failed write is only logged, and the entity stays
 			// in the in-memory list.
