@@ -238,8 +238,8 @@ public class Lesson extends Entity {
 	 */
 	private int collectWeights(Student student, Map markCategories, Map weightings) {
 		Set subMarkTypes = new HashSet();
-		for (Lesson2 lesson : (Collection<Lesson2>) getLessons()) {
-			for (Mark mark : (Collection<Mark>) lesson.getMarks().values()) {
+		for (Lesson2 lesson : getLessons()) {
+			for (Mark mark : lesson.getMarks().values()) {
 				// Compared by reference, so the student must be the same instance the marks point
 				// to.
 				if (mark.getStudent() != student)

@@ -319,7 +319,7 @@ public class Lesson2 extends SchoolEvent {
         JsonKey.DATE.putValue(json, AppUtils.formatIsoDate(getStart()));
         JsonKey.START_TIME.putValue(json, AppUtils.formatIsoTime(getStart()));
         JsonKey.END_TIME.putValue(json, AppUtils.formatIsoTime(getEnd()));        
-        JsonKey.CANCELED.putValue(json, (Object) null);
+        JsonKey.CANCELED.putValue(json, null);
         JsonKey.NAME.putValue(json, getName());
         JsonKey.DESCRIPTION.putValue(json, getDescription());
         JsonKey.ROOM.putValue(json, getRoom());

@@ -167,7 +167,7 @@ public class Mark extends Entity {
             JsonKey.COURSE_ID.putValue(json, getLesson().getCourse().getId());
             JsonKey.LESSON_ID.putValue(json, getLesson().getId());
             JsonKey.MARK_VALUE.putValue(json, getValueText());
-            JsonKey.DATE.putValue(json, (Object) null);
+            JsonKey.DATE.putValue(json, null);
             // Local marks are sent as additions, all others as edits.
             mode=isLocal() ? JsonKey.ADD : JsonKey.EDIT;
         }

@@ -211,7 +211,7 @@ public final class ModelRepository {
 	}
 
 	public static Student getStudent(String studentId) {
-		return (Student) students.get(studentId);
+		return students.get(studentId);
 	}
 
 	public static SchoolEvent getAppointment(String appointmentId) {
@@ -900,7 +900,7 @@ public final class ModelRepository {
 	static void saveStudents() {
 		JSONArray jsonStudents = new JSONArray();
 
-		for (Student student : (Collection<Student>) students.values()) {
+		for (Student student : students.values()) {
 			jsonStudents.put(JsonKey.STUDENT.createJson(student.toSyncJson()));
 		}
 
@@ -1022,7 +1022,7 @@ public final class ModelRepository {
 	static void saveCourseLessons(Lesson course) {
 		JSONArray jsonLessons = new JSONArray();
 
-		for (Lesson2 lesson : (Collection<Lesson2>) course.getLessons()) {
+		for (Lesson2 lesson : course.getLessons()) {
 			jsonLessons.put(lesson.toEventJson());
 		}
 
