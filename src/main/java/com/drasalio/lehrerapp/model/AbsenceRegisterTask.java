@@ -23,8 +23,7 @@ final class AbsenceRegisterTask extends EditTask {
 
     @Override
     protected JSONObject parseResponse(String result) throws JSONException {
-        JSONArray object;
-        object = JsonKey.ABSENCES.readArray(JsonKey.RESULTS.readObjectFromString(result));
+        JSONArray object = JsonKey.ABSENCES.readArray(JsonKey.RESULTS.readObjectFromString(result));
         // Only checks that at least one absence came back. getJSONObject(0) throws JSONException
         // on an empty array.
         object.getJSONObject(0);

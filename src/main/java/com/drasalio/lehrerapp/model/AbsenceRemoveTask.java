@@ -23,8 +23,7 @@ final class AbsenceRemoveTask extends RemoveTask {
 
     @Override
     protected JSONObject parseResponse(String result) throws JSONException {
-        JSONArray object;
-        object = JsonKey.ABSENCES.readArray(JsonKey.RESULTS.readObjectFromString(result));
+        JSONArray object = JsonKey.ABSENCES.readArray(JsonKey.RESULTS.readObjectFromString(result));
         // Requires at least one absence in the reply. An empty array throws JSONException here,
         // before any local change.
         object.getJSONObject(0);

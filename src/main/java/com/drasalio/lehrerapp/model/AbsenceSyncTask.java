@@ -26,8 +26,7 @@ final class AbsenceSyncTask extends EditTask {
 
     @Override
     protected JSONObject parseResponse(String result) throws JSONException {
-        JSONArray absences;
-        absences = JsonKey.ABSENCES.readArray(JsonKey.RESULTS.readObjectFromString(result));
+        JSONArray absences = JsonKey.ABSENCES.readArray(JsonKey.RESULTS.readObjectFromString(result));
         for (int i = 0; i < absences.length(); i++) {
             JSONObject json = absences.getJSONObject(i);
             String key = ModelRepository.findKeyByValue(JsonKey.ID.readString(json), repository.getAbsences());

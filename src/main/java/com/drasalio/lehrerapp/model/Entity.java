@@ -124,9 +124,8 @@ public class Entity {
             JSONObject nested, boolean withSyncRequest) {
         // Produces {outerKey: [{innerKey: nested}]}. With withSyncRequest the outer object is
         // based on the sync request instead of an empty object.
-        JSONObject outer = outerKey.putValue(withSyncRequest ? ModelRepository.buildSyncRequest() : new JSONObject(),
+        return outerKey.putValue(withSyncRequest ? ModelRepository.buildSyncRequest() : new JSONObject(),
                 new JSONArray().put(innerKey.putValue(new JSONObject(), nested)));
-        return outer;
     }
 
     protected final JSONObject buildJson(JsonKey key, JSONObject value, boolean withSyncRequest) {

@@ -26,8 +26,7 @@ public class SchoolEvent extends Entity implements Cloneable {
     }
 
     public static SchoolEvent fromHolidayJson(JSONObject json) throws JSONException {
-        SchoolEvent holiday;
-        holiday = new SchoolEvent(JsonKey.ID.readString(json), JsonKey.NAME.readString(json), "", JsonKey.START.readDate(json), JsonKey.END.readDate(json), RepeatType.NEVER, EventType.HOLIDAYS, 0);
+        SchoolEvent holiday = new SchoolEvent(JsonKey.ID.readString(json), JsonKey.NAME.readString(json), "", JsonKey.START.readDate(json), JsonKey.END.readDate(json), RepeatType.NEVER, EventType.HOLIDAYS, 0);
         holiday.setReminderMinutes(0);
         // Integer division truncates. A start at 00:00 and an end expanded to 23:59:59.999 three
         // days later gives 3, so four calendar days still count as a single HOLIDAY.
@@ -42,8 +41,7 @@ public class SchoolEvent extends Entity implements Cloneable {
      * ArrayIndexOutOfBoundsException.
      */
     public static SchoolEvent fromEventJson(JSONObject json) throws JSONException {
-        SchoolEvent event;
-        event = new SchoolEvent(
+        SchoolEvent event = new SchoolEvent(
                 JsonKey.ID.readString(json),
                 JsonKey.NAME.readString(json),
                 JsonKey.DESCRIPTION.readString(json),
@@ -77,10 +75,9 @@ public class SchoolEvent extends Entity implements Cloneable {
     }
 
     public SchoolEvent copy() {
-        SchoolEvent schoolEvent;
         // Calendars are copied because setStart, setEnd and expandToWholeDay change the Calendar
         // they are given in place.
-        schoolEvent = new SchoolEvent(
+        SchoolEvent schoolEvent = new SchoolEvent(
                 getId(),
                 getTag(),
                 getDescription(),
@@ -285,8 +282,7 @@ public class SchoolEvent extends Entity implements Cloneable {
     }
 
     public JSONObject toJson() {
-        JSONObject json;
-        json = toTermJson();
+        JSONObject json = toTermJson();
         JsonKey.NAME.putValue(json, getTag());
         // Multi-day events send "0000-00-00" as DATE. Whole-day events send null start and end
         // times.
@@ -304,8 +300,7 @@ public class SchoolEvent extends Entity implements Cloneable {
     }
 
     public JSONObject toEventJson() {
-        JSONObject json;
-        json = toJson();
+        JSONObject json = toJson();
         JsonKey.START.putValue(json, AppUtils.formatIsoDateTime(getStart()));
         JsonKey.END.putValue(json, AppUtils.formatIsoDateTime(getEnd()));
         // Type and repeat go as nested ID objects, the form fromEventJson reads.
