@@ -15,7 +15,7 @@ import org.json.JSONObject;
 final class LessonAddCallback extends AddTask {
 
     /** The student. */
-    final Student lesson;
+    final Student student;
 
     /**
      * Creates a new instance of this class.
@@ -23,24 +23,24 @@ final class LessonAddCallback extends AddTask {
      * @param url The url to call. Cannot be null or empty.
      * @param create Whether the service call should be real or test only.
      * @param receiver The receiver to notify. May be null.
-     * @param lesson The student.
+     * @param student The student.
      */
-    LessonAddCallback(Entity callback, String url, boolean create, ResultReceiver receiver, Student lesson) {
+    LessonAddCallback(Entity callback, String url, boolean create, ResultReceiver receiver, Student student) {
         super(callback, url, create, receiver);
-        this.lesson = lesson;
+        this.student = student;
     }
 
     @Override
     protected JSONObject parseResponse(String response) throws JSONException {
         // The student is passed along with the response. The returned object goes back to AddTask.
-        return ModelRepository.updateStudentFromResult(lesson, response);
+        return ModelRepository.updateStudentFromResult(student, response);
     }
 
     @Override
     protected void onSuccess() {
         // The student is stored under the id it holds once parsing is done, then all students are
         // saved.
-        ModelRepository.students.put(lesson.getId(), lesson);
+        ModelRepository.students.put(student.getId(), student);
         ModelRepository.saveStudents();
     }
 }

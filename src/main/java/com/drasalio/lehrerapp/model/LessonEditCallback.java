@@ -18,7 +18,7 @@ import org.json.JSONObject;
 final class LessonEditCallback extends EditTask {
 
     /** The student. */
-    final Student lesson;
+    final Student student;
 
     /** The application context. */
     final Context context;
@@ -28,18 +28,18 @@ final class LessonEditCallback extends EditTask {
      * @param callback The calling entity. Cannot be null.
      * @param url The url to call. Cannot be null or empty.
      * @param receiver The receiver to notify. May be null.
-     * @param lesson The student.
+     * @param student The student.
      * @param context The application context. Cannot be null.
      */
-    LessonEditCallback(Entity callback, String url, ResultReceiver receiver, Student lesson, Context context) {
+    LessonEditCallback(Entity callback, String url, ResultReceiver receiver, Student student, Context context) {
         super(callback, url, receiver);
-        this.lesson     = lesson;
+        this.student    = student;
         this.context    = context;
     }
 
     @Override
     protected JSONObject parseResponse(String response) throws JSONException {
-        ModelRepository.updateStudentFromResult(lesson, response);
+        ModelRepository.updateStudentFromResult(student, response);
         return null;
     }
 
@@ -50,10 +50,10 @@ final class LessonEditCallback extends EditTask {
         new Handler(Looper.getMainLooper()).post(new MainThreadRunnable(this));
         // put replaces the old student object. Each classroom then gets the student added again
         // and its average stored. Only the students are saved here, not the courses.
-        ModelRepository.students.put(lesson.getId(), lesson);
-        for(Lesson course : lesson.getClassrooms()) {
-            course.addStudent(lesson);
-            course.storeAverage(lesson);
+        ModelRepository.students.put(student.getId(), student);
+        for(Lesson course : student.getClassrooms()) {
+            course.addStudent(student);
+            course.storeAverage(student);
         }
         ModelRepository.saveStudents();
     }

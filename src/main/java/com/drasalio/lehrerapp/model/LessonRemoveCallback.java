@@ -19,7 +19,7 @@ import org.json.JSONObject;
 final class LessonRemoveCallback extends RemoveTask {
 
     /** The student. */
-    final Student lesson;
+    final Student student;
 
     /**
      * Creates a new instance of this class.
@@ -27,11 +27,11 @@ final class LessonRemoveCallback extends RemoveTask {
      * @param url The url to call. Cannot be null or empty.
      * @param create Whether the service call should be real or test only.
      * @param receiver The receiver to notify. May be null.
-     * @param lesson The student.
+     * @param student The student.
      */
-    LessonRemoveCallback(Entity callback, String url, boolean create, ResultReceiver receiver, Student lesson) {
+    LessonRemoveCallback(Entity callback, String url, boolean create, ResultReceiver receiver, Student student) {
         super(callback, url, create, receiver);
-        this.lesson = lesson;
+        this.student = student;
     }
 
     @Override
@@ -44,8 +44,8 @@ final class LessonRemoveCallback extends RemoveTask {
     protected void onSuccess() {
         // Classrooms are read before the student leaves the repository, so the loops below still
         // know which courses to clean.
-        List<Lesson> classrooms = lesson.getClassrooms();
-        ModelRepository.students.remove(lesson.getId());
+        List<Lesson> classrooms = student.getClassrooms();
+        ModelRepository.students.remove(student.getId());
         ModelRepository.saveStudents();
         for(Lesson course : classrooms) {
             for(Lesson2 l : course.getLessons()) {
@@ -54,19 +54,19 @@ final class LessonRemoveCallback extends RemoveTask {
                     // Marks and absences are matched by reference with ==, not by id. Removing
                     // through the iterator avoids a ConcurrentModificationException on standard
                     // maps.
-                    if(markIterator.next().getValue().getStudent() == lesson)
+                    if(markIterator.next().getValue().getStudent() == student)
                         markIterator.remove();
                 }
                 Iterator<Map.Entry<String, Absence>> absenceIterator = l.getAbsences().entrySet().iterator();
                 while(absenceIterator.hasNext()) {
-                    if(absenceIterator.next().getValue().getStudent() == lesson)
+                    if(absenceIterator.next().getValue().getStudent() == student)
                         absenceIterator.remove();
                 }
             }
             // The course's own student map is cleaned the same way, by reference.
             Iterator<Map.Entry<String, Student>> iterator = course.getStudents().entrySet().iterator();
             while(iterator.hasNext()) {
-                if(iterator.next().getValue() == lesson)
+                if(iterator.next().getValue() == student)
                     iterator.remove();
             }
             // Each course is saved twice, once for its lessons and once for the course itself,

@@ -24,6 +24,6 @@ class MainThreadRunnable implements Runnable {
     @Override
     public void run() {
         // Cache image
-        callback.lesson.cacheImages(callback.context);
+        callback.student.cacheImages(callback.context);
     }
 }
