@@ -15,10 +15,10 @@ import org.json.JSONObject;
 final class ExamAbsenceAddCallback extends AddTask {
 
     /** The course. */
-    final Lesson exam;
+    final Lesson course;
 
     /** The student. */
-    final Student absenceLesson;
+    final Student student;
 
     /**
      * Creates a new instance of this class.
@@ -26,13 +26,13 @@ final class ExamAbsenceAddCallback extends AddTask {
      * @param url The url to call. Cannot be null or empty.
      * @param create Whether the service call should be real or test only.
      * @param receiver The receiver to notify. May be null.
-     * @param exam The course.
-     * @param absenceLesson The student.
+     * @param course The course.
+     * @param student The student.
      */
-    ExamAbsenceAddCallback(Entity callback, String url, boolean create, ResultReceiver receiver, Lesson exam, Student absenceLesson) {
+    ExamAbsenceAddCallback(Entity callback, String url, boolean create, ResultReceiver receiver, Lesson course, Student student) {
         super(callback, url, create, receiver);
-        this.exam           = exam;
-        this.absenceLesson  = absenceLesson;
+        this.course     = course;
+        this.student    = student;
     }
 
     @Override
@@ -45,7 +45,7 @@ final class ExamAbsenceAddCallback extends AddTask {
     protected void onSuccess() {
         // Only the course side changes: the student enters the course's student map under its id,
         // and the course is saved. The student's own classroom list is not touched here.
-        exam.getStudents().put(absenceLesson.getId(), absenceLesson);
-        ModelRepository.saveCourse(exam);
+        course.getStudents().put(student.getId(), student);
+        ModelRepository.saveCourse(course);
     }
 }

@@ -15,10 +15,10 @@ import org.json.JSONObject;
 final class ExamAbsenceRemoveCallback extends RemoveTask {
 
     /** The course. */
-    final Lesson exam;
+    final Lesson course;
 
     /** The student. */
-    final Student absenceLesson;
+    final Student student;
 
     /**
      * Creates a new instance of this class.
@@ -26,13 +26,13 @@ final class ExamAbsenceRemoveCallback extends RemoveTask {
      * @param url The url to call. Cannot be null or empty.
      * @param create Whether the service call should be real or test only.
      * @param receiver The receiver to notify. May be null.
-     * @param exam The course.
-     * @param absenceLesson The student.
+     * @param course The course.
+     * @param student The student.
      */
-    ExamAbsenceRemoveCallback(Entity callback, String url, boolean create, ResultReceiver receiver, Lesson exam, Student absenceLesson) {
+    ExamAbsenceRemoveCallback(Entity callback, String url, boolean create, ResultReceiver receiver, Lesson course, Student student) {
         super(callback, url, create, receiver);
-        this.exam           = exam;
-        this.absenceLesson  = absenceLesson;
+        this.course     = course;
+        this.student    = student;
     }
 
     @Override
@@ -45,7 +45,7 @@ final class ExamAbsenceRemoveCallback extends RemoveTask {
     protected void onSuccess() {
         // Only the course's student map loses the entry and the course is saved. Marks and
         // absences of the student in this course are left untouched.
-        exam.getStudents().remove(absenceLesson.getId());
-        ModelRepository.saveCourse(exam);
+        course.getStudents().remove(student.getId());
+        ModelRepository.saveCourse(course);
     }
 }
