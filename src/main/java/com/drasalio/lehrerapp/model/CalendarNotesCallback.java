@@ -27,10 +27,10 @@ final class CalendarNotesCallback extends FetchTask {
     @Override
     protected void onSuccess(final String response) throws JSONException {
         // Parsing comes first so that calendarNotesModified holds the new value before it is
-        // saved. The raw response is then handed to sendInBackground, and success is sent last.
+        // saved. The raw response is then handed to writeCachedJson, and success is sent last.
         ModelRepository.parseCalendarNotes(response);
         AppUtils.saveCalendarNotesModified(ModelRepository.calendarNotesModified);
-        ModelRepository.sendInBackground("calendarnotes/", response);
+        ModelRepository.writeCachedJson("calendarnotes/", response);
         sendEmptySuccess();
     }
 }

@@ -19,7 +19,7 @@ final class FetchAppointmentsTask extends FetchTask {
     protected void onSuccess(String response) throws JSONException {
         ModelRepository.parseAppointments(response);
         // Reached only if parsing did not throw.
-        ModelRepository.sendInBackground("appointments/", response);
+        ModelRepository.writeCachedJson("appointments/", response);
 
         sendEmptySuccess();
     }

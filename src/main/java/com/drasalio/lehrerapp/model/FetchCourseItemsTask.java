@@ -24,7 +24,7 @@ final class FetchCourseItemsTask extends FetchTask {
     protected void onSuccess(String response) throws JSONException {
         ModelRepository.parseCourseItems(parent, response);
         // Reached only if parsing did not throw, so a broken response is never cached.
-        ModelRepository.sendInBackground("courseitems/" + parent.getId(), response);
+        ModelRepository.writeCachedJson("courseitems/" + parent.getId(), response);
 
         sendEmptySuccess();
     }

@@ -24,7 +24,7 @@ final class FetchCourseMarkCategoriesTask extends FetchTask {
     protected void onSuccess(String response) throws JSONException {
         ModelRepository.parseCourseMarkTypes(parent, response);
         // Reached only if parsing did not throw, so a broken response is never cached.
-        ModelRepository.sendInBackground("markcategories/" + parent.getId(),
+        ModelRepository.writeCachedJson("markcategories/" + parent.getId(),
                 response);
 
         sendEmptySuccess();

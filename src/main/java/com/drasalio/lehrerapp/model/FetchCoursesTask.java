@@ -25,7 +25,7 @@ final class FetchCoursesTask extends FetchTask {
     protected void onSuccess(String response) throws JSONException {
         // A false result sends no success through this task.
         if (ModelRepository.parseCourses(response, parentCallback)) {
-            ModelRepository.sendInBackground("courses/", response);
+            ModelRepository.writeCachedJson("courses/", response);
             ModelRepository.coursesLoaded = true;
 
             sendEmptySuccess();

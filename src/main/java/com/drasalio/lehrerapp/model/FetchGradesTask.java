@@ -19,7 +19,7 @@ final class FetchGradesTask extends FetchTask {
     protected void onSuccess(String response) throws JSONException {
         ModelRepository.parseGrades(response);
         // Reached only if parsing did not throw.
-        ModelRepository.sendInBackground("grades/", response);
+        ModelRepository.writeCachedJson("grades/", response);
 
         sendEmptySuccess();
     }

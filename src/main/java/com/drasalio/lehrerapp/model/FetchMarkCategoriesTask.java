@@ -19,7 +19,7 @@ final class FetchMarkCategoriesTask extends FetchTask {
     protected void onSuccess(String response) throws JSONException {
         ModelRepository.parseMarkCategories(response);
         // Reached only if parsing did not throw.
-        ModelRepository.sendInBackground("markcategories/", response);
+        ModelRepository.writeCachedJson("markcategories/", response);
 
         sendEmptySuccess();
     }

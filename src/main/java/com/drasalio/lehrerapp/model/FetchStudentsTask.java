@@ -21,7 +21,7 @@ final class FetchStudentsTask extends FetchTask {
         ModelRepository.parseStudents(response);
         AppUtils.saveStudentsModified(ModelRepository.studentsModified);
         // Reached only if parsing and saving did not throw.
-        ModelRepository.sendInBackground("students/", response);
+        ModelRepository.writeCachedJson("students/", response);
 
         sendEmptySuccess();
     }

@@ -19,7 +19,7 @@ final class FetchSubjectsTask extends FetchTask {
     protected void onSuccess(String response) throws JSONException {
         ModelRepository.parseSubjects(response);
         // Reached only if parsing did not throw.
-        ModelRepository.sendInBackground("subjects/", response);
+        ModelRepository.writeCachedJson("subjects/", response);
 
         sendEmptySuccess();
     }

@@ -23,7 +23,7 @@ final class FetchTermCoursesTask extends FetchTask {
     protected void onSuccess(String response) throws JSONException {
         ModelRepository.parseCourseDetails(parent, response);
         // Reached only if parsing did not throw, so a broken response is never cached.
-        ModelRepository.sendInBackground("courses/" + parent.getId(), response);
+        ModelRepository.writeCachedJson("courses/" + parent.getId(), response);
 
         sendEmptySuccess();
     }

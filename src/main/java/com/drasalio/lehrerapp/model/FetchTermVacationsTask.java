@@ -19,7 +19,7 @@ final class FetchTermVacationsTask extends FetchTask {
     protected void onSuccess(String response) throws JSONException {
         ModelRepository.parseHolidays(response);
         // Reached only if parsing did not throw.
-        ModelRepository.sendInBackground("termvacations/", response);
+        ModelRepository.writeCachedJson("termvacations/", response);
 
         sendEmptySuccess();
     }

@@ -19,7 +19,7 @@ final class FetchTimetableTask extends FetchTask {
     protected void onSuccess(String response) throws JSONException {
         ModelRepository.parseTimetable(response);
         // Reached only if parsing did not throw.
-        ModelRepository.sendInBackground("timetableitems/", response);
+        ModelRepository.writeCachedJson("timetableitems/", response);
 
         sendEmptySuccess();
     }

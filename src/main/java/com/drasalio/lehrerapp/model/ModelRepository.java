@@ -357,7 +357,7 @@ public final class ModelRepository {
 		return sb.toString();
 	}
 
-	static void sendInBackground(String type, String json) {
+	static void writeCachedJson(String type, String json) {
 		(new Thread(new JsonFileWriter(type, json))).start();
 	}
 
@@ -876,7 +876,7 @@ public final class ModelRepository {
 			}
 		}
 
-		sendInBackground("appointments/", JsonKey.APPOINTMENTS.createJson(jsonAppointments).toString());
+		writeCachedJson("appointments/", JsonKey.APPOINTMENTS.createJson(jsonAppointments).toString());
 	}
 
 	public static void createStudent(Student student, ResultReceiver recv) {
@@ -904,7 +904,7 @@ public final class ModelRepository {
 			jsonStudents.put(JsonKey.STUDENT.createJson(student.toSyncJson()));
 		}
 
-		sendInBackground("students/", JsonKey.STUDENTS.createJson(jsonStudents).toString());
+		writeCachedJson("students/", JsonKey.STUDENTS.createJson(jsonStudents).toString());
 	}
 
 	public static void createCalendarNote(CalendarNote calendarNote, ResultReceiver recv) {
@@ -932,7 +932,7 @@ public final class ModelRepository {
 			jsonCalendarNotes.put(JsonKey.CALENDAR_NOTE.createJson(calendarNote.toModifiedJson()));
 		}
 
-		sendInBackground("calendarnotes/", JsonKey.CALENDAR_NOTES.createJson(jsonCalendarNotes).toString());
+		writeCachedJson("calendarnotes/", JsonKey.CALENDAR_NOTES.createJson(jsonCalendarNotes).toString());
 	}
 
 	public static void addStudentToCourse(Student student, Lesson course, ResultReceiver recv) {
@@ -948,7 +948,7 @@ public final class ModelRepository {
 	}
 
 	static void saveCourse(Lesson course) {
-		sendInBackground("courses/" + course.getId(), course.toJson().toString());
+		writeCachedJson("courses/" + course.getId(), course.toJson().toString());
 	}
 
 	public static void createLesson(Lesson2 lesson, ResultReceiver recv) {
@@ -1026,7 +1026,7 @@ public final class ModelRepository {
 			jsonLessons.put(lesson.toEventJson());
 		}
 
-		sendInBackground("courseitems/" + course.getId(), JsonKey.LESSONS.createJson(jsonLessons).toString());
+		writeCachedJson("courseitems/" + course.getId(), JsonKey.LESSONS.createJson(jsonLessons).toString());
 	}
 
 	public static JSONObject buildSyncRequest() {
