@@ -328,8 +328,8 @@ public class Student extends Entity implements Cloneable {
             // Embedded images are Base64 data. The thumbnail must be encoded the same way when
             // fullSize is false.
             byte[] imageBytes = Base64.decode(encoded.getBytes(), Base64.DEFAULT);
-            Bitmap envelope = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            view.setImageBitmap(fullSize ? AppUtils.scaleToScreenWidth(envelope, context) : envelope);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+            view.setImageBitmap(fullSize ? AppUtils.scaleToScreenWidth(bitmap, context) : bitmap);
             embedded = true;
         }
         return embedded;
