@@ -19,14 +19,14 @@ final class AbsenceAddCallback extends AddTask {
 
     /**
      * Creates a new instance of this class.
-     * @param callback The calling entity. Cannot be null.
+     * @param target The entity the request is about. Cannot be null.
      * @param url The url to call. Cannot be null or empty.
-     * @param test Whether the service call should be real or test only.
+     * @param modifiedData Whether the change is sent as a POST (see DataTask).
      * @param receiver The receiver to notify. May be null.
      * @param absence The appointment.
      */
-    AbsenceAddCallback(Entity callback, String url, boolean test, ResultReceiver receiver, SchoolEvent absence) {
-        super(callback, url, test, receiver);
+    AbsenceAddCallback(Entity target, String url, boolean modifiedData, ResultReceiver receiver, SchoolEvent absence) {
+        super(target, url, modifiedData, receiver);
         this.absence    = absence;
     }
 

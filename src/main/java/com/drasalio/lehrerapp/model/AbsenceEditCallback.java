@@ -19,13 +19,13 @@ final class AbsenceEditCallback extends EditTask {
 
     /**
      * Creates a new instance of this class.
-     * @param callback The calling entity. Cannot be null.
+     * @param target The entity the request is about. Cannot be null.
      * @param url The url to call. Cannot be null or empty.
      * @param receiver The receiver to notify. May be null.
      * @param absence The appointment.
      */
-    AbsenceEditCallback(Entity callback, String url, ResultReceiver receiver, SchoolEvent absence) {
-        super(callback, url, receiver);
+    AbsenceEditCallback(Entity target, String url, ResultReceiver receiver, SchoolEvent absence) {
+        super(target, url, receiver);
         this.absence    = absence;
     }
 

@@ -22,15 +22,15 @@ final class ExamAbsenceAddCallback extends AddTask {
 
     /**
      * Creates a new instance of this class.
-     * @param callback The calling entity. Cannot be null.
+     * @param target The entity the request is about. Cannot be null.
      * @param url The url to call. Cannot be null or empty.
-     * @param create Whether the service call should be real or test only.
+     * @param modifiedData Whether the change is sent as a POST (see DataTask).
      * @param receiver The receiver to notify. May be null.
      * @param course The course.
      * @param student The student.
      */
-    ExamAbsenceAddCallback(Entity callback, String url, boolean create, ResultReceiver receiver, Lesson course, Student student) {
-        super(callback, url, create, receiver);
+    ExamAbsenceAddCallback(Entity target, String url, boolean modifiedData, ResultReceiver receiver, Lesson course, Student student) {
+        super(target, url, modifiedData, receiver);
         this.course     = course;
         this.student    = student;
     }

@@ -19,13 +19,13 @@ final class ExamEditCallback extends EditTask {
 
     /**
      * Creates a new instance of this class.
-     * @param callback The calling entity. Cannot be null.
+     * @param target The entity the request is about. Cannot be null.
      * @param url The url to call. Cannot be null or empty.
      * @param receiver The receiver to notify. May be null.
      * @param exam The calendar note.
      */
-    ExamEditCallback(Entity callback, String url, ResultReceiver receiver, CalendarNote exam) {
-        super(callback, url, receiver);
+    ExamEditCallback(Entity target, String url, ResultReceiver receiver, CalendarNote exam) {
+        super(target, url, receiver);
         this.exam = exam;
     }
 

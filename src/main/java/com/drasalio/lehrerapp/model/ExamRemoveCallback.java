@@ -19,14 +19,14 @@ final class ExamRemoveCallback extends RemoveTask {
 
     /**
      * Creates a new instance of this class.
-     * @param callback The calling entity. Cannot be null.
+     * @param target The entity the request is about. Cannot be null.
      * @param url The url to call. Cannot be null or empty.
-     * @param create Whether the service call should be real or test only.
+     * @param modifiedData Whether the change is sent as a POST (see DataTask).
      * @param receiver The receiver to notify. May be null.
      * @param exam The calendar note.
      */
-    ExamRemoveCallback(Entity callback, String url, boolean create, ResultReceiver receiver, CalendarNote exam) {
-        super(callback, url, create, receiver);
+    ExamRemoveCallback(Entity target, String url, boolean modifiedData, ResultReceiver receiver, CalendarNote exam) {
+        super(target, url, modifiedData, receiver);
         this.exam = exam;
     }
 

@@ -25,14 +25,14 @@ final class LessonEditCallback extends EditTask {
 
     /**
      * Creates a new instance of this class.
-     * @param callback The calling entity. Cannot be null.
+     * @param target The entity the request is about. Cannot be null.
      * @param url The url to call. Cannot be null or empty.
      * @param receiver The receiver to notify. May be null.
      * @param student The student.
      * @param context The application context. Cannot be null.
      */
-    LessonEditCallback(Entity callback, String url, ResultReceiver receiver, Student student, Context context) {
-        super(callback, url, receiver);
+    LessonEditCallback(Entity target, String url, ResultReceiver receiver, Student student, Context context) {
+        super(target, url, receiver);
         this.student    = student;
         this.context    = context;
     }

@@ -20,13 +20,13 @@ final class LessonResultCallback extends EditTask {
 
     /**
      * Creates a new instance of this class.
-     * @param callback The calling entity. Cannot be null.
+     * @param target The entity the request is about. Cannot be null.
      * @param url The url to call. Cannot be null or empty.
      * @param receiver The receiver to notify. May be null.
      * @param lesson The lesson.
      */
-    LessonResultCallback(Entity callback, String url, ResultReceiver receiver, Lesson2 lesson) {
-        super(callback, url, receiver);
+    LessonResultCallback(Entity target, String url, ResultReceiver receiver, Lesson2 lesson) {
+        super(target, url, receiver);
         this.lesson = lesson;
     }
 
