@@ -15,7 +15,7 @@ import org.json.JSONObject;
 final class AbsenceAddCallback extends AddTask {
 
     /** The appointment. */
-    final SchoolEvent absence;
+    final SchoolEvent appointment;
 
     /**
      * Creates a new instance of this class.
@@ -23,11 +23,11 @@ final class AbsenceAddCallback extends AddTask {
      * @param url The url to call. Cannot be null or empty.
      * @param modifiedData Whether the change is sent as a POST (see DataTask).
      * @param receiver The receiver to notify. May be null.
-     * @param absence The appointment.
+     * @param appointment The appointment.
      */
-    AbsenceAddCallback(Entity target, String url, boolean modifiedData, ResultReceiver receiver, SchoolEvent absence) {
+    AbsenceAddCallback(Entity target, String url, boolean modifiedData, ResultReceiver receiver, SchoolEvent appointment) {
         super(target, url, modifiedData, receiver);
-        this.absence    = absence;
+        this.appointment = appointment;
     }
 
     @Override
@@ -41,8 +41,8 @@ final class AbsenceAddCallback extends AddTask {
     protected void onSuccess() {
         // The event is stored under its current id, replacing any entry with that id. Then its
         // reminder is updated and all appointments are saved.
-        ModelRepository.appointments.put(absence.getId(), absence);
-        ReminderScheduler.updateReminder(absence);
+        ModelRepository.appointments.put(appointment.getId(), appointment);
+        ReminderScheduler.updateReminder(appointment);
         ModelRepository.saveAppointments();
     }
 }

@@ -15,18 +15,18 @@ import org.json.JSONObject;
 final class AbsenceEditCallback extends EditTask {
 
     /** The appointment. */
-    final SchoolEvent absence;
+    final SchoolEvent appointment;
 
     /**
      * Creates a new instance of this class.
      * @param target The entity the request is about. Cannot be null.
      * @param url The url to call. Cannot be null or empty.
      * @param receiver The receiver to notify. May be null.
-     * @param absence The appointment.
+     * @param appointment The appointment.
      */
-    AbsenceEditCallback(Entity target, String url, ResultReceiver receiver, SchoolEvent absence) {
+    AbsenceEditCallback(Entity target, String url, ResultReceiver receiver, SchoolEvent appointment) {
         super(target, url, receiver);
-        this.absence    = absence;
+        this.appointment = appointment;
     }
 
     @Override
@@ -41,8 +41,8 @@ final class AbsenceEditCallback extends EditTask {
     protected void onSuccess() {
         // put replaces the earlier object for this id with the edited one before the reminder is
         // updated and the list is saved.
-        ModelRepository.appointments.put(absence.getId(), absence);
-        ReminderScheduler.updateReminder(absence);
+        ModelRepository.appointments.put(appointment.getId(), appointment);
+        ReminderScheduler.updateReminder(appointment);
         ModelRepository.saveAppointments();
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 final class AbsenceRemoveCallback extends RemoveTask {
 
     /** The appointment. */
-    final SchoolEvent absence;
+    final SchoolEvent appointment;
 
     /**
      * Creates a new instance of this class.
@@ -23,11 +23,11 @@ final class AbsenceRemoveCallback extends RemoveTask {
      * @param url The url to call. Cannot be null or empty.
      * @param modifiedData Whether the change is sent as a POST (see DataTask).
      * @param receiver The receiver to notify. May be null.
-     * @param absence The appointment.
+     * @param appointment The appointment.
      */
-    AbsenceRemoveCallback(Entity target, String url, boolean modifiedData, ResultReceiver receiver, SchoolEvent absence) {
+    AbsenceRemoveCallback(Entity target, String url, boolean modifiedData, ResultReceiver receiver, SchoolEvent appointment) {
         super(target, url, modifiedData, receiver);
-        this.absence    = absence;
+        this.appointment = appointment;
     }
 
     @Override
@@ -40,9 +40,9 @@ final class AbsenceRemoveCallback extends RemoveTask {
     protected void onSuccess() {
         // The reminder minutes are zeroed before updateReminder is called, so the reminder update
         // sees 0. The event leaves the map only afterwards, and saving comes last.
-        absence.setReminderMinutes(0);
-        ReminderScheduler.updateReminder(absence);
-        ModelRepository.appointments.remove(absence.getId());
+        appointment.setReminderMinutes(0);
+        ReminderScheduler.updateReminder(appointment);
+        ModelRepository.appointments.remove(appointment.getId());
         ModelRepository.saveAppointments();
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 final class ExamAddCallback extends AddTask {
 
     /** The calendar note. */
-    final CalendarNote exam;
+    final CalendarNote note;
 
     /**
      * Creates a new instance of this class.
@@ -23,11 +23,11 @@ final class ExamAddCallback extends AddTask {
      * @param url The url to call. Cannot be null or empty.
      * @param modifiedData Whether the change is sent as a POST (see DataTask).
      * @param receiver The receiver to notify. May be null.
-     * @param exam The calendar note.
+     * @param note The calendar note.
      */
-    ExamAddCallback(Entity target, String url, boolean modifiedData, ResultReceiver receiver, CalendarNote exam) {
+    ExamAddCallback(Entity target, String url, boolean modifiedData, ResultReceiver receiver, CalendarNote note) {
         super(target, url, modifiedData, receiver);
-        this.exam = exam;
+        this.note = note;
     }
 
     @Override
@@ -41,7 +41,7 @@ final class ExamAddCallback extends AddTask {
     protected void onSuccess() {
         // The note is stored under its id, replacing any entry with that id, and then all calendar
         // notes are saved.
-        ModelRepository.calendarNotes.put(exam.getId(), exam);
+        ModelRepository.calendarNotes.put(note.getId(), note);
         ModelRepository.saveCalendarNotes();
     }
 }

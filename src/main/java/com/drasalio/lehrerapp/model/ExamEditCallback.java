@@ -15,18 +15,18 @@ import org.json.JSONObject;
 final class ExamEditCallback extends EditTask {
 
     /** The calendar note. */
-    final CalendarNote exam;
+    final CalendarNote note;
 
     /**
      * Creates a new instance of this class.
      * @param target The entity the request is about. Cannot be null.
      * @param url The url to call. Cannot be null or empty.
      * @param receiver The receiver to notify. May be null.
-     * @param exam The calendar note.
+     * @param note The calendar note.
      */
-    ExamEditCallback(Entity target, String url, ResultReceiver receiver, CalendarNote exam) {
+    ExamEditCallback(Entity target, String url, ResultReceiver receiver, CalendarNote note) {
         super(target, url, receiver);
-        this.exam = exam;
+        this.note = note;
     }
 
     @Override
@@ -40,7 +40,7 @@ final class ExamEditCallback extends EditTask {
     @Override
     protected void onSuccess() {
         // put replaces the earlier note with this id before all notes are saved.
-        ModelRepository.calendarNotes.put(exam.getId(), exam);
+        ModelRepository.calendarNotes.put(note.getId(), note);
         ModelRepository.saveCalendarNotes();
     }
 }

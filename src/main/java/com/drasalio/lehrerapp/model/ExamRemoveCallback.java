@@ -15,7 +15,7 @@ import org.json.JSONObject;
 final class ExamRemoveCallback extends RemoveTask {
 
     /** The calendar note. */
-    final CalendarNote exam;
+    final CalendarNote note;
 
     /**
      * Creates a new instance of this class.
@@ -23,11 +23,11 @@ final class ExamRemoveCallback extends RemoveTask {
      * @param url The url to call. Cannot be null or empty.
      * @param modifiedData Whether the change is sent as a POST (see DataTask).
      * @param receiver The receiver to notify. May be null.
-     * @param exam The calendar note.
+     * @param note The calendar note.
      */
-    ExamRemoveCallback(Entity target, String url, boolean modifiedData, ResultReceiver receiver, CalendarNote exam) {
+    ExamRemoveCallback(Entity target, String url, boolean modifiedData, ResultReceiver receiver, CalendarNote note) {
         super(target, url, modifiedData, receiver);
-        this.exam = exam;
+        this.note = note;
     }
 
     @Override
@@ -41,7 +41,7 @@ final class ExamRemoveCallback extends RemoveTask {
     @Override
     protected void onSuccess() {
         // The note leaves the map before saving, so the saved data no longer holds it.
-        ModelRepository.calendarNotes.remove(exam.getId());
+        ModelRepository.calendarNotes.remove(note.getId());
         ModelRepository.saveCalendarNotes();
     }
 }
