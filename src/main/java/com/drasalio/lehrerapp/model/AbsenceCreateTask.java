@@ -15,8 +15,8 @@ final class AbsenceCreateTask extends AddTask {
 
     final Absence absence;
 
-    AbsenceCreateTask(Entity entity, String json, boolean patch, ResultReceiver callback, Absence absence) {
-        super(entity, json, patch, callback);
+    AbsenceCreateTask(Entity entity, String url, boolean modifiedData, ResultReceiver callback, Absence absence) {
+        super(entity, url, modifiedData, callback);
         this.absence = absence;
     }
 

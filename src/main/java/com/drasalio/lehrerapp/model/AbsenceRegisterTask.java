@@ -16,8 +16,8 @@ final class AbsenceRegisterTask extends EditTask {
 
     final Absence absence;
 
-    AbsenceRegisterTask(Entity entity, String json, ResultReceiver callback, Absence absence) {
-        super(entity, json, callback);
+    AbsenceRegisterTask(Entity entity, String url, ResultReceiver callback, Absence absence) {
+        super(entity, url, callback);
         this.absence = absence;
     }
 

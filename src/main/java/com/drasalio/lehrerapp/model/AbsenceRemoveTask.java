@@ -16,8 +16,8 @@ final class AbsenceRemoveTask extends RemoveTask {
 
     final Absence absence;
 
-    AbsenceRemoveTask(Entity entity, String json, boolean isRemote, ResultReceiver callback, Absence absence) {
-        super(entity, json, isRemote, callback);
+    AbsenceRemoveTask(Entity entity, String url, boolean modifiedData, ResultReceiver callback, Absence absence) {
+        super(entity, url, modifiedData, callback);
         this.absence = absence;
     }
 

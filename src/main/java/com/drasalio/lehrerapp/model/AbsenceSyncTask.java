@@ -17,11 +17,11 @@ import com.drasalio.lehrerapp.rest.JsonKey;
  */
 final class AbsenceSyncTask extends EditTask {
 
-    final Lesson2 repository;
+    final Lesson2 lesson;
 
-    AbsenceSyncTask(Entity entity, String json, ResultReceiver callback, Lesson2 repository) {
-        super(entity, json, callback);
-        this.repository = repository;
+    AbsenceSyncTask(Entity entity, String url, ResultReceiver callback, Lesson2 lesson) {
+        super(entity, url, callback);
+        this.lesson = lesson;
     }
 
     @Override
@@ -29,7 +29,7 @@ final class AbsenceSyncTask extends EditTask {
         JSONArray absences = JsonKey.ABSENCES.readArray(JsonKey.RESULTS.readObjectFromString(result));
         for (int i = 0; i < absences.length(); i++) {
             JSONObject json = absences.getJSONObject(i);
-            String key = ModelRepository.findKeyByValue(JsonKey.ID.readString(json), repository.getAbsences());
+            String key = ModelRepository.findKeyByValue(JsonKey.ID.readString(json), lesson.getAbsences());
             removeIfDone(key);
         }
         return null;
@@ -39,21 +39,21 @@ final class AbsenceSyncTask extends EditTask {
      * Entries whose isLate() is true are removed from the lesson's absences.
      */
     protected void removeIfDone(String key) {
-        if (repository.getAbsences().get(key).isLate()) {
-            repository.getAbsences().remove(key);
+        if (lesson.getAbsences().get(key).isLate()) {
+            lesson.getAbsences().remove(key);
         }
     }
 
     @Override
     protected void onFailure() {
         // Iterate a copy of the keys because removeIfDone changes the map.
-        for (String key : new HashSet<>(repository.getAbsences().keySet())) {
+        for (String key : new HashSet<>(lesson.getAbsences().keySet())) {
             removeIfDone(key);
         }
     }
 
     @Override
     protected void onSuccess() {
-        ModelRepository.addLesson(repository);
+        ModelRepository.addLesson(lesson);
     }
 }

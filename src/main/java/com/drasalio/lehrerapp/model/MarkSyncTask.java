@@ -18,11 +18,11 @@ import com.drasalio.lehrerapp.util.AppLogger;
  */
 final class MarkSyncTask extends EditTask {
 
-    final Lesson2 repository;
+    final Lesson2 lesson;
 
-    MarkSyncTask(Entity entity, String json, ResultReceiver callback, Lesson2 repository) {
-        super(entity, json, callback);
-        this.repository = repository;
+    MarkSyncTask(Entity entity, String url, ResultReceiver callback, Lesson2 lesson) {
+        super(entity, url, callback);
+        this.lesson = lesson;
     }
 
     @Override
@@ -45,33 +45,33 @@ final class MarkSyncTask extends EditTask {
             if (json.has(JsonKey.STUDENT_ID.toString())) {
                 key = JsonKey.MARK_TYPE_ID.readString(json) + "#" + JsonKey.STUDENT_ID.readString(json);
             } else {
-                key = ModelRepository.findKeyByValue(JsonKey.ID.readString(json), repository.getMarks());
+                key = ModelRepository.findKeyByValue(JsonKey.ID.readString(json), lesson.getMarks());
             }
             // The server ID is stored before removeIfDone, which may drop the same entry.
-            repository.getMarks().get(key).setId(JsonKey.ID.readString(json));
+            lesson.getMarks().get(key).setId(JsonKey.ID.readString(json));
             removeIfDone(key);
         }
         return null;
     }
 
     protected void removeIfDone(String key) {
-        if (repository.getMarks().get(key).isEmptyValue()) {
-            repository.getMarks().remove(key);
+        if (lesson.getMarks().get(key).isEmptyValue()) {
+            lesson.getMarks().remove(key);
         }
     }
 
     @Override
     protected void onFailure() {
         // Copy the keys, since removeIfDone removes from the map while it is iterated.
-        for (String key : new HashSet<>(repository.getMarks().keySet())) {
+        for (String key : new HashSet<>(lesson.getMarks().keySet())) {
             removeIfDone(key);
         }
     }
 
     @Override
     protected void onSuccess() {
-        ModelRepository.addLesson(repository);
+        ModelRepository.addLesson(lesson);
         // Averages are recomputed after the lesson is re-added.
-        repository.getCourse().computeAverages();
+        lesson.getCourse().computeAverages();
     }
 }
