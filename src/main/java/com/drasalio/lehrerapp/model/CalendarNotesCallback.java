@@ -17,11 +17,11 @@ final class CalendarNotesCallback extends FetchTask {
     /**
      * Creates a new instance of this class.
      * @param url The url to call. Cannot be null or empty.
-     * @param token The access token. Cannot be null or empty.
+     * @param itemId The item id after the token and user id in the URL.
      * @param receiver The receiver to notify. May be null.
      */
-    CalendarNotesCallback(String url, String token, ResultReceiver receiver) {
-        super(url, token, receiver);
+    CalendarNotesCallback(String url, String itemId, ResultReceiver receiver) {
+        super(url, itemId, receiver);
     }
 
     @Override

@@ -19,9 +19,9 @@ final class CalendarNotesSyncTask extends FetchTask {
 
     final boolean immediateFetch;
 
-    CalendarNotesSyncTask(String requestUri, String requestString, ResultReceiver receiver,
+    CalendarNotesSyncTask(String requestUri, String itemId, ResultReceiver receiver,
             boolean immediateFetch) {
-        super(requestUri, requestString, receiver);
+        super(requestUri, itemId, receiver);
         this.immediateFetch = immediateFetch;
     }
 

@@ -11,8 +11,8 @@ import org.json.JSONException;
  */
 final class FetchAppointmentsTask extends FetchTask {
 
-    FetchAppointmentsTask(String uri, String authentication, ResultReceiver callback) {
-        super(uri, authentication, callback);
+    FetchAppointmentsTask(String uri, String itemId, ResultReceiver callback) {
+        super(uri, itemId, callback);
     }
 
     @Override

@@ -13,9 +13,9 @@ final class FetchCourseItemsTask extends FetchTask {
 
     final Lesson parent;
 
-    FetchCourseItemsTask(String uri, String authentication, ResultReceiver callback,
+    FetchCourseItemsTask(String uri, String itemId, ResultReceiver callback,
                          Lesson parent) {
-        super(uri, authentication, callback);
+        super(uri, itemId, callback);
 
         this.parent = parent;
     }

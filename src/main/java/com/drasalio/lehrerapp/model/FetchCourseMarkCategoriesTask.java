@@ -13,9 +13,9 @@ final class FetchCourseMarkCategoriesTask extends FetchTask {
 
     final Lesson parent;
 
-    FetchCourseMarkCategoriesTask(String uri, String authentication, ResultReceiver callback,
+    FetchCourseMarkCategoriesTask(String uri, String itemId, ResultReceiver callback,
                                   Lesson parent) {
-        super(uri, authentication, callback);
+        super(uri, itemId, callback);
 
         this.parent = parent;
     }

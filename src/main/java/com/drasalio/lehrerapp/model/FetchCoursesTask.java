@@ -14,9 +14,9 @@ final class FetchCoursesTask extends FetchTask {
 
     final ResultReceiver parentCallback;
 
-    FetchCoursesTask(String uri, String authentication, ResultReceiver callback,
+    FetchCoursesTask(String uri, String itemId, ResultReceiver callback,
                      ResultReceiver parentCallback) {
-        super(uri, authentication, callback);
+        super(uri, itemId, callback);
 
         this.parentCallback = parentCallback;
     }

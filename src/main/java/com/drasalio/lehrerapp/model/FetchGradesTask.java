@@ -11,8 +11,8 @@ import org.json.JSONException;
  */
 final class FetchGradesTask extends FetchTask {
 
-    FetchGradesTask(String uri, String authentication, ResultReceiver callback) {
-        super(uri, authentication, callback);
+    FetchGradesTask(String uri, String itemId, ResultReceiver callback) {
+        super(uri, itemId, callback);
     }
 
     @Override

@@ -11,8 +11,8 @@ import org.json.JSONException;
  */
 final class FetchMarkCategoriesTask extends FetchTask {
 
-    FetchMarkCategoriesTask(String uri, String authentication, ResultReceiver callback) {
-        super(uri, authentication, callback);
+    FetchMarkCategoriesTask(String uri, String itemId, ResultReceiver callback) {
+        super(uri, itemId, callback);
     }
 
     @Override

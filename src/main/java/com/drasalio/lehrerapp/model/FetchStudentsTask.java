@@ -12,8 +12,8 @@ import org.json.JSONException;
  */
 final class FetchStudentsTask extends FetchTask {
 
-    FetchStudentsTask(String uri, String authentication, ResultReceiver callback) {
-        super(uri, authentication, callback);
+    FetchStudentsTask(String uri, String itemId, ResultReceiver callback) {
+        super(uri, itemId, callback);
     }
 
     @Override

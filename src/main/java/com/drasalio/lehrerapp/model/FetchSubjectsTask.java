@@ -11,8 +11,8 @@ import org.json.JSONException;
  */
 final class FetchSubjectsTask extends FetchTask {
 
-    FetchSubjectsTask(String uri, String authentication, ResultReceiver callback) {
-        super(uri, authentication, callback);
+    FetchSubjectsTask(String uri, String itemId, ResultReceiver callback) {
+        super(uri, itemId, callback);
     }
 
     @Override

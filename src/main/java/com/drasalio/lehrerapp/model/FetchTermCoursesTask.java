@@ -13,8 +13,8 @@ final class FetchTermCoursesTask extends FetchTask {
 
     final Lesson parent;
 
-    FetchTermCoursesTask(String uri, String authentication, ResultReceiver callback, Lesson parent) {
-        super(uri, authentication, callback);
+    FetchTermCoursesTask(String uri, String itemId, ResultReceiver callback, Lesson parent) {
+        super(uri, itemId, callback);
 
         this.parent = parent;
     }

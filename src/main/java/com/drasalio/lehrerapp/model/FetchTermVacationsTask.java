@@ -11,8 +11,8 @@ import org.json.JSONException;
  */
 final class FetchTermVacationsTask extends FetchTask {
 
-    FetchTermVacationsTask(String uri, String authentication, ResultReceiver callback) {
-        super(uri, authentication, callback);
+    FetchTermVacationsTask(String uri, String itemId, ResultReceiver callback) {
+        super(uri, itemId, callback);
     }
 
     @Override

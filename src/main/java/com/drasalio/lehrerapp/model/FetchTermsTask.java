@@ -14,8 +14,8 @@ import org.json.JSONException;
  */
 final class FetchTermsTask extends FetchTask {
 
-    FetchTermsTask(String uri, String authentication, ResultReceiver callback) {
-        super(uri, authentication, callback);
+    FetchTermsTask(String uri, String itemId, ResultReceiver callback) {
+        super(uri, itemId, callback);
     }
 
     @Override

@@ -11,8 +11,8 @@ import org.json.JSONException;
  */
 final class FetchTimetableTask extends FetchTask {
 
-    FetchTimetableTask(String uri, String authentication, ResultReceiver callback) {
-        super(uri, authentication, callback);
+    FetchTimetableTask(String uri, String itemId, ResultReceiver callback) {
+        super(uri, itemId, callback);
     }
 
     @Override

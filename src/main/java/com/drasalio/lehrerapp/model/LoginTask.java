@@ -20,9 +20,9 @@ final class LoginTask extends RestTask {
     final String username;
     final String password;
 
-    LoginTask(HttpMethod method, String uri, String body, ResultReceiver callback, int errorMessage,
+    LoginTask(HttpMethod method, String uri, String itemId, ResultReceiver callback, int errorRes,
               String username, String password) {
-        super(method, uri, body, callback, errorMessage);
+        super(method, uri, itemId, callback, errorRes);
 
         this.username = username;
         this.password = password;

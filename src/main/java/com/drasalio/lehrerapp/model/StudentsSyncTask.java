@@ -25,9 +25,9 @@ final class StudentsSyncTask extends FetchTask {
 
     final boolean immediateFetch;
 
-    StudentsSyncTask(String requestUri, String requestString, ResultReceiver receiver,
+    StudentsSyncTask(String requestUri, String itemId, ResultReceiver receiver,
             boolean immediateFetch) {
-        super(requestUri, requestString, receiver);
+        super(requestUri, itemId, receiver);
         this.immediateFetch = immediateFetch;
     }
 

@@ -20,12 +20,12 @@ final class TokenCallback extends RestTask {
      * Creates a new instance of this class.
      * @param method The method type. Cannot be null or empty.
      * @param url The url to call. Cannot be null or empty.
-     * @param requestData The request data. May be null.
+     * @param itemId The item id after the token and user id in the URL. May be null.
      * @param receiver The receiver to notify. May be null.
-     * @param errorMessage The string resource of the error message.
+     * @param errorRes The string resource of the error message.
      */
-    TokenCallback(HttpMethod method, String url, String requestData, ResultReceiver receiver, int errorMessage) {
-        super(method, url, requestData, receiver, errorMessage);
+    TokenCallback(HttpMethod method, String url, String itemId, ResultReceiver receiver, int errorRes) {
+        super(method, url, itemId, receiver, errorRes);
     }
 
     /**
