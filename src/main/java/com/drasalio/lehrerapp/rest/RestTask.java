@@ -156,8 +156,8 @@ public class RestTask extends ReceiverTask {
     }
 
     /**
-     * For path "lessons/" and item id "7" this gives .../public/lessons/<token>/<termId>/7. A null
-     * id adds nothing, and an empty id adds only token and term id. The path is joined without a
+     * For path "lessons/" and item id "7" this gives .../public/lessons/<token>/<userId>/7. A null
+     * id adds nothing, and an empty id adds only token and user id. The path is joined without a
      * separator, so it must end in "/" when an id is given.
      */
     private String buildUrl() {
